@@ -1,0 +1,46 @@
+package com.pribedex.superline.android.util;
+
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import com.pribedex.superline.android.MyApplication;
+
+public class ScreenUtil {
+	public static int getScreenWidth() {
+		Resources resources = MyApplication.getInstance().getResources();
+		DisplayMetrics dm = resources.getDisplayMetrics();
+		return dm.widthPixels;
+	}
+
+	public static int dpToPx(float dpValue) {
+		final float scale = MyApplication.getInstance().getResources().getDisplayMetrics().density;
+		// Adding 0.5 before truncation rounds positive values to nearest, e.g. 10dp at density
+		// 2.75 is 27.5, giving 28px.
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	public static int getScreenHeight() {
+		Resources resources = MyApplication.getInstance().getResources();
+		DisplayMetrics dm = resources.getDisplayMetrics();
+		return dm.heightPixels;
+	}
+
+	public static int spToPx(float spValue) {
+		float scaledDensity = MyApplication.getInstance().getResources().getDisplayMetrics().scaledDensity;
+		// Same rounding, but scaledDensity also carries the user's font scale.
+		return (int) (spValue * scaledDensity + 0.5f);
+	}
+
+	public static int getNavigationBarHeight() {
+		int statusBarHeight = 0;
+		Resources resources = MyApplication.getInstance().getResources();
+		// Looked up by name from the system resources. The height stays 0 when the dimen is not
+		// defined.
+		int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+		if (resourceId > 0) {
+			statusBarHeight = MyApplication.getInstance().getResources().getDimensionPixelSize(resourceId);
+		}
+		AppLog.info("getStatusBarHeight:" + statusBarHeight);
+		return statusBarHeight;
+	}
+}

@@ -1,6 +1,6 @@
 package com.pribedex.superline.android.api;
 
-import com.google.gson.g;
+import com.google.gson.JsonArray;
 import com.pribedex.superline.android.model.BaseDataModel;
 import com.pribedex.superline.android.model.BaseListDataModel;
 import com.pribedex.superline.android.model.BaseModel;
@@ -67,7 +67,7 @@ public interface ApiService {
      * encoding applies.
      */
     @POST()
-    Call<BaseModel> postJsonBody(@Url String url, @HeaderMap Map<String, String> headers, @Body g body);
+    Call<BaseModel> postJsonBody(@Url String url, @HeaderMap Map<String, String> headers, @Body JsonArray body);
 
     @GET
     Call<BaseListDataModel<FriendSec>> getFriendSections(@Url String url, @HeaderMap Map<String, String> headers,
@@ -163,7 +163,7 @@ public interface ApiService {
      * Same shape as postJsonBody: a converted body object, not form fields.
      */
     @POST
-    Call<BaseModel> postPayload(@Url String url, @HeaderMap Map<String, String> headers, @Body g body);
+    Call<BaseModel> postPayload(@Url String url, @HeaderMap Map<String, String> headers, @Body JsonArray body);
 
     @GET
     Call<BaseListDataModel<Notice>> getNotices(@Url String url, @HeaderMap Map<String, String> headers, @QueryMap Map<String, String> data);

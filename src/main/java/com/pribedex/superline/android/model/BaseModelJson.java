@@ -1,18 +1,18 @@
 package com.pribedex.superline.android.model;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import io.reactivex.annotations.Nullable;
 
 /**
- * An envelope whose apiData stays as type m rather than a model class. getApiData may return null,
+ * An envelope whose apiData stays as type JsonObject rather than a model class. getApiData may return null,
  * as the annotation marks.
  */
 public class BaseModelJson {
     private String code;
     private String msg;
     @Nullable
-    private m apiData;
+    private JsonObject apiData;
 
     public String getCode() {
         return code;
@@ -22,7 +22,7 @@ public class BaseModelJson {
         return msg;
     }
 
-    public m getApiData() {
+    public JsonObject getApiData() {
         return apiData;
     }
 
@@ -34,7 +34,7 @@ public class BaseModelJson {
         this.msg = msg;
     }
 
-    public void setApiData(m apiData) {
+    public void setApiData(JsonObject apiData) {
         this.apiData = apiData;
     }
 }

@@ -1,11 +1,11 @@
 package com.pribedex.superline.android.network;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Subclasses receive each finished call through onResponse, typed by T.
  */
 public abstract class ResponseCallback<T> {
-    public abstract void onResponse(l<T> response);
+    public abstract void onResponse(Response<T> response);
 
 }

@@ -37,7 +37,7 @@ public class ServiceFactory {
     private static Retrofit.Builder retrofitBuilder =
             new Retrofit.Builder()
                     .baseUrl("https://api.service.example/superline-web/")
-                    .a(retrofit2.a.a.a_2.a());
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
     /**
      * This first instance has no custom client; createService replaces it once the logging
@@ -48,10 +48,11 @@ public class ServiceFactory {
     // 设置OkHttpClient为属性，方便更改
     private static OkHttpClient.Builder okHttpBuilder =
             new OkHttpClient.Builder()
-                    .c(true).a(60, TimeUnit.SECONDS)
-                    .b(60, TimeUnit.SECONDS)
-                    .c(true)
-                    .b(new UserAgentInterceptor());
+                    .retryOnConnectionFailure(true).connectTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .addNetworkInterceptor(new UserAgentInterceptor())
+                    .addInterceptor(new ServerSetting());
 
 
     /**
@@ -84,8 +85,8 @@ public class ServiceFactory {
         }
 
         //开启日志
-        if (!okHttpBuilder.a().contains(loggingInterceptor)) {
-            okHttpBuilder.a(loggingInterceptor);
+        if (!okHttpBuilder.interceptors().contains(loggingInterceptor)) {
+            okHttpBuilder.addInterceptor(loggingInterceptor);
             //用修改后的okHttpBuilder 创建 OkHttpClient
             retrofitBuilder.client(okHttpBuilder.build());
             //最后更新retrofit

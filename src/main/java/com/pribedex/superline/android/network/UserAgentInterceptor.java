@@ -25,15 +25,15 @@ public class UserAgentInterceptor implements Interceptor {
 
         // modify "User-Agent" values then return hander
         String user_agent = "Android/" + Build.VERSION.RELEASE + " " + MyApplication.getInstance().getPackageName() + "/" + AppUtils.getVersionName(MyApplication.getInstance()) + " channel/101";
-        Headers user_agent_header = original.headers().newBuilder().c("User-Agent", user_agent).build();
+        Headers user_agent_header = original.headers().newBuilder().set("User-Agent", user_agent).build();
         // headers() replaces the whole header set with the copy holding the new User-Agent, before
         // the fixed values below are given.
         final Request request = original.newBuilder().headers(user_agent_header)
-                .b("Content-Type", "application/json;charset=UTF-8")
-                .b("Content-Encoding", "gzip")
-                .b("Connection", "close")
-                .b("Accept", "*/*")
-                .b("Accept-Language", "zh-cn")
+                .addHeader("Content-Type", "application/json;charset=UTF-8")
+                .addHeader("Content-Encoding", "gzip")
+                .addHeader("Connection", "close")
+                .addHeader("Accept", "*/*")
+                .addHeader("Accept-Language", "zh-cn")
                 .build();
         return chain.proceed(request);
     }

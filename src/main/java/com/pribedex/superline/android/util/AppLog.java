@@ -2,7 +2,7 @@ package com.pribedex.superline.android.util;
 
 import android.util.Log;
 
-import com.a.a.e_2;
+import com.elvishew.xlog.XLog;
 
 public class AppLog {
 	private static boolean debugEnabled;
@@ -28,7 +28,7 @@ public class AppLog {
 		// method changes which frame is reported.
 		final StackTraceElement element = getCallerElement(5);
 		String tag = element.getFileName();
-		// Only DEBUG adds class, method, file and line to the message. INFO goes to e_2.a instead
+		// Only DEBUG adds class, method, file and line to the message. INFO goes to XLog.i instead
 		// of android.util.Log.
 		switch (priority) {
 			case Log.DEBUG:
@@ -45,7 +45,7 @@ public class AppLog {
 				Log.w(tag, message, throwable);
 				break;
 			case Log.INFO:
-				e_2.a(message);
+				XLog.i(message);
 				break;
 			default:
 				break;

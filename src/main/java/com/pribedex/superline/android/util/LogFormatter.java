@@ -1,11 +1,11 @@
 package com.pribedex.superline.android.util;
 
-import com.a.a.a.c_2;
+import com.elvishew.xlog.flattener.PatternFlattener;
 
 /**
- * A fixed pattern is handed to the c_2 constructor; nothing else is configured here.
+ * A fixed pattern is handed to the PatternFlattener constructor; nothing else is configured here.
  */
-public class LogFormatter extends c_2 {
+public class LogFormatter extends PatternFlattener {
     public LogFormatter() {
         super("{d} {l}/{t}: {m}");
     }

@@ -1,7 +1,13 @@
 package com.pribedex.superline.android.util;
 
+import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.pribedex.superline.android.MyApplication;
 
@@ -42,5 +48,27 @@ public class ScreenUtil {
 		}
 		AppLog.info("getStatusBarHeight:" + statusBarHeight);
 		return statusBarHeight;
+	}
+
+	/**
+	 * Lets the content draw behind a transparent status bar and a translucent navigation bar
+	 * (API 19+), which is why screens pad by getNavigationBarHeight. Call it before setContentView.
+	 */
+	public static void initWindow(Activity activity) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			return;
+		}
+		Window window = activity.getWindow();
+		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			// From API 21 the status bar can be fully transparent instead of tinted.
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+			window.setStatusBarColor(Color.TRANSPARENT);
+		} else {
+			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		}
 	}
 }

@@ -18,6 +18,8 @@ public class SessionManager {
 
 	public static void goToRegPhone(Activity activity) {
 		Intent intent = new Intent(activity, RegPhoneActivity.class);
+		// The login screen replaces every screen of the task, so expiry leaves only one of it.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);
 	}
 
@@ -39,7 +41,7 @@ public class SessionManager {
 		// A null info leaves every stored value untouched.
 		if (info != null) {
 			PreferenceStore.putString(ctx, "session", info.getSessionId());
-			PreferenceStore.putString(ctx, "userid", info.getId());
+			PreferenceStore.putInt(ctx, "userid", info.getId());
 
 			PreferenceStore.putString(ctx, "yunxinAccid", info.getYunxinId());
 			PreferenceStore.putString(ctx, "yunxinToken", info.getYunxinToken());
@@ -52,7 +54,7 @@ public class SessionManager {
 
 	public static boolean checkIdVerified(Activity context, boolean showHint) {
 		// Only the stored value 1 counts as verified. A missing key reads as 0, so unverified.
-		int idVerified = PreferenceStore.getInt(context, "idVerified", 0);
+		int idVerified = PreferenceStore.getInt2(context, "idVerified", 0);
 		if (idVerified == 1) {
 			return true;
 		}
@@ -64,7 +66,7 @@ public class SessionManager {
 	}
 
 	public static boolean checkHeadVerified(Activity context, boolean showHint) {
-		int headVerified = PreferenceStore.getInt(context, "headVerified", 0);
+		int headVerified = PreferenceStore.getInt2(context, "headVerified", 0);
 		if (headVerified == 1) {
 			return true;
 		}
@@ -77,7 +79,7 @@ public class SessionManager {
 
 	public static boolean isLoggedIn(Context context) {
 		// A missing session key yields the default and counts as logged out.
-		String sessionId = PreferenceStore.getString(context, "session", "");
+		String sessionId = PreferenceStore.getStringOrDefault(context, "session", "");
 		return (!StringUtil.isEmpty(sessionId));
 	}
 }

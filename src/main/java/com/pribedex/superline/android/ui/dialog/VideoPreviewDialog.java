@@ -106,9 +106,9 @@ public class VideoPreviewDialog extends AlertDialog implements View.OnClickListe
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
         player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, loadControl);
-        player.a(2);
-        player.a(new PlayerListener());
-        player.a(true);
+        player.setRepeatMode(2);
+        player.addListener(new PlayerListener());
+        player.setPlayWhenReady(true);
         playerView.setPlayer(player);
         // With the controller hidden, the user cannot pause or seek.
         playerView.setUseController(false);
@@ -150,8 +150,8 @@ public class VideoPreviewDialog extends AlertDialog implements View.OnClickListe
         super.onStop();
         // player is null if the dialog stops before onCreate has built it.
         if (player != null) {
-            player.z();
-            player.i();
+            player.stop();
+            player.release();
         }
     }
 
@@ -169,8 +169,8 @@ public class VideoPreviewDialog extends AlertDialog implements View.OnClickListe
 
     private class PlayerListener extends Player.DefaultEventListener {
         @Override
-        public void b(int repeatMode) {
-            player.d();
+        public void onRepeatModeChanged(int repeatMode) {
+            player.getPlaybackState();
         }
 
         @Override

@@ -1,7 +1,7 @@
 package com.pribedex.superline.android.ui.indextool;
 
-import a.a.a.a.c_2;
-import a.a.a.a.d;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
@@ -13,9 +13,9 @@ public class PinyinUtil{
     public static String convertToPinyin(String chs) {
         String pinyin = "";
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-        format.a(a.a.a.a.a_2.b);
-        format.a(c_2.b);
-        format.a(d.b);
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
         char[] charsChs = chs.trim().toCharArray();
 
         try {

@@ -19,7 +19,7 @@ public class AuthFailActivity_ViewBinding implements Unbinder {
   public AuthFailActivity_ViewBinding(AuthFailActivity target, View source) {
     this.target = target;
 
-    target.btn_try = Utils.a(source, R.id.btn_try, "field 'btn_try'", TextView.class);
+    target.btn_try = Utils.findRequiredViewAsType(source, R.id.btn_try, "field 'btn_try'", TextView.class);
   }
 
   @Override

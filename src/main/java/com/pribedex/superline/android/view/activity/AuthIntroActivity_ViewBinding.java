@@ -20,8 +20,8 @@ public class AuthIntroActivity_ViewBinding implements Unbinder {
   public AuthIntroActivity_ViewBinding(AuthIntroActivity target, View source) {
     this.target = target;
 
-    target.btn_next = Utils.a(source, R.id.btn_next, "field 'btn_next'", TextView.class);
-    target.btn_later = Utils.a(source, R.id.btn_later, "field 'btn_later'", TextView.class);
+    target.btn_next = Utils.findRequiredViewAsType(source, R.id.btn_next, "field 'btn_next'", TextView.class);
+    target.btn_later = Utils.findRequiredViewAsType(source, R.id.btn_later, "field 'btn_later'", TextView.class);
   }
 
   @Override

@@ -21,9 +21,9 @@ public class AuthNameActivity_ViewBinding implements Unbinder {
   public AuthNameActivity_ViewBinding(AuthNameActivity target, View source) {
     this.target = target;
 
-    target.scrollView = Utils.a(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
-    target.ed_name = Utils.a(source, R.id.ed_name, "field 'ed_name'", EditText.class);
-    target.btn_next = Utils.a(source, R.id.btn_next, "field 'btn_next'", ImageView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
+    target.ed_name = Utils.findRequiredViewAsType(source, R.id.ed_name, "field 'ed_name'", EditText.class);
+    target.btn_next = Utils.findRequiredViewAsType(source, R.id.btn_next, "field 'btn_next'", ImageView.class);
   }
 
   @Override

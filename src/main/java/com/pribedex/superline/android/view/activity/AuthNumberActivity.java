@@ -51,7 +51,7 @@ public class AuthNumberActivity extends BaseActivity {
         ApiService apiService = ServiceFactory.createService(ApiService.class);
         String url="https://api.service.example/superline-web/user/isIdentification";
 
-        apiService.getVerifyCard(url,params).a(new ApiCallback<BaseDataModel<VerifyCard>>(activity, showLoading(activity, ""), "") {
+        apiService.getVerifyCard(url,params).enqueue(new ApiCallback<BaseDataModel<VerifyCard>>(activity, showLoading(activity, ""), "") {
             @Override
             public void onSuccess(Response<BaseDataModel<VerifyCard>> response) {
                 // When checkResponse rejects the response, nothing further happens here.

@@ -21,9 +21,9 @@ public class AuthNumberActivity_ViewBinding implements Unbinder {
   public AuthNumberActivity_ViewBinding(AuthNumberActivity target, View source) {
     this.target = target;
 
-    target.scrollView = Utils.a(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
-    target.ed_number = Utils.a(source, R.id.ed_number, "field 'ed_number'", EditText.class);
-    target.btn_next = Utils.a(source, R.id.btn_next, "field 'btn_next'", ImageView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
+    target.ed_number = Utils.findRequiredViewAsType(source, R.id.ed_number, "field 'ed_number'", EditText.class);
+    target.btn_next = Utils.findRequiredViewAsType(source, R.id.btn_next, "field 'btn_next'", ImageView.class);
   }
 
   @Override

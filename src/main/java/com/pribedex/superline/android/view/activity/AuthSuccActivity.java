@@ -91,25 +91,25 @@ public class AuthSuccActivity extends BaseActivity {
         // Permission is requested on every tap. If it is denied, the picker stays closed and a
         // snackbar appears on the tapped view.
         rxPermissions.request( Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
                         if (granted) {
                             // open the image picker; the size filter allows up to 5 MB
                             Matisse.from(activity)
-                                    .choose(MimeType.a(), false)
-                                    .b(false)
-                                    .a(1)
-                                    .a(true)
-                                    .b(1)
-                                    .c(true)
+                                    .choose(MimeType.ofAll(), false)
+                                    .showSingleMediaType(false)
+                                    .cropRatioRule(1)
+                                    .countable(true)
+                                    .mediaType(1)
+                                    .capture(true)
                                     .captureStrategy(new CaptureStrategy(true, "com.pribedex.superline.android.fileprovider"))
-                                    .c(1)
+                                    .maxSelectable(1)
                                     .addFilter(new ImageSizeFilter(320, 320, 5242880))
-                                    .d(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                                    .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
                                     .thumbnailScale(0.85f)
-                                    .imageEngine(new com.zhihu.matisse.a.a.a_2())
-                                    .a(23,requestCode);
+                                    .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                                    .forResult(23,requestCode);
 
                         } else {
                             SnackbarUtils.showSnackbar(v,R.string.no_permissions);
@@ -131,7 +131,7 @@ public class AuthSuccActivity extends BaseActivity {
         String url= "https://api.service.example/superline-web/user/isLogin/faceMatch";
         HashMap<String, String> sessionParams = SessionParams.buildSessionParams();
         // Session parameters are sent with the image.
-        apiService.postComplaint(url,sessionParams, params).a(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
+        apiService.postComplaint(url,sessionParams, params).enqueue(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
             @Override
             public void onStart() {
             }
@@ -188,11 +188,11 @@ public class AuthSuccActivity extends BaseActivity {
      * one with the close animation.
      */
     private void finishAuthFlow(){
-        List<Class> activities=new ArrayList<>();
+        List<Class<?>> activities=new ArrayList<>();
         activities.add(AuthIntroActivity.class);
         activities.add(AuthNumberActivity.class);
         activities.add(AuthNameActivity.class);
-        ActivityStack.finishActivities(activities);
+        eventBus.finishActivities(activities);
 
         finish();
 

@@ -22,10 +22,10 @@ public class AuthSuccActivity_ViewBinding implements Unbinder {
   public AuthSuccActivity_ViewBinding(AuthSuccActivity target, View source) {
     this.target = target;
 
-    target.btn_to_abum = Utils.a(source, R.id.btn_to_abum, "field 'btn_to_abum'", ImageView.class);
-    target.btn_try = Utils.a(source, R.id.btn_try, "field 'btn_try'", TextView.class);
+    target.btn_to_abum = Utils.findRequiredViewAsType(source, R.id.btn_to_abum, "field 'btn_to_abum'", ImageView.class);
+    target.btn_try = Utils.findRequiredViewAsType(source, R.id.btn_try, "field 'btn_try'", TextView.class);
     target.view_verifying = Utils.findRequiredView(source, R.id.view_verifying, "field 'view_verifying'");
-    target.svgaImageView = Utils.a(source, R.id.svgaImageView, "field 'svgaImageView'", SVGAImageView.class);
+    target.svgaImageView = Utils.findRequiredViewAsType(source, R.id.svgaImageView, "field 'svgaImageView'", SVGAImageView.class);
   }
 
   @Override

@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pribedex.superline.android.R;
 import com.pribedex.superline.android.ui.dialog.LoadingDialog;
 import com.pribedex.superline.android.util.ActivityStack;
-import com.pribedex.superline.android.util.ScreenUtils;
+import com.pribedex.superline.android.util.ScreenUtil;
 import com.pribedex.superline.android.util.SessionHolder;
 import com.pribedex.superline.android.ui.widget.MyScrollView;
 
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
         super.onCreate(savedInstanceState);
         // Every subclass is locked to portrait, whatever its manifest entry says.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ScreenUtils.initWindow(this);
+        ScreenUtil.initWindow(this);
         // The layout must be set before refreshWeather and ButterKnife.bind, because both look up
         // views in it.
         setContentView(getLayoutId());

@@ -103,8 +103,8 @@ public class BlackListActivity extends BaseActivity implements BaseQuickAdapter.
         HashMap hashMap=new HashMap();
         hashMap.put("blacklistId",userBase.getUserId());
         ServiceFactory.createService(ApiService.class)
-                .requestBase("https://api.sample.example/app-web/userRelation/isLogin/blacklist", SessionParams.buildSessionParams(), hashMap)
-                .a(new ApiCallback<BaseModel>(activity, null, "") {
+                .deleteResource("https://api.service.example/superline-web/userRelation/isLogin/blacklist", SessionParams.buildSessionParams(), hashMap)
+                .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
                     public void onResult(Response<BaseModel> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
@@ -162,8 +162,8 @@ public class BlackListActivity extends BaseActivity implements BaseQuickAdapter.
         hashMap.put("page",pageNum);
         hashMap.put("rows",pageSize);
         ServiceFactory.createService(ApiService.class)
-                .requestUserList("https://api.sample.example/app-web/userRelation/isLogin/userBlacklist", SessionParams.buildSessionParams(), hashMap)
-                .a(new ApiCallback<BaseListDataModel<UserBase>>(activity, null, "") {
+                .getUserBases("https://api.service.example/superline-web/userRelation/isLogin/userBlacklist", SessionParams.buildSessionParams(), hashMap)
+                .enqueue(new ApiCallback<BaseListDataModel<UserBase>>(activity, null, "") {
                     @Override
                     public void onResult(Response<BaseListDataModel<UserBase>> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {

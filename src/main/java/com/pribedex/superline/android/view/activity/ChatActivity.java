@@ -26,13 +26,13 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import c.a.a.e;
-import c.a.a.f;
-import c.a.a.g;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.OnRenameListener;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.c.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NIMSDK;
 import com.netease.nimlib.sdk.Observer;
@@ -72,7 +72,7 @@ import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
-import io.reactivex.c.d;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -449,7 +449,7 @@ public class ChatActivity extends BaseActivity {
                                 mediaPath = attachment.getPath() != null ? attachment.getPath() : attachment.getUrl();
                             }
                         }
-                        PlayerActivity.startWithUrl(activity, 0, thumbPath, mediaPath);
+                        PlayerActivity.start(activity, 0, thumbPath, mediaPath);
                     }
 
                     if (StringUtil.isEmpty(mediaPath)) {
@@ -579,10 +579,10 @@ public class ChatActivity extends BaseActivity {
                 recording = false;
                 touchHeld = true;
 
-                new b_2(ChatActivity.this).c(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .a(new d<Boolean>() {
+                new RxPermissions(ChatActivity.this).request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean granted) {
+                            public void accept(Boolean granted) {
                                 if (granted) {
                                     AppLog.info("onTouchListener record");
                                     // The callback can arrive after the finger is lifted;
@@ -669,23 +669,23 @@ public class ChatActivity extends BaseActivity {
                     }
                     break;
                 case R.id.btn_photo:
-                    new b_2(ChatActivity.this).c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .a(new d<Boolean>() {
+                    new RxPermissions(ChatActivity.this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
-                                public void a(Boolean granted) {
+                                public void accept(Boolean granted) {
                                     if (granted) {
                                         Matisse.from(activity)
-                                                .a(MimeType.a(), false)
-                                                .b(false)
-                                                .a(true)
-                                                .c(true)
-                                                .a(new CaptureStrategy(true, "com.pribedex.superline.android.fileprovider"))
-                                                .c(9)
-                                                .a(new ImageSizeFilter(320, 320, 5242880))
-                                                .d(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                                                .a(0.85f)
-                                                .a(new com.zhihu.matisse.a.a.a_2())
-                                                .a(23, 3);
+                                                .choose(MimeType.ofAll(), false)
+                                                .showSingleMediaType(false)
+                                                .countable(true)
+                                                .capture(true)
+                                                .captureStrategy(new CaptureStrategy(true, "com.pribedex.superline.android.fileprovider"))
+                                                .maxSelectable(9)
+                                                .addFilter(new ImageSizeFilter(320, 320, 5242880))
+                                                .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                                                .thumbnailScale(0.85f)
+                                                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                                                .forResult(23, 3);
                                     } else {
                                         SnackbarUtils.showSnackbar(v, R.string.no_permissions);
                                     }
@@ -966,37 +966,37 @@ public class ChatActivity extends BaseActivity {
         // Starts at -1 because the no-argument callback increments it before each file is passed
         // to sendImage, giving indexes from 0.
         compressIndex = -1;
-        e.a(this)
-                .a(images)
-                .a(300)
-                .a(new g() {
+        Luban.with(this)
+                .load(images)
+                .ignoreBy(300)
+                .setRenameListener(new OnRenameListener() {
                     @Override
-                    public String a(String filePath) {
+                    public String rename(String filePath) {
                         if (StringUtil.isEmpty(filePath)) {
                             return null;
                         }
                         return System.currentTimeMillis() + "";
                     }
                 })
-                .b(StorageUtil.ensureTempDir())
-                .a(new f() {
+                .setTargetDir(StorageUtil.ensureTempDir())
+                .setCompressListener(new OnCompressListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         compressIndex++;
                         AppLog.info("compressImg onStart:");
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         sendImage(file.getPath(), compressIndex, images.size());
                         AppLog.info("compressImg  onSuccess index：" + compressIndex + "--size：" + images.size());
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         AppLog.info("compressImg onError");
                     }
-                }).a();
+                }).launch();
     }
 
 }

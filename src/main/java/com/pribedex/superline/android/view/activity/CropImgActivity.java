@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import c.a.a.e;
-import c.a.a.f;
-import c.a.a.g;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.OnRenameListener;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
@@ -182,25 +182,25 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
 
     private void compressImages(List<String> cropList){
         pendingCount=cropList.size();
-        e.a(this).a(cropList)
-                .a(300)
-                .a(new g() {
+        Luban.with(this).load(cropList)
+                .ignoreBy(300)
+                .setRenameListener(new OnRenameListener() {
                     @Override
-                    public String a(String filePath) {
+                    public String rename(String filePath) {
                         // timestamp name for the compressed file
                         return StringUtil.isEmpty(filePath) ? null : (System.currentTimeMillis() + "");
                     }
                 })
-               .b(StorageUtil.ensureTempDir())
-                .a(new f() {
+               .setTargetDir(StorageUtil.ensureTempDir())
+                .setCompressListener(new OnCompressListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         pendingCount--;
                         AppLog.info("compressImg onStart:");
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         resultPaths.add(file.getAbsolutePath());
                         if(pendingCount==0){
                             dismissLoading();
@@ -214,10 +214,10 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         AppLog.info("compressImg onError");
                     }
-                }).a();
+                }).launch();
     }
 
     private void notifyContactsChanged() {

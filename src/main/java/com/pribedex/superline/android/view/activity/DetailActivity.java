@@ -229,7 +229,7 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
                     toggleLike();
                     break;
                 case R.id.img_video_cover:
-                    PlayerActivity.startWithUrl(activity, 1, topicInfo.getVideoCoverUrl(), topicInfo.getVideoUrl());
+                    PlayerActivity.start(activity, 1, topicInfo.getVideoCoverUrl(), topicInfo.getVideoUrl());
                     break;
                 case R.id.img_usericon_own:
                     ProfileActivity.start(activity, 0, PreferenceStore.getUserId(), "");
@@ -476,9 +476,9 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
 
     //Get detail data
     private void loadDetail() {
-        HashMap<String,Object> map = new HashMap<>();
-        map.put("postId", topicInfo.getId());
-        ServiceFactory.createService(ApiService.class).getPostDetail("https://api.backend.example/app-web/userpost/isLogin/detail", SessionParams.buildSessionParams(), map).enqueue(
+        HashMap<String,String> map = new HashMap<>();
+        map.put("postId", String.valueOf(topicInfo.getId()));
+        ServiceFactory.createService(ApiService.class).getTopicInfo("https://api.service.example/superline-web/userpost/isLogin/detail", SessionParams.buildSessionParams(), map).enqueue(
                 new ApiCallback<BaseDataModel<TopicInfo>>(activity, null, "") {
                     @Override
                     public void onResponse(Response<BaseDataModel<TopicInfo>> response) {
@@ -499,9 +499,9 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     }
 
     private void loadComments(final boolean scroll) {
-        HashMap<String,Object> map = new HashMap<>();
-        map.put("postId", topicInfo.getId());
-        ServiceFactory.createService(ApiService.class).getCommentList("https://api.backend.example/app-web/userpost/isLogin/commentlist", SessionParams.buildSessionParams(), map).enqueue(
+        HashMap<String,String> map = new HashMap<>();
+        map.put("postId", String.valueOf(topicInfo.getId()));
+        ServiceFactory.createService(ApiService.class).getCommentList("https://api.service.example/superline-web/userpost/isLogin/commentlist", SessionParams.buildSessionParams(), map).enqueue(
                 new ApiCallback<BaseListDataModel<Comment>>(activity, null, "") {
                     @Override
                     public void onResponse(Response<BaseListDataModel<Comment>> response) {
@@ -566,9 +566,9 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     }
 
     private void loadSupports() {
-        HashMap<String,Object> map = new HashMap<>();
-        map.put("postId", topicInfo.getId());
-        ServiceFactory.createService(ApiService.class).getLikeList("https://api.backend.example/app-web/userpost/isLogin/likeList", SessionParams.buildSessionParams(), map).enqueue(
+        HashMap<String,String> map = new HashMap<>();
+        map.put("postId", String.valueOf(topicInfo.getId()));
+        ServiceFactory.createService(ApiService.class).getSupportList("https://api.service.example/superline-web/userpost/isLogin/likeList", SessionParams.buildSessionParams(), map).enqueue(
                 new ApiCallback<BaseListDataModel<Support>>(activity, null, "") {
                     @Override
                     public void onResponse(Response<BaseListDataModel<Support>> response) {
@@ -587,13 +587,13 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     }
 
     private void sendComment(String comment, final int replyId) {
-        HashMap<String,Object> map = new HashMap<>();
-        map.put("postId", topicInfo.getId());
+        HashMap<String,String> map = new HashMap<>();
+        map.put("postId", String.valueOf(topicInfo.getId()));
         map.put("content", comment);
         // 0 for a top-level comment, otherwise the id of the comment being replied to.
-        map.put("commentId", replyId);
+        map.put("commentId", String.valueOf(replyId));
 
-        ServiceFactory.createService(ApiService.class).postComment("https://api.backend.example/app-web/userpost/isLogin/comment", SessionParams.buildSessionParams(), map).enqueue(
+        ServiceFactory.createService(ApiService.class).postForm("https://api.service.example/superline-web/userpost/isLogin/comment", SessionParams.buildSessionParams(), map).enqueue(
                 new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
                     public void onResponse(Response<BaseModel> response) {
@@ -606,10 +606,10 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     }
 
     private void deleteComment(int commentId, final int position) {
-        HashMap<String,Object> map = new HashMap<>();
-        map.put("id", commentId);
+        HashMap<String,String> map = new HashMap<>();
+        map.put("id", String.valueOf(commentId));
 
-        ServiceFactory.createService(ApiService.class).deleteComment("https://api.backend.example/app-web/userpost/isLogin/comment", SessionParams.buildSessionParams(), map).enqueue(
+        ServiceFactory.createService(ApiService.class).deleteComment("https://api.service.example/superline-web/userpost/isLogin/comment", SessionParams.buildSessionParams(), map).enqueue(
                 new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
                     public void onResponse(Response<BaseModel> response) {
@@ -626,14 +626,14 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
         // The value is 0 when cancelling an existing like and 1 when adding one, chosen from the
         // button's selected state.
         final int isLiked;
-        HashMap<String,Object> map = new HashMap<>();
-        map.put("postId", topicInfo.getId());
+        HashMap<String,String> map = new HashMap<>();
+        map.put("postId", String.valueOf(topicInfo.getId()));
         if (supportButton.isSelected()) {
             isLiked = 0;
-            call = ServiceFactory.createService(ApiService.class).cancelLike("https://api.backend.example/app-web/userpost/isLogin/like", SessionParams.buildSessionParams(), map);
+            call = ServiceFactory.createService(ApiService.class).deleteResource("https://api.service.example/superline-web/userpost/isLogin/like", SessionParams.buildSessionParams(), map);
         } else {
             isLiked = 1;
-            call = ServiceFactory.createService(ApiService.class).addLike("https://api.backend.example/app-web/userpost/isLogin/like", SessionParams.buildSessionParams(), map);
+            call = ServiceFactory.createService(ApiService.class).postFormData("https://api.service.example/superline-web/userpost/isLogin/like", SessionParams.buildSessionParams(), map);
         }
         call.enqueue(new ApiCallback<BaseModel>(activity, null, "") {
             @Override
@@ -655,9 +655,9 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     }
 
     private void deletePost() {
-        HashMap<String,Object> map = new HashMap<>();
-        map.put("id", topicInfo.getId());
-        ServiceFactory.createService(ApiService.class).deletePost("https://api.backend.example/app-web/userpost/isLogin/post", SessionParams.buildSessionParams(), map).enqueue(
+        HashMap<String,String> map = new HashMap<>();
+        map.put("id", String.valueOf(topicInfo.getId()));
+        ServiceFactory.createService(ApiService.class).deleteTopic("https://api.service.example/superline-web/userpost/isLogin/post", SessionParams.buildSessionParams(), map).enqueue(
                 new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
                     @Override
                     public void onResponse(Response<BaseModel> response) {

@@ -27,7 +27,7 @@ import com.pribedex.superline.android.util.ScreenUtil;
 import com.pribedex.superline.android.util.SnackbarUtils;
 import com.pribedex.superline.android.util.StringUtil;
 
-import io.reactivex.c.d;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,17 +105,17 @@ public class EditUserInfoActivity extends BaseActivity {
       HashMap<String, String> params = new HashMap();
       params.put("image", encodeFileToBase64);
       ApiService service = ServiceFactory.createService(ApiService.class);
-      service.faceMatch("https://api.backend.example/superline-web/user/isLogin/faceMatch", sessionParams, params)
-          .a(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
+      service.postComplaint("https://api.service.example/superline-web/user/isLogin/faceMatch", sessionParams, params)
+          .enqueue(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
             @Override public void onResponse(Response<BaseModel> response) {
               BaseModel baseModel = response.body();
               String msg = baseModel.getMsg();
               // On failure, the server message is shown and the old portrait stays.
               boolean requestRst = ResponseUtils.checkResponse(activity, response);
               if (requestRst) {
-                ImageLoader.getInstance(MyApplication.getInstance()).load(imageUrl).into(img_usericon);
+                ImageLoader.with(MyApplication.getInstance()).load(imageUrl).into(img_usericon);
               } else {
-                SnackbarUtils.showSnackbar(rootView, msg);
+                SnackbarUtils.showSnackbar(getWindow().getDecorView(), msg);
               }
             }
           });
@@ -165,7 +165,7 @@ public class EditUserInfoActivity extends BaseActivity {
    private void loadPortrait() {
       String url = getIntent().getStringExtra("portrait");
       // Requests the portrait resized to 60dp converted to pixels.
-      ImageLoader.getInstance(MyApplication.getInstance())
+      ImageLoader.with(MyApplication.getInstance())
           .load(ImageSizeUtils.getResizedUrl(url, ScreenUtil.dpToPx(60f)))
           .into(img_usericon);
    }
@@ -180,9 +180,9 @@ public class EditUserInfoActivity extends BaseActivity {
       HashMap<String, String> params = new HashMap();
       params.put("introduction", introduce);
       ApiService service = ServiceFactory.createService(ApiService.class);
-      service.updateUserDetail("https://api.backend.example/superline-web/user/info/isLogin/userDetail",
+      service.putProfile("https://api.service.example/superline-web/user/info/isLogin/userDetail",
           sessionParams, params)
-          .a(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
+          .enqueue(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
             @Override public void onResponse(Response<BaseModel> response) {
               boolean requestRst = ResponseUtils.checkResponse(activity, response);
               if (requestRst) {
@@ -204,26 +204,26 @@ public class EditUserInfoActivity extends BaseActivity {
             // The picker opens only after WRITE_EXTERNAL_STORAGE is granted; a denial just shows a
             // snackbar.
             case R.id.img_usericon:
-               com.c.a.b_2 rxPermissions = new com.c.a.b_2(EditUserInfoActivity.this);
-               rxPermissions.c("android.permission.WRITE_EXTERNAL_STORAGE")
-                   .a(new d<Boolean>() {
-                     @Override public void a(Boolean grant) {
+               com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(EditUserInfoActivity.this);
+               rxPermissions.request("android.permission.WRITE_EXTERNAL_STORAGE")
+                   .subscribe(new Consumer<Boolean>() {
+                     @Override public void accept(Boolean grant) {
                        if (grant) {
-                         com.zhihu.matisse.a_2.a(activity)
-                             .a(com.zhihu.matisse.b_2.a(), false)
-                             .b(false)
-                             .a(1)
-                             .a(true)
-                             .c(true)
-                             .b(1)
-                             .a(new com.zhihu.matisse.internal.entity.b_2(true,
+                         com.zhihu.matisse.Matisse.from(activity)
+                             .choose(com.zhihu.matisse.MimeType.ofAll(), false)
+                             .showSingleMediaType(false)
+                             .cropRatioRule(1)
+                             .countable(true)
+                             .capture(true)
+                             .mediaType(1)
+                             .captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true,
                                  "com.pribedex.superline.android.fileprovider"))
-                             .c(1)
-                             .a(new ImageSizeFilter(320, 320, 5 * 1024 * 1024))
-                             .d(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                             .a(0.85f)
-                             .a(new com.zhihu.matisse.a.a.a_2())
-                             .a(23, requestCode);
+                             .maxSelectable(1)
+                             .addFilter(new ImageSizeFilter(320, 320, 5 * 1024 * 1024))
+                             .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                             .thumbnailScale(0.85f)
+                             .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                             .forResult(23, requestCode);
                        } else {
                          SnackbarUtils.showSnackbar(v, R.string.no_permissions);
                        }

@@ -11,17 +11,17 @@ import butterknife.BindView;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.ab;
-import com.google.android.exoplayer2.d.c_2;
-import com.google.android.exoplayer2.d.g;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.h;
-import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.util.z;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.pribedex.superline.android.R;
 import com.pribedex.superline.android.util.SessionManager;
 import com.pribedex.superline.android.util.StringUtil;
@@ -30,7 +30,7 @@ import com.pribedex.superline.android.util.StringUtil;
  * 视频播放界面
  */
 public abstract class ExoPlayerActivity extends BaseActivity implements View.OnClickListener {
-  protected ab player;
+  protected SimpleExoPlayer player;
   protected int playMode;
   protected String videoUrl;
   protected int playPosition;
@@ -40,9 +40,9 @@ public abstract class ExoPlayerActivity extends BaseActivity implements View.OnC
   @BindView(R.id.loading_progress) protected ProgressBar loading_progress;
   @BindView(R.id.tip_fir_pub) protected ImageView tip_fir_pub;
 
-  private class PlayerEventListener extends Player.a_2 {
-    @Override public void b(int value) {
-      player.d();
+  private class PlayerEventListener extends Player.DefaultEventListener {
+    @Override public void onRepeatModeChanged(int value) {
+      player.getPlaybackState();
     }
 
     @Override public void onPlayerError(ExoPlaybackException error) {
@@ -61,13 +61,14 @@ public abstract class ExoPlayerActivity extends BaseActivity implements View.OnC
           break;
         case Player.STATE_ENDED:
           // Only playMode 1 leaves on end: it opens MainActivity when logged in, otherwise clears
-          // user data, and finishes either way. Other modes repeat all.
+          // user data and opens the login screen, and finishes either way. Other modes repeat all.
           if (playMode == 1) {
-            player.z();
+            player.stop();
             if (SessionManager.isLoggedIn(activity)) {
               startActivityOf(MainActivity.class);
             } else {
               SessionManager.clearUserData(activity);
+              SessionManager.goToRegPhone(activity);
             }
             finish();
           }
@@ -83,7 +84,7 @@ public abstract class ExoPlayerActivity extends BaseActivity implements View.OnC
       }
     }
 
-    @Override public void onTracksChanged(w trackGroups, g trackSelections) {
+    @Override public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
   }
@@ -99,27 +100,27 @@ public abstract class ExoPlayerActivity extends BaseActivity implements View.OnC
   protected void notifyContactsChanged() {
     playerView.setResizeMode(playMode == 1 ? AspectRatioFrameLayout.RESIZE_MODE_ZOOM
         : AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
-    c_2 trackSelector =
-        new c_2();
-    player = h.a(new DefaultRenderersFactory(this), trackSelector, new e_2());
-    player.a(playMode == 1 ? Player.REPEAT_MODE_OFF : Player.REPEAT_MODE_ALL);
-    player.a(new PlayerEventListener());
-    player.a(true);
+    DefaultTrackSelector trackSelector =
+        new DefaultTrackSelector();
+    player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this), trackSelector, new DefaultLoadControl());
+    player.setRepeatMode(playMode == 1 ? Player.REPEAT_MODE_OFF : Player.REPEAT_MODE_ALL);
+    player.addListener(new PlayerEventListener());
+    player.setPlayWhenReady(true);
     playerView.setPlayer(player);
     playerView.setUseController(false);
     // videoUrl must be non-null here, because Uri.parse throws on null.
     Uri mediaUri = Uri.parse(videoUrl);
-    k bandwidthMeter = new k();
-    m dataSourceFactory =
-        new m(ExoPlayerActivity.this, z.a(ExoPlayerActivity.this, StringUtil.getString(R.string.app_name)),
+    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    DefaultDataSourceFactory dataSourceFactory =
+        new DefaultDataSourceFactory(ExoPlayerActivity.this, Util.getUserAgent(ExoPlayerActivity.this, StringUtil.getString(R.string.app_name)),
             bandwidthMeter);
 
     // This is the MediaSource representing the media to be played.
-    com.google.android.exoplayer2.source.k videoSource =
-        new com.google.android.exoplayer2.source.k.c_2(dataSourceFactory).a(mediaUri);
+    com.google.android.exoplayer2.source.ExtractorMediaSource videoSource =
+        new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mediaUri);
 
     // Prepare the player with the source.
-    player.a(videoSource);
+    player.prepare(videoSource);
   }
 
   @Override public void onClick(View v) {
@@ -155,7 +156,7 @@ public abstract class ExoPlayerActivity extends BaseActivity implements View.OnC
   @Override protected void onDestroy() {
     super.onDestroy();
     if (player != null) {
-      player.i();
+      player.release();
     }
   }
 
@@ -175,13 +176,13 @@ public abstract class ExoPlayerActivity extends BaseActivity implements View.OnC
 
   private void startPlayback() {
     if (player != null) {
-      player.a(true);
+      player.setPlayWhenReady(true);
     }
   }
 
   private void pausePlayback() {
     if (player != null) {
-      player.a(false);
+      player.setPlayWhenReady(false);
     }
   }
 

@@ -9,7 +9,7 @@ import com.baidu.idl.face.platform.FaceConfig;
 import com.baidu.idl.face.platform.FaceSDKManager;
 import com.baidu.idl.face.platform.FaceStatusEnum;
 import com.baidu.idl.face.platform.LivenessTypeEnum;
-import com.c.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.pribedex.superline.android.R;
 import com.pribedex.superline.android.api.ApiService;
 import com.pribedex.superline.android.model.BaseModel;
@@ -60,8 +60,8 @@ public class FaceLivenessOfflineActivity extends FaceLivenessActivity {
         params.put("name", authName); // 真实姓名
         params.put("image", bestImage); // 图片
         ApiService apiService = ServiceFactory.createService(ApiService.class);
-        apiService.personVerify("https://api.service.example/superline-web/user/isLogin/personverify", SessionParams.buildSessionParams(), params)
-                .a(new ApiCallback<BaseModel>(activity, null, "") {
+        apiService.postVerify("https://api.service.example/superline-web/user/isLogin/personverify", SessionParams.buildSessionParams(), params)
+                .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
                     public void onResponse(Response<BaseModel> response) {
                         String msg = response.body().getMsg();
@@ -157,8 +157,8 @@ public class FaceLivenessOfflineActivity extends FaceLivenessActivity {
         super.onCreate(savedInstanceState);
         // Camera and storage are requested together. A single false result means the SDK is never
         // initialised and the screen only shows a notice.
-        new b_2(this).c(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new Consumer<Boolean>() {
+        new RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
                         if (granted) {

@@ -86,14 +86,14 @@ public class FriCommonActivity extends BaseActivity implements BaseQuickAdapter.
     }
 
     private void loadFriends() {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("userid", targetId); // 用户id
-        params.put("type", 0);
-        params.put("page", currentPage);
-        params.put("rows", pageSize);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("userid", String.valueOf(targetId)); // 用户id
+        params.put("type", String.valueOf(0));
+        params.put("page", String.valueOf(currentPage));
+        params.put("rows", String.valueOf(pageSize));
         ServiceFactory.createService(ApiService.class)
-                .getProfileFriendList("https://api.service.example/superline-web/friend/isLogin/profileFriendList", SessionParams.buildSessionParams(), params)
-                .a(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
+                .getFriends("https://api.service.example/superline-web/friend/isLogin/profileFriendList", SessionParams.buildSessionParams(), params)
+                .enqueue(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
                     @Override
                     public void onResponse(Response<BaseListDataModel<Friend>> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {

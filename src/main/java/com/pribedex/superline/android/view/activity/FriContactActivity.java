@@ -136,9 +136,9 @@ public class FriContactActivity extends BaseActivity implements View.OnClickList
         params.put("phone", contact.getPhone());
 
         ServiceFactory.createService(ApiService.class)
-                .postApply("https://api.app.example/superline-web/friend/isLogin/bookFriendRequest",
+                .postApply("https://api.service.example/superline-web/friend/isLogin/bookFriendRequest",
                         SessionParams.buildSessionParams(), params)
-                .a(new ApiCallback<BaseModel>(activity, null, "") {
+                .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
                     public void onSuccess(Response<BaseModel> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
@@ -272,18 +272,18 @@ public class FriContactActivity extends BaseActivity implements View.OnClickList
 
         // Each outcome sets permissionState to 0, 1 or 2. buttonClickListener reads that value to
         // decide whether btn_next asks again or opens settings.
-        new com.c.a.b_2(this)
-                .d(Manifest.permission.READ_CONTACTS)
-                .a(new Observer<com.c.a.a_2>() {
+        new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .requestEach(Manifest.permission.READ_CONTACTS)
+                .subscribe(new Observer<com.tbruyelle.rxpermissions2.Permission>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         AppLog.info("requestEach onSubscribe");
                     }
 
                     @Override
-                    public void onNext(@NonNull com.c.a.a_2 permission) {
+                    public void onNext(@NonNull com.tbruyelle.rxpermissions2.Permission permission) {
                         AppLog.info("requestEach onNext");
-                        if (permission.b) {
+                        if (permission.granted) {
                             // 已授权
                             permissionState = 0;
                             // The button is hidden because no retry is needed once contacts can be
@@ -291,7 +291,7 @@ public class FriContactActivity extends BaseActivity implements View.OnClickList
                             localContacts = ContactsReader.readContacts(activity);
                             uploadContacts();
                             btn_next.setVisibility(View.GONE);
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             // 被拒绝，但还可以再次请求
                             permissionState = 1;
                             btn_next.setText(R.string.reg_btn_try);
@@ -368,9 +368,9 @@ public class FriContactActivity extends BaseActivity implements View.OnClickList
             }
 
             ServiceFactory.createService(ApiService.class)
-                    .uploadBookFriends("https://api.app.example/superline-web/friend/isLogin/bookFriend",
+                    .postJsonBody("https://api.service.example/superline-web/friend/isLogin/bookFriend",
                             SessionParams.buildSessionParams(), contactArray)
-                    .a(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
+                    .enqueue(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
                         @Override
                         public void onSuccess(Response<BaseModel> response) {
                             // The result of checkResponse is ignored. The list is fetched whether
@@ -404,9 +404,9 @@ public class FriContactActivity extends BaseActivity implements View.OnClickList
     private void loadContactList() {
         HashMap<String, String> params = new HashMap<>();
         ServiceFactory.createService(ApiService.class)
-                .getBookFriendList("https://api.app.example/superline-web/friend/isLogin/bookFriendList",
+                .getContacts("https://api.service.example/superline-web/friend/isLogin/bookFriendList",
                         SessionParams.buildSessionParams(), params)
-                .a(new ApiCallback<BaseListDataModel<Contact>>(activity, showLoading(activity, ""), "") {
+                .enqueue(new ApiCallback<BaseListDataModel<Contact>>(activity, showLoading(activity, ""), "") {
                     @Override
                     public void onSuccess(Response<BaseListDataModel<Contact>> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {

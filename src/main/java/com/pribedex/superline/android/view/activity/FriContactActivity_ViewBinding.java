@@ -18,8 +18,19 @@ public class FriContactActivity_ViewBinding implements Unbinder {
   public FriContactActivity_ViewBinding(FriContactActivity target, View source) {
     this.target = target;
 
-    target.recyclerView_contact = Utils.a(source, R.id.recyclerView_contact, "field 'recyclerView_contact'", RecyclerView.class);
-    target.sideBar = Utils.a(source, R.id.sideBar, "field 'sideBar'", SideBar.class);
-    target.btn_next = Utils.a(source, R.id.btn_next, "field 'btn_next'", TextView.class);
+    target.recyclerView_contact = Utils.findRequiredViewAsType(source, R.id.recyclerView_contact, "field 'recyclerView_contact'", RecyclerView.class);
+    target.sideBar = Utils.findRequiredViewAsType(source, R.id.sideBar, "field 'sideBar'", SideBar.class);
+    target.btn_next = Utils.findRequiredViewAsType(source, R.id.btn_next, "field 'btn_next'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    FriContactActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerView_contact = null;
+    target.sideBar = null;
+    target.btn_next = null;
   }
 }

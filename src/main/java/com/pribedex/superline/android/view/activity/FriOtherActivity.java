@@ -127,9 +127,9 @@ public class FriOtherActivity extends BaseActivity implements BaseQuickAdapter.R
         params.put("invitee", userId);
 
         ServiceFactory.createService(ApiService.class)
-                .postFriendRequest("https://api.app.example/superline-web/friend/isLogin/friendRequest",
+                .postApply("https://api.service.example/superline-web/friend/isLogin/friendRequest",
                         SessionParams.buildSessionParams(), params)
-                .a(new ApiCallback<BaseModel>(activity, null, "") {
+                .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
                     public void onSuccess(Response<BaseModel> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
@@ -155,9 +155,9 @@ public class FriOtherActivity extends BaseActivity implements BaseQuickAdapter.R
         params.put("rows", rows);
 
         ServiceFactory.createService(ApiService.class)
-                .getProfileFriendList("https://api.app.example/superline-web/friend/isLogin/profileFriendList",
+                .getFriends("https://api.service.example/superline-web/friend/isLogin/profileFriendList",
                         SessionParams.buildSessionParams(), params)
-                .a(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
+                .enqueue(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
                     @Override
                     public void onSuccess(Response<BaseListDataModel<Friend>> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {

@@ -16,6 +16,15 @@ public class FriOtherActivity_ViewBinding implements Unbinder {
   public FriOtherActivity_ViewBinding(FriOtherActivity target, View source) {
     this.target = target;
 
-    target.recyclerView_other = Utils.a(source, R.id.recyclerView_other, "field 'recyclerView_other'", RecyclerView.class);
+    target.recyclerView_other = Utils.findRequiredViewAsType(source, R.id.recyclerView_other, "field 'recyclerView_other'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    FriOtherActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerView_other = null;
   }
 }

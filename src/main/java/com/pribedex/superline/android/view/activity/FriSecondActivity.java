@@ -130,9 +130,9 @@ public class FriSecondActivity extends BaseActivity implements BaseQuickAdapter.
         params.put("rows", rows);
 
         ServiceFactory.createService(ApiService.class)
-                .getSecondFriendList("https://api.app.example/superline-web/friend/isLogin/secondFriendList",
+                .getFriendSections("https://api.service.example/superline-web/friend/isLogin/secondFriendList",
                         SessionParams.buildSessionParams(), params)
-                .a(new ApiCallback<BaseListDataModel<FriendSec>>(activity, null, "") {
+                .enqueue(new ApiCallback<BaseListDataModel<FriendSec>>(activity, null, "") {
                     @Override
                     public void onSuccess(Response<BaseListDataModel<FriendSec>> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {

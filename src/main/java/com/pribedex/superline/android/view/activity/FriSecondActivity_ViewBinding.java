@@ -16,6 +16,15 @@ public class FriSecondActivity_ViewBinding implements Unbinder {
   public FriSecondActivity_ViewBinding(FriSecondActivity target, View source) {
     this.target = target;
 
-    target.recyclerView_second = Utils.a(source, R.id.recyclerView_second, "field 'recyclerView_second'", RecyclerView.class);
+    target.recyclerView_second = Utils.findRequiredViewAsType(source, R.id.recyclerView_second, "field 'recyclerView_second'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    FriSecondActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerView_second = null;
   }
 }

@@ -89,7 +89,7 @@ public class NotifyActivity extends BaseActivity implements
         HashMap options = new HashMap();
         options.put("postId", notice.getPostId());
         ApiService service = ServiceFactory.createService(ApiService.class);
-        service.getTopicInfo("https://api.backend.example/superline-web/userpost/isLogin/detail", SessionParams.buildSessionParams(), options).enqueue(
+        service.getTopicInfo("https://api.service.example/superline-web/userpost/isLogin/detail", SessionParams.buildSessionParams(), options).enqueue(
                 new ApiCallback<BaseDataModel<TopicInfo>>(activity, showLoading(activity, ""), "") {
                     @Override
                     public void onResponse(Response<BaseDataModel<TopicInfo>> response) {
@@ -206,7 +206,7 @@ public class NotifyActivity extends BaseActivity implements
         params.put("page", pageNo + "");
         params.put("rows", pageSize + "");
         ApiService service = ServiceFactory.createService(ApiService.class);
-        service.getNotices("https://api.backend.example/superline-web/sysMessage/isLogin/noticeList", SessionParams.buildSessionParams(), params).enqueue(new ApiCallback<BaseListDataModel<Notice>>(activity, null, "") {
+        service.getNotices("https://api.service.example/superline-web/sysMessage/isLogin/noticeList", SessionParams.buildSessionParams(), params).enqueue(new ApiCallback<BaseListDataModel<Notice>>(activity, null, "") {
             @Override
             public void onResponse(Response<BaseListDataModel<Notice>> response) {
                 if (ResponseUtils.checkResponse(activity, response)) {
@@ -253,7 +253,6 @@ public class NotifyActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        initBackButton(false);
         refreshWeather();
         addTouchListener();
 		notifyContactsChanged();

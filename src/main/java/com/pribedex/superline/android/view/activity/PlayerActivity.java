@@ -29,6 +29,7 @@ import com.pribedex.superline.android.util.StringUtil;
 public class PlayerActivity extends ExoPlayerActivity {
 
 	VideoAttachment videoAttachment;
+	int videoType;
 
 
 	OnClickListener rootClickListener = new OnClickListener() {

@@ -66,7 +66,7 @@ import com.pribedex.superline.android.util.StorageUtil;
 import com.pribedex.superline.android.util.StringUtil;
 import com.pribedex.superline.android.view.adapter.AlbumAdapter;
 
-import io.reactivex.c.d;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -75,7 +75,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Screen for composing a post: pick up to 9 images or one video, add text, optionally attach city
@@ -271,7 +271,7 @@ public class PublishActivity extends BaseActivity {
                     }
                     break;
                 case R.id.view_video:
-                    PlayerActivity.startWithUrl(activity, 0, coverPath, videoPath);
+                    PlayerActivity.start(activity, 0, coverPath, videoPath);
                     break;
 
                 case R.id.foot_view:
@@ -289,29 +289,29 @@ public class PublishActivity extends BaseActivity {
                         mediaType = 1;
                     }
 
-                    com.c.a.b_2 rxPermissions = new com.c.a.b_2(PublishActivity.this);
+                    com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(PublishActivity.this);
                     rxPermissions
-                            .c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .a(new d<Boolean>() {
+                            .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .subscribe(new Consumer<Boolean>() {
 
                                 @Override
-                                public void a(Boolean granted) {
+                                public void accept(Boolean granted) {
                                     if (granted) {
                                         //申请成功
-                                        com.zhihu.matisse.a_2.a(activity)
-                                                .a(com.zhihu.matisse.b_2.a(), false)
-                                                .b(false)
-                                                .a(cropRatioRule)
-                                                .b(mediaType)
-                                                .a(true)
-                                                .c(true)
-                                                .a(new com.zhihu.matisse.internal.entity.b_2(true, "com.pribedex.superline.android.fileprovider"))
-                                                .c(INIT_SELECTED_COUNT-selectedPaths.size())
-                                                .a(new ImageSizeFilter(320, 320, 5242880))
-                                                .d(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                                                .a(0.85f)
-                                                .a(new com.zhihu.matisse.a.a.a_2())
-                                                .a(23, 0);
+                                        com.zhihu.matisse.Matisse.from(activity)
+                                                .choose(com.zhihu.matisse.MimeType.ofAll(), false)
+                                                .showSingleMediaType(false)
+                                                .cropRatioRule(cropRatioRule)
+                                                .mediaType(mediaType)
+                                                .countable(true)
+                                                .capture(true)
+                                                .captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, "com.pribedex.superline.android.fileprovider"))
+                                                .maxSelectable(INIT_SELECTED_COUNT-selectedPaths.size())
+                                                .addFilter(new ImageSizeFilter(320, 320, 5242880))
+                                                .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                                                .thumbnailScale(0.85f)
+                                                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                                                .forResult(23, 0);
 
 
                                     } else {//申请失败
@@ -576,11 +576,11 @@ public class PublishActivity extends BaseActivity {
             uploadedUrls.clear();
         }
         // 调用接口
-        Map<String, Object> params = new HashMap();
+        Map<String, String> params = new HashMap();
         params.put("imageUrl", imgStr);
         params.put("content", content);
         // A selected private toggle sends 1, otherwise 0.
-        params.put("displayScope", btn_private.isSelected()? 1:0);
+        params.put("displayScope", String.valueOf(btn_private.isSelected()? 1:0));
 
         params.put("videoUrl", videoUrl);
         params.put("videoCoverUrl",videoCoverUrl);
@@ -594,14 +594,14 @@ public class PublishActivity extends BaseActivity {
         }
 
         ServiceFactory.createService(ApiService.class)
-                .publishPost("https://api.service.example/superline-web/userpost/isLogin/post",
+                .postForm("https://api.service.example/superline-web/userpost/isLogin/post",
                         SessionParams.buildSessionParams(),
                         params
                 )
-                .a(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
+                .enqueue(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
 
                     @Override
-                    public void onResponse(l<BaseModel> response) {
+                    public void onResponse(Response<BaseModel> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
                             // The broadcast is sent only on a checked response, then the screen
                             // closes.
@@ -619,15 +619,15 @@ public class PublishActivity extends BaseActivity {
      */
     private void requestStsAndUpload() {
         ServiceFactory.createService(ApiService.class)
-                .getAuthToken("https://api.service.example/superline-web/sts/isLogin/AuthToken",
+                .getOssToken("https://api.service.example/superline-web/sts/isLogin/AuthToken",
                         SessionParams.buildSessionParams()
                 )
-                .a(new ApiCallback<BaseDataModel<OSSModel>>(activity, showLoading(activity, ""), "", false) {
+                .enqueue(new ApiCallback<BaseDataModel<OSSModel>>(activity, showLoading(activity, ""), "", false) {
 
                     @Override
-                    public void onResponse(l<BaseDataModel<OSSModel>> response) {
+                    public void onResponse(Response<BaseDataModel<OSSModel>> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
-                            OSSModel data = response.c().getApiData().getData();
+                            OSSModel data = response.body().getApiData().getData();
 
                             //步骤1：初始化一个OSSClient
                             OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
@@ -672,14 +672,14 @@ public class PublishActivity extends BaseActivity {
     private String temperature;
 
     private void requestLocationPermission() {
-        com.c.a.b_2 rxPermissions = new com.c.a.b_2(this);
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
 
         rxPermissions
-                .c(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(new d<Boolean>() {
+                .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(new Consumer<Boolean>() {
 
                     @Override
-                    public void a(Boolean granted) {
+                    public void accept(Boolean granted) {
                         if (granted) {
                             //申请成功
                             hasLocationPermission = true;

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 
 import butterknife.BindView;
 
-import c.a.a.e;
-import c.a.a.f;
-import c.a.a.g;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.OnRenameListener;
 
 import com.coorchice.library.SuperTextView;
 import com.pribedex.superline.android.MyApplication;
@@ -40,7 +40,7 @@ import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoEditer;
 import com.tencent.ugc.TXVideoInfoReader;
 
-import io.reactivex.c.d;
+import io.reactivex.functions.Consumer;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -342,9 +342,9 @@ public class RecordVideoActivity extends BaseActivity
     }
 
     private void checkPermissions() {
-        new com.c.a.b_2(this).c("android.permission.CAMERA", "android.permission.RECORD_AUDIO").a(new d<Boolean>() {
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.CAMERA", "android.permission.RECORD_AUDIO").subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean permission) {
+            public void accept(Boolean permission) {
                 if (permission) {
                     permissionGranted = true;
                     startCameraPreview();
@@ -365,22 +365,22 @@ public class RecordVideoActivity extends BaseActivity
             return;
         }
         showLoading(activity, "");
-        e.a(this).a(photoPath).a(300).a(new g() {
+        Luban.with(this).load(photoPath).ignoreBy(300).setRenameListener(new OnRenameListener() {
             @Override
-            public String a(String str) {
+            public String rename(String str) {
                 if (StringUtil.isEmpty(str)) {
                     return null;
                 }
                 return "" + System.currentTimeMillis();
             }
-        }).b(StorageUtil.ensureTempDir()).a(new f() {
+        }).setTargetDir(StorageUtil.ensureTempDir()).setCompressListener(new OnCompressListener() {
             @Override
-            public void a() {
+            public void onStart() {
                 AppLog.info("compressImg onStart:");
             }
 
             @Override
-            public void a(File file) {
+            public void onSuccess(File file) {
                 FileUtil.deleteFile(photoPath);
                 dismissLoading();
                 ArrayList<String> resultList = new ArrayList<>();
@@ -394,11 +394,11 @@ public class RecordVideoActivity extends BaseActivity
             }
 
             @Override
-            public void a(Throwable th) {
+            public void onError(Throwable th) {
                 AppLog.info("compressImg onError");
                 dismissLoading();
             }
-        }).a();
+        }).launch();
     }
 
     private void generateThumbnailAndFinish() {

@@ -36,4 +36,22 @@ public class RecordVideoActivity_ViewBinding implements Unbinder {
         target.btn_radio_34 = Utils.findRequiredViewAsType(source, R.id.btn_radio_34, "field 'btn_radio_34'", ImageView.class);
         target.progressCircle = Utils.findRequiredViewAsType(source, R.id.progressCircle, "field 'progressCircle'", CustomCircleProgressBar.class);
     }
+
+    @Override
+    public void unbind() {
+        RecordVideoActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.view_bottom = null;
+        target.tv_tip = null;
+        target.video_view = null;
+        target.btn_left = null;
+        target.btn_record = null;
+        target.btn_record_cover = null;
+        target.btn_camera_switch = null;
+        target.btn_radio_11 = null;
+        target.btn_radio_34 = null;
+        target.progressCircle = null;
+    }
 }

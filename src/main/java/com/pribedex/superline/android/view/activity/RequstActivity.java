@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 public class RequstActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener {
     @BindView(R.id.recyclerView_request)
@@ -111,12 +111,12 @@ public class RequstActivity extends BaseActivity implements BaseQuickAdapter.Req
 
     private void agreeRequest(final int postion) {
         final FriRequest request = this.requests.get(postion);
-        Map<String, Object> map = new HashMap<>();
-        map.put("invitee", request.getUserId());
-        map.put("id", request.getId());
-        ServiceFactory.createService(ApiService.class).acceptFriendRequest("https://api.backend.example/superline-web/friend/isLogin/friend", SessionParams.buildSessionParams(), map).a(new ApiCallback<BaseModel>(this.activity, null, "") {
+        Map<String, String> map = new HashMap<>();
+        map.put("invitee", String.valueOf(request.getUserId()));
+        map.put("id", String.valueOf(request.getId()));
+        ServiceFactory.createService(ApiService.class).postAccept("https://api.service.example/superline-web/friend/isLogin/friend", SessionParams.buildSessionParams(), map).enqueue(new ApiCallback<BaseModel>(this.activity, null, "") {
             @Override
-            public void onSuccess(l<BaseModel> response) {
+            public void onSuccess(Response<BaseModel> response) {
                 if (ResponseUtils.checkResponse(RequstActivity.this.activity, response)) {
                     request.setStatus(1);
                     RequstActivity.this.requestAdapter.setData(postion, request);
@@ -128,11 +128,11 @@ public class RequstActivity extends BaseActivity implements BaseQuickAdapter.Req
 
     private void deleteRequest(final int postion) {
         FriRequest request = this.requests.get(postion);
-        Map<String, Object> map = new HashMap<>();
-        map.put("id", request.getId());
-        ServiceFactory.createService(ApiService.class).deleteFriendRequest("https://api.backend.example/superline-web/friend/isLogin/friendRequest", SessionParams.buildSessionParams(), map).a(new ApiCallback<BaseModel>(this.activity, null, "") {
+        Map<String, String> map = new HashMap<>();
+        map.put("id", String.valueOf(request.getId()));
+        ServiceFactory.createService(ApiService.class).deleteFriend("https://api.service.example/superline-web/friend/isLogin/friendRequest", SessionParams.buildSessionParams(), map).enqueue(new ApiCallback<BaseModel>(this.activity, null, "") {
             @Override
-            public void onSuccess(l<BaseModel> response) {
+            public void onSuccess(Response<BaseModel> response) {
                 if (ResponseUtils.checkResponse(RequstActivity.this.activity, response)) {
                     RequstActivity.this.requestAdapter.remove(postion);
                 }
@@ -212,19 +212,19 @@ public class RequstActivity extends BaseActivity implements BaseQuickAdapter.Req
     }
 
     private void loadRequests() {
-        Map<String, Object> map = new HashMap<>();
-        map.put("page", this.page);
-        map.put("rows", this.rows);
-        ServiceFactory.createService(ApiService.class).getFriendRequestList("https://api.backend.example/superline-web/friend/isLogin/friendRequestList", SessionParams.buildSessionParams(), map).a(new ApiCallback<BaseListDataModel<FriRequest>>(this.activity, null, "") {
+        Map<String, String> map = new HashMap<>();
+        map.put("page", String.valueOf(this.page));
+        map.put("rows", String.valueOf(this.rows));
+        ServiceFactory.createService(ApiService.class).getFriendRelations("https://api.service.example/superline-web/friend/isLogin/friendRequestList", SessionParams.buildSessionParams(), map).enqueue(new ApiCallback<BaseListDataModel<FriRequest>>(this.activity, null, "") {
             @Override
-            public void onSuccess(l<BaseListDataModel<FriRequest>> response) {
+            public void onSuccess(Response<BaseListDataModel<FriRequest>> response) {
                 if (ResponseUtils.checkResponse(RequstActivity.this.activity, response)) {
-                    RequstActivity.this.totalPage = response.c().apiData.getTotalPage();
+                    RequstActivity.this.totalPage = response.body().apiData.getTotalPage();
                     if (RequstActivity.this.page > 1) {
-                        RequstActivity.this.requestAdapter.addData(response.c().apiData.getData());
+                        RequstActivity.this.requestAdapter.addData(response.body().apiData.getData());
                         RequstActivity.this.requestAdapter.loadMoreComplete();
                     } else {
-                        RequstActivity.this.requests = response.c().apiData.getData();
+                        RequstActivity.this.requests = response.body().apiData.getData();
                         if (RequstActivity.this.requestAdapter == null) {
                             RequstActivity.this.requestAdapter = new FriRequestAdapter(RequstActivity.this.requests);
                             RequstActivity.this.recyclerView_request.setAdapter(RequstActivity.this.requestAdapter);

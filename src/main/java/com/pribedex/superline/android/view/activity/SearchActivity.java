@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 public class SearchActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener {
     @BindView(R.id.recyclerView_search)
@@ -77,13 +77,13 @@ public class SearchActivity extends BaseActivity implements BaseQuickAdapter.Req
     };
 
     private void addFriend(int friendId, final View view) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("invitee", friendId);
-        ServiceFactory.createService(ApiService.class).sendFriendRequest("https://api.backend.example/superline-web/friend/isLogin/friendRequest", SessionParams.buildSessionParams(), map).a(new ApiCallback<BaseModel>(this.activity, null, "") {
+        Map<String, String> map = new HashMap<>();
+        map.put("invitee", String.valueOf(friendId));
+        ServiceFactory.createService(ApiService.class).postApply("https://api.service.example/superline-web/friend/isLogin/friendRequest", SessionParams.buildSessionParams(), map).enqueue(new ApiCallback<BaseModel>(this.activity, null, "") {
             @Override
-            public void onSuccess(l<BaseModel> response) {
+            public void onSuccess(Response<BaseModel> response) {
                 if (ResponseUtils.checkResponse(SearchActivity.this.activity, response)) {
-                    SnackbarUtils.showSnackbar(view, response.c().getMsg());
+                    SnackbarUtils.showSnackbar(view, response.body().getMsg());
                 }
             }
         });
@@ -141,22 +141,22 @@ public class SearchActivity extends BaseActivity implements BaseQuickAdapter.Req
             SnackbarUtils.showSnackbar(this.btnLeft, R.string.edit_search_tip);
             return;
         }
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("condition", keyWord);
-        map.put("page", this.page);
-        map.put("rows", this.rows);
+        map.put("page", String.valueOf(this.page));
+        map.put("rows", String.valueOf(this.rows));
         // A loading dialog is shown only for the first page.
-        ServiceFactory.createService(ApiService.class).searchFriends("https://api.backend.example/superline-web/friend/isLogin/friendSearchList", SessionParams.buildSessionParams(), map).a(new ApiCallback<BaseListDataModel<Friend>>(this.activity, this.page == 1 ? showLoading(this.activity, "") : null, "") {
+        ServiceFactory.createService(ApiService.class).getFriendList("https://api.service.example/superline-web/friend/isLogin/friendSearchList", SessionParams.buildSessionParams(), map).enqueue(new ApiCallback<BaseListDataModel<Friend>>(this.activity, this.page == 1 ? showLoading(this.activity, "") : null, "") {
             @Override
-            public void onSuccess(l<BaseListDataModel<Friend>> response) {
+            public void onSuccess(Response<BaseListDataModel<Friend>> response) {
                 if (ResponseUtils.checkResponse(SearchActivity.this.activity, response)) {
-                    SearchActivity.this.totalPage = response.c().apiData.getTotalPage();
+                    SearchActivity.this.totalPage = response.body().apiData.getTotalPage();
                     if (SearchActivity.this.page > 1) {
-                        SearchActivity.this.searchAdapter.addData(response.c().apiData.getData());
+                        SearchActivity.this.searchAdapter.addData(response.body().apiData.getData());
                         SearchActivity.this.searchAdapter.loadMoreComplete();
                         return;
                     }
-                    SearchActivity.this.friends = response.c().apiData.getData();
+                    SearchActivity.this.friends = response.body().apiData.getData();
                     if (SearchActivity.this.searchAdapter == null) {
                         SearchActivity.this.searchAdapter = new OtherFriendAdapter(SearchActivity.this.friends);
                         SearchActivity.this.recyclerView_search.setAdapter(SearchActivity.this.searchAdapter);

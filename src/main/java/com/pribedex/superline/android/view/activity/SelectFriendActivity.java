@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 public class SelectFriendActivity extends BaseActivity {
     @BindView(R.id.recyclerView)
@@ -57,14 +57,14 @@ public class SelectFriendActivity extends BaseActivity {
     };
 
     private void startChat(int userId) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("targetId", userId);
+        Map<String, String> map = new HashMap<>();
+        map.put("targetId", String.valueOf(userId));
         map.put("targetYxId", "");
-        ServiceFactory.createService(ApiService.class).getProfile("https://api.backend.example/superline-web/user/isLogin/profile", SessionParams.buildSessionParams(), map).a(new ApiCallback<BaseDataModel<UserInfo>>(this.activity, showLoading(this.activity, ""), "") {
+        ServiceFactory.createService(ApiService.class).getUserInfo("https://api.service.example/superline-web/user/isLogin/profile", SessionParams.buildSessionParams(), map).enqueue(new ApiCallback<BaseDataModel<UserInfo>>(this.activity, showLoading(this.activity, ""), "") {
             @Override
-            public void onSuccess(l<BaseDataModel<UserInfo>> response) {
+            public void onSuccess(Response<BaseDataModel<UserInfo>> response) {
                 if (ResponseUtils.checkResponse(SelectFriendActivity.this.activity, response)) {
-                    UserInfo info = (UserInfo) response.c().getApiData().getData();
+                    UserInfo info = (UserInfo) response.body().getApiData().getData();
                     if (info != null) {
                         ChatActivity.start(SelectFriendActivity.this.activity, info.getYunxinId());
                         SelectFriendActivity.this.finish();
@@ -147,14 +147,14 @@ public class SelectFriendActivity extends BaseActivity {
     }
 
     private void loadFriends() {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("page", "" + this.page);
         map.put("rows", "" + this.rows);
-        ServiceFactory.createService(ApiService.class).getMyFriends("https://api.backend.example/superline-web/friend/isLogin/myFriends", SessionParams.buildSessionParams(), map).a(new ApiCallback<BaseListDataModel<Friend>>(this.activity, null, "") {
+        ServiceFactory.createService(ApiService.class).getFriendList("https://api.service.example/superline-web/friend/isLogin/myFriends", SessionParams.buildSessionParams(), map).enqueue(new ApiCallback<BaseListDataModel<Friend>>(this.activity, null, "") {
             @Override
-            public void onSuccess(l<BaseListDataModel<Friend>> response) {
+            public void onSuccess(Response<BaseListDataModel<Friend>> response) {
                 if (ResponseUtils.checkResponse(SelectFriendActivity.this.activity, response)) {
-                    SelectFriendActivity.this.friends = response.c().apiData.getData();
+                    SelectFriendActivity.this.friends = response.body().apiData.getData();
                     if (SelectFriendActivity.this.friends != null) {
                         SelectFriendActivity.this.assignLetters(SelectFriendActivity.this.friends);
                         Collections.sort(SelectFriendActivity.this.friends, SelectFriendActivity.this.pinyinComparator);

@@ -25,4 +25,14 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.btn_logut = Utils.findRequiredViewAsType(source, R.id.btn_logut, "field 'btn_logut'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        SettingActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.scrollView = null;
+        target.view_lin = null;
+        target.btn_logut = null;
+    }
 }

@@ -23,4 +23,14 @@ public class SettingMsgActivity_ViewBinding implements Unbinder {
         target.switch_vibrate = Utils.findRequiredViewAsType(source, R.id.switch_vibrate, "field 'switch_vibrate'", SwitchCompat.class);
     }
 
+    @Override
+    public void unbind() {
+        SettingMsgActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.switch_msg = null;
+        target.switch_ring = null;
+        target.switch_vibrate = null;
+    }
 }

@@ -40,7 +40,7 @@ import com.pribedex.superline.android.view.adapter.FriendHorAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Contact list with a header holding the add-friend button, the unread-request badge and a
@@ -187,20 +187,20 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
         ApiService apiService = ServiceFactory.createService(ApiService.class);
 
-        apiService.getFriendList("https://api.contacts.example/superline-web/friend/isLogin/myFriends", SessionParams.buildSessionParams(), parameters).a(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
+        apiService.getFriendList("https://api.service.example/superline-web/friend/isLogin/myFriends", SessionParams.buildSessionParams(), parameters).enqueue(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
             @Override
-            public void onResult(l<BaseListDataModel<Friend>> response) {
+            public void onResult(Response<BaseListDataModel<Friend>> response) {
                 if (ResponseUtils.checkResponse(ContactFragment.this.getActivity(), response)) {
-                    totalPage = response.c().apiData.getTotalPage();
+                    totalPage = response.body().apiData.getTotalPage();
                     // Any page after the first is appended and ends the load-more state. Page 1,
                     // from the first load or a pull-to-refresh, replaces the whole list.
                     if (currentPage > 1) {
-                        contactAdapter.addData(response.c().apiData.getData());
+                        contactAdapter.addData(response.body().apiData.getData());
                         contactAdapter.loadMoreComplete();
                     } else {
                         // The field is swapped for the fresh list so that friendClickListener
                         // indexes the same list the adapter shows.
-                        friends = response.c().apiData.getData();
+                        friends = response.body().apiData.getData();
                         // A missing adapter is built here. Otherwise the data is replaced in
                         // place, keeping the header and listeners.
                         if (contactAdapter == null) {
@@ -235,11 +235,11 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         HashMap<String, String> parameters = new HashMap<>();
         ApiService apiService = ServiceFactory.createService(ApiService.class);
 
-        apiService.getFriendList("https://api.contacts.example/superline-web/friend/isLogin/randomSecondFriendList", SessionParams.buildSessionParams(), parameters).a(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
+        apiService.getFriendList("https://api.service.example/superline-web/friend/isLogin/randomSecondFriendList", SessionParams.buildSessionParams(), parameters).enqueue(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
             @Override
-            public void onResult(l<BaseListDataModel<Friend>> response) {
+            public void onResult(Response<BaseListDataModel<Friend>> response) {
                 if (ResponseUtils.checkResponse(ContactFragment.this.getActivity(), response)) {
-                    ArrayList<Friend> data = response.c().apiData.getData();
+                    ArrayList<Friend> data = response.body().apiData.getData();
                     // An empty or null result is replaced by seven placeholder entries, and the
                     // cover view is shown over them. With real data the cover is hidden.
                     if (data == null || data.size() == 0) {

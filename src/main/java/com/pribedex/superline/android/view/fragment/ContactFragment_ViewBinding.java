@@ -19,9 +19,9 @@ public class ContactFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each lookup requires the view id to be present in source.
-        target.swipeRefreshLayout = butterknife.internal.a_2.a(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.recyclerView_contact = butterknife.internal.a_2.a(source, R.id.recyclerView_contact, "field 'recyclerView_contact'", RecyclerView.class);
-        target.sideBar = butterknife.internal.a_2.a(source, R.id.sideBar, "field 'sideBar'", SideBar.class);
+        target.swipeRefreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.recyclerView_contact = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recyclerView_contact, "field 'recyclerView_contact'", RecyclerView.class);
+        target.sideBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.sideBar, "field 'sideBar'", SideBar.class);
     }
 
     @Override

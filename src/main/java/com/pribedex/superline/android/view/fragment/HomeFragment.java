@@ -126,10 +126,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         HashMap param = new HashMap<>();
         param.put("postId", bean.getId());
         if (btn_support.isSelected()) {
-            call = ServiceFactory.createService(ApiService.class).cancelLike("https://api.superline.example/superline-web/userpost/isLogin/like", SessionParams.buildSessionParams(), param);
+            call = ServiceFactory.createService(ApiService.class).deleteResource("https://api.service.example/superline-web/userpost/isLogin/like", SessionParams.buildSessionParams(), param);
             isLiked = 0;
         } else {
-            call = ServiceFactory.createService(ApiService.class).like("https://api.superline.example/superline-web/userpost/isLogin/like", SessionParams.buildSessionParams(), param);
+            call = ServiceFactory.createService(ApiService.class).postFormData("https://api.service.example/superline-web/userpost/isLogin/like", SessionParams.buildSessionParams(), param);
             isLiked = 1;
         }
 
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         param.put("page", page + "");
         param.put("rows", pageSize + "");
 
-        ServiceFactory.createService(ApiService.class).getPostList("https://api.superline.example/superline-web/userpost/isLogin/home/postlist", SessionParams.buildSessionParams(), param)
+        ServiceFactory.createService(ApiService.class).getTopicList("https://api.service.example/superline-web/userpost/isLogin/home/postlist", SessionParams.buildSessionParams(), param)
                 .enqueue(new ApiCallback<BaseListDataModel<TopicInfo>>(getActivity(), page == 1 ? swipeRefreshLayout : null, "") {
                     @Override
                     public void onSuccess(Response<BaseListDataModel<TopicInfo>> response) {
@@ -407,7 +407,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                             ImagePreviewActivity.launch(activity, urlList, currentPosition, imgWidth);
                         }else{
-                            PlayerActivity.startWithUrl(activity, 1, bean.getVideoCoverUrl(), bean.getVideoUrl() );
+                            PlayerActivity.start(activity, 1, bean.getVideoCoverUrl(), bean.getVideoUrl() );
                         }
 
 
@@ -495,8 +495,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         return;
                     }
 
-                    com.c.a.b_2 rxPermissions = new com.c.a.b_2(this);
-                    rxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+                    rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) throws Exception {
@@ -505,19 +505,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                         // denial shows a snackbar on the clicked view. The
                                         // filter's last argument, 5 * 1024 * 1024, is 5,242,880
                                         // bytes.
-                                        com.zhihu.matisse.a_2.a(activity)
-                                                .a(com.zhihu.matisse.b_2.a(), false)
-                                                .b(false)
-                                                .a(true)
-                                                .c(true)
-                                                .a(new com.zhihu.matisse.internal.entity.b_2(true,
+                                        com.zhihu.matisse.Matisse.from(activity)
+                                                .choose(com.zhihu.matisse.MimeType.ofAll(), false)
+                                                .showSingleMediaType(false)
+                                                .countable(true)
+                                                .capture(true)
+                                                .captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true,
                                                         "com.pribedex.superline.android.fileprovider"))
-                                                .c(9)
-                                                .a(new ImageSizeFilter(320, 320, 5 * 1024 * 1024))
-                                                .d(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                                                .a(0.85f)
-                                                .a(new com.zhihu.matisse.a.a.a_2())
-                                                .a(23, photoSelectionCount);
+                                                .maxSelectable(9)
+                                                .addFilter(new ImageSizeFilter(320, 320, 5 * 1024 * 1024))
+                                                .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                                                .thumbnailScale(0.85f)
+                                                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                                                .forResult(23, photoSelectionCount);
                                     }else{
                                         SnackbarUtils.showSnackbar(v, R.string.no_permissions);
                                     }

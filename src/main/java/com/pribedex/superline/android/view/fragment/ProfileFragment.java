@@ -63,8 +63,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import retrofit2.b_2;
-import retrofit2.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows a user's profile: a header with the user's info, action buttons and an optional friend
@@ -172,7 +172,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         }
                         ImagePreviewActivity.launch(activity, images, position1, cropScale);
                     } else {
-                        PlayerActivity.startWithUrl(activity, 1, topicInfo.getVideoCoverUrl(), topicInfo.getVideoUrl());
+                        PlayerActivity.start(activity, 1, topicInfo.getVideoCoverUrl(), topicInfo.getVideoUrl());
                     }
                     break;
                 }
@@ -196,19 +196,19 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     private void likeTopic(final int position, final View v) {
         final TopicInfo topicInfo = topics.get(position);
-        HashMap<String, Object> paramMap = new HashMap<>();
-        paramMap.put("postId", topicInfo.getId());
-        b_2<BaseModel> request;
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("postId", String.valueOf(topicInfo.getId()));
+        Call<BaseModel> request;
         if (v.isSelected()) {
             likeStatus = 0;
-            request = ServiceFactory.createService(ApiService.class).deleteResource("https://api.backend.example/superline-web/userpost/isLogin/like", SessionParams.buildSessionParams(), paramMap);
+            request = ServiceFactory.createService(ApiService.class).deleteResource("https://api.service.example/superline-web/userpost/isLogin/like", SessionParams.buildSessionParams(), paramMap);
         } else {
             likeStatus = 1;
-            request = ServiceFactory.createService(ApiService.class).postFormData("https://api.backend.example/superline-web/userpost/isLogin/like", SessionParams.buildSessionParams(), paramMap);
+            request = ServiceFactory.createService(ApiService.class).postFormData("https://api.service.example/superline-web/userpost/isLogin/like", SessionParams.buildSessionParams(), paramMap);
         }
-        request.a(new ApiCallback<BaseModel>(activity, null, "") {
+        request.enqueue(new ApiCallback<BaseModel>(activity, null, "") {
             @Override
-            public void onResult(l<BaseModel> response) {
+            public void onResult(Response<BaseModel> response) {
                 if (ResponseUtils.checkResponse(activity, response)) {
                     updateLike(position, likeStatus, topicInfo.getId());
                     SelectAnimator.toggleSelect(v);
@@ -433,19 +433,19 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * otherwise. The strip stays hidden when the result is empty.
      */
     private void loadFriendList() {
-        HashMap<String, Object> paramMap = new HashMap<>();
-        paramMap.put("userid", userInfo.getId());
-        paramMap.put("type", userInfo.getIsFriend() == 1 ? 1 : 0);
-        paramMap.put("page", 1);
-        paramMap.put("rows", 10);
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("userid", String.valueOf(userInfo.getId()));
+        paramMap.put("type", String.valueOf(userInfo.getIsFriend() == 1 ? 1 : 0));
+        paramMap.put("page", String.valueOf(1));
+        paramMap.put("rows", String.valueOf(10));
         ServiceFactory
                 .createService(ApiService.class)
-                .getFriends("https://api.backend.example/superline-web/friend/isLogin/profileFriendList", SessionParams.buildSessionParams(), paramMap)
-                .a(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
+                .getFriends("https://api.service.example/superline-web/friend/isLogin/profileFriendList", SessionParams.buildSessionParams(), paramMap)
+                .enqueue(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
                     @Override
-                    public void onResult(l<BaseListDataModel<Friend>> response) {
+                    public void onResult(Response<BaseListDataModel<Friend>> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
-                            ArrayList<Friend> data = response.c().getApiData().getData();
+                            ArrayList<Friend> data = response.body().getApiData().getData();
                             if (data != null && data.size() > 0) {
                                 friendsTip.setVisibility(View.VISIBLE);
                                 friendsRecyclerView.setVisibility(View.VISIBLE);
@@ -468,14 +468,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * the new state.
      */
     private void deleteFriend() {
-        HashMap<String, Object> paramMap = new HashMap<>();
-        paramMap.put("friendId", userInfo.getId());
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("friendId", String.valueOf(userInfo.getId()));
         ServiceFactory
                 .createService(ApiService.class)
-                .deleteComment("https://api.backend.example/superline-web/friend/isLogin/friend", SessionParams.buildSessionParams(), paramMap)
-                .a(new ApiCallback<BaseModel>(activity, null, "") {
+                .deleteComment("https://api.service.example/superline-web/friend/isLogin/friend", SessionParams.buildSessionParams(), paramMap)
+                .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
-                    public void onResult(l<BaseModel> response) {
+                    public void onResult(Response<BaseModel> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
                             loadUserProfile();
                         }
@@ -484,14 +484,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void addToBlacklist() {
-        HashMap<String, Object> paramMap = new HashMap<>();
-        paramMap.put("blacklistId", userInfo.getId());
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("blacklistId", String.valueOf(userInfo.getId()));
         ServiceFactory
                 .createService(ApiService.class)
-                .postAccept("https://api.backend.example/superline-web/userRelation/isLogin/blacklist", SessionParams.buildSessionParams(), paramMap)
-                .a(new ApiCallback<BaseModel>(activity, null, "") {
+                .postAccept("https://api.service.example/superline-web/userRelation/isLogin/blacklist", SessionParams.buildSessionParams(), paramMap)
+                .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
-                    public void onResult(l<BaseModel> response) {
+                    public void onResult(Response<BaseModel> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
                             loadUserProfile();
                             // Resetting fromType stops later binds from taking the fromType 2
@@ -504,14 +504,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void subscribe() {
-        HashMap<String, Object> paramMap = new HashMap<>();
-        paramMap.put("subscribeId", userInfo.getId());
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("subscribeId", String.valueOf(userInfo.getId()));
         ServiceFactory
                 .createService(ApiService.class)
-                .postReject("https://api.backend.example/superline-web/userRelation/isLogin/subscribe", SessionParams.buildSessionParams(), paramMap)
-                .a(new ApiCallback<BaseModel>(activity, null, "") {
+                .postReject("https://api.service.example/superline-web/userRelation/isLogin/subscribe", SessionParams.buildSessionParams(), paramMap)
+                .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
-                    public void onResult(l<BaseModel> response) {
+                    public void onResult(Response<BaseModel> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
                             loadUserProfile();
                         }
@@ -520,14 +520,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void unsubscribe() {
-        HashMap<String, Object> paramMap = new HashMap<>();
-        paramMap.put("subscribeId", userInfo.getId());
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("subscribeId", String.valueOf(userInfo.getId()));
         ServiceFactory
                 .createService(ApiService.class)
-                .deleteNotice("https://api.backend.example/superline-web/userRelation/isLogin/subscribe", SessionParams.buildSessionParams(), paramMap)
-                .a(new ApiCallback<BaseModel>(activity, null, "") {
+                .deleteNotice("https://api.service.example/superline-web/userRelation/isLogin/subscribe", SessionParams.buildSessionParams(), paramMap)
+                .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
-                    public void onResult(l<BaseModel> response) {
+                    public void onResult(Response<BaseModel> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
                             loadUserProfile();
                         }
@@ -540,16 +540,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * On success only a message is shown. The profile is not reloaded here.
      */
     private void sendFriendRequest() {
-        HashMap<String, Object> paramMap = new HashMap<>();
-        paramMap.put("invitee", userInfo.getId());
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("invitee", String.valueOf(userInfo.getId()));
         ServiceFactory
                 .createService(ApiService.class)
-                .postVerify("https://api.backend.example/superline-web/friend/isLogin/friendRequest", SessionParams.buildSessionParams(), paramMap)
-                .a(new ApiCallback<BaseModel>(activity, null, "") {
+                .postVerify("https://api.service.example/superline-web/friend/isLogin/friendRequest", SessionParams.buildSessionParams(), paramMap)
+                .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
-                    public void onResult(l<BaseModel> response) {
+                    public void onResult(Response<BaseModel> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
-                            String msg = response.c().getMsg();
+                            String msg = response.body().getMsg();
                             SnackbarUtils.showSnackbar(btnLeft, msg);
                         }
                     }
@@ -561,15 +561,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     private void agreeFriendRequest() {
         AppLog.info("friRequest:" + friRequest);
-        HashMap<String, Object> paramMap = new HashMap<>();
-        paramMap.put("invitee", userInfo.getId());
-        paramMap.put("id", friRequest.getId());
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("invitee", String.valueOf(userInfo.getId()));
+        paramMap.put("id", String.valueOf(friRequest.getId()));
         ServiceFactory
                 .createService(ApiService.class)
-                .postRemark("https://api.backend.example/superline-web/friend/isLogin/friend", SessionParams.buildSessionParams(), paramMap)
-                .a(new ApiCallback<BaseModel>(activity, null, "") {
+                .postRemark("https://api.service.example/superline-web/friend/isLogin/friend", SessionParams.buildSessionParams(), paramMap)
+                .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
-                    public void onResult(l<BaseModel> response) {
+                    public void onResult(Response<BaseModel> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
                             loadUserProfile();
                             // Tells other screens listening for this action to refresh their
@@ -581,14 +581,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void refuseFriendRequest() {
-        HashMap<String, Object> paramMap = new HashMap<>();
-        paramMap.put("id", friRequest.getId());
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("id", String.valueOf(friRequest.getId()));
         ServiceFactory
                 .createService(ApiService.class)
-                .deleteFriend("https://api.backend.example/superline-web/friend/isLogin/friendRequest", SessionParams.buildSessionParams(), paramMap)
-                .a(new ApiCallback<BaseModel>(activity, null, "") {
+                .deleteFriend("https://api.service.example/superline-web/friend/isLogin/friendRequest", SessionParams.buildSessionParams(), paramMap)
+                .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
-                    public void onResult(l<BaseModel> response) {
+                    public void onResult(Response<BaseModel> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
                             loadUserProfile();
                             // Same reset as in addToBlacklist, so the refuse and agree labels do
@@ -667,17 +667,17 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * other users, the friend strip.
      */
     public void loadUserProfile() {
-        HashMap<String, Object> paramMap = new HashMap<>();
-        paramMap.put("targetId", targetId);
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("targetId", String.valueOf(targetId));
         paramMap.put("targetYxId", targetYxId);
         ServiceFactory
                 .createService(ApiService.class)
-                .getUserInfo("https://api.backend.example/superline-web/user/isLogin/profile", SessionParams.buildSessionParams(), paramMap)
-                .a(new ApiCallback<BaseDataModel<UserInfo>>(activity, null, "") {
+                .getUserInfo("https://api.service.example/superline-web/user/isLogin/profile", SessionParams.buildSessionParams(), paramMap)
+                .enqueue(new ApiCallback<BaseDataModel<UserInfo>>(activity, null, "") {
                     @Override
-                    public void onResult(l<BaseDataModel<UserInfo>> response) {
+                    public void onResult(Response<BaseDataModel<UserInfo>> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
-                            userInfo = response.c().getApiData().getData();
+                            userInfo = response.body().getApiData().getData();
                             if (userInfo != null) {
                                 bindUserInfo();
                                 // Keeps the locally stored portrait in step when the signed-in
@@ -710,33 +710,33 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             listSubTitle.setVisibility(View.VISIBLE);
         }
 
-        HashMap<String, Object> paramMap = new HashMap<>();
-        paramMap.put("targetId", targetId);
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("targetId", String.valueOf(targetId));
         paramMap.put("targetYxId", targetYxId);
         paramMap.put("page", page + "");
         paramMap.put("rows", rows + "");
 
         ServiceFactory
                 .createService(ApiService.class)
-                .getTopicList("https://api.backend.example/superline-web/userpost/isLogin/profile/postlist", SessionParams.buildSessionParams(), paramMap)
-                .a(new ApiCallback<BaseListDataModel<TopicInfo>>(getActivity(), null, "") {
+                .getTopicList("https://api.service.example/superline-web/userpost/isLogin/profile/postlist", SessionParams.buildSessionParams(), paramMap)
+                .enqueue(new ApiCallback<BaseListDataModel<TopicInfo>>(getActivity(), null, "") {
                     @Override
-                    public void onResult(l<BaseListDataModel<TopicInfo>> response) {
+                    public void onResult(Response<BaseListDataModel<TopicInfo>> response) {
                         if (ResponseUtils.checkResponse(getActivity(), response)) {
                             // page always holds the next page to request. It advances only after a
                             // successful response when more pages remain. With totalPage 3: page 1
                             // loads and becomes 2, page 2 loads and becomes 3, and page 3 turns
                             // load-more off while page stays 3. A totalPage of 0 also turns
                             // load-more off after the first page.
-                            totalPage = response.c().apiData.getTotalPage();
+                            totalPage = response.body().apiData.getTotalPage();
                             // Pages after the first are appended. Page 1, from the first load, a
                             // pull-to-refresh or reloadPosts, replaces the whole list and the
                             // topics reference.
                             if (page > 1) {
-                                topicAdapter.addData(response.c().apiData.getData());
+                                topicAdapter.addData(response.body().apiData.getData());
                                 topicAdapter.loadMoreComplete();
                             } else {
-                                topics = response.c().apiData.getData();
+                                topics = response.body().apiData.getData();
                                 if (topicAdapter == null) {
                                     topicAdapter = new HomeAdapter(topics, 1);
                                     recyclerView_profile.setAdapter(topicAdapter);
@@ -868,25 +868,25 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // Asks for storage permission before opening the picker and shows a message when it is
             // refused.
             case R.id.btn_publish_pro: {
-                com.c.a.b_2 rxPermissions = new com.c.a.b_2(this);
+                com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
                 rxPermissions
-                        .c("android.permission.WRITE_EXTERNAL_STORAGE")
-                        .a(new io.reactivex.c.d<Boolean>() {
+                        .request("android.permission.WRITE_EXTERNAL_STORAGE")
+                        .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean granted) {
+                            public void accept(Boolean granted) {
                                 if (granted) {
-                                    com.zhihu.matisse.a_2.a(activity)
-                                            .a(com.zhihu.matisse.b_2.a(), false)
-                                            .b(false)
-                                            .a(true)
-                                            .c(true)
-                                            .a(new com.zhihu.matisse.internal.entity.b_2(true, "com.pribedex.superline.android.fileprovider"))
-                                            .c(9)
-                                            .a(new ImageSizeFilter(320, 320, 5242880))
-                                            .d(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                                            .a(0.85f)
-                                            .a(new com.zhihu.matisse.a.a.a_2())
-                                            .a(23, likeStatus);
+                                    com.zhihu.matisse.Matisse.from(activity)
+                                            .choose(com.zhihu.matisse.MimeType.ofAll(), false)
+                                            .showSingleMediaType(false)
+                                            .countable(true)
+                                            .capture(true)
+                                            .captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, "com.pribedex.superline.android.fileprovider"))
+                                            .maxSelectable(9)
+                                            .addFilter(new ImageSizeFilter(320, 320, 5242880))
+                                            .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                                            .thumbnailScale(0.85f)
+                                            .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                                            .forResult(23, likeStatus);
                                 } else {
                                     SnackbarUtils.showSnackbar(v, R.string.no_permissions);
                                 }

@@ -1,0 +1,13 @@
+// Stand-in for the AMap search SDK (needs AMap's servers and a key): a weather query.
+package com.amap.api.services.weather;
+
+public class WeatherSearchQuery {
+  public static final int WEATHER_TYPE_LIVE = 1;
+  final String city;
+  final int type;
+
+  public WeatherSearchQuery(String city, int type) {
+    this.city = city;
+    this.type = type;
+  }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the ExoPlayer 2.8 library (not served): the user agent helper.
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public final class Util {
+  private Util() {
+  }
+
+  /** Gives "appName/versionName (Linux;Android release)". */
+  public static String getUserAgent(Context context, String applicationName) {
+    String versionName;
+    try {
+      versionName = context.getPackageManager()
+          .getPackageInfo(context.getPackageName(), 0).versionName;
+    } catch (PackageManager.NameNotFoundException e) {
+      versionName = "?";
+    }
+    return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the NetEase IM SDK (IM cloud, not served): an event listener, called on the main thread.
+package com.netease.nimlib.sdk;
+
+import java.io.Serializable;
+
+public interface Observer<T> extends Serializable {
+  void onEvent(T event);
+}

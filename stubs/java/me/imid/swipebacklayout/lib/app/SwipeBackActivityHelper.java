@@ -1,0 +1,33 @@
+// Stand-in for SwipeBackLayout (not served): the activity-side helper.
+package me.imid.swipebacklayout.lib.app;
+
+import android.app.Activity;
+import android.view.View;
+
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
+
+/** Call onActivityCreate in onCreate and onPostCreate once the content view is set. */
+public class SwipeBackActivityHelper {
+  private final Activity activity;
+  private SwipeBackLayout swipeBackLayout;
+
+  public SwipeBackActivityHelper(Activity activity) {
+    this.activity = activity;
+  }
+
+  public void onActivityCreate() {
+    swipeBackLayout = new SwipeBackLayout(activity);
+  }
+
+  public void onPostCreate() {
+    swipeBackLayout.attachToActivity(activity);
+  }
+
+  public View findViewById(int id) {
+    return swipeBackLayout == null ? null : swipeBackLayout.findViewById(id);
+  }
+
+  public SwipeBackLayout getSwipeBackLayout() {
+    return swipeBackLayout;
+  }
+}

@@ -94,6 +94,19 @@ public abstract class AppTestCase {
     return Robolectric.buildActivity(expected, next).setup().get();
   }
 
+  /** The view of the host's fragment of that class, once the pager has made it. */
+  protected static View fragmentView(android.support.v4.app.FragmentActivity host, Class<?> fragmentClass) {
+    for (int i = 0; i < 100; i++) {
+      for (android.support.v4.app.Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+        if (fragmentClass.isInstance(fragment) && fragment.getView() != null) {
+          return fragment.getView();
+        }
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    throw new AssertionError(fragmentClass.getSimpleName() + " has no view");
+  }
+
   /** Calls a backend endpoint over HTTP, as the app does, and returns the answer. */
   protected JsonObject call(String method, String path, String session, String... params) throws Exception {
     StringBuilder form = new StringBuilder();

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class ContactsReader {
 	/**
-	 * A contact is added only when it has at least one number that passes isPhoneNumber. No
+	 * Each number that passes isPhoneNumber gives one entry with the contact's name. No
 	 * contacts gives an empty list.
 	 */
 	public static ArrayList<LocalContact> readContacts(Context context) {
@@ -33,8 +33,6 @@ public class ContactsReader {
 				// 获取联系人姓名
 				String nickname = cursor.getString(1);
 				String[] projection = new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER};
-				LocalContact localContact = new LocalContact();
-				localContact.setNickname(nickname);
 				contactsInfo[i] = contractId + " , 姓名：" + nickname;
 				// 获取联系人的电话号码
 				Cursor phones = contentResolver.query(
@@ -56,6 +54,8 @@ public class ContactsReader {
 							phoneNumber = phoneNumber.replaceAll(" ", "");
 						if (StringUtil.isPhoneNumber((CharSequence) phoneNumber)) {
 							contactsInfo[i] += " , 电话号码：" + phoneNumber;
+							LocalContact localContact = new LocalContact();
+							localContact.setNickname(nickname);
 							localContact.setPhone(phoneNumber);
 							localContactArrayList.add(localContact);
 						}

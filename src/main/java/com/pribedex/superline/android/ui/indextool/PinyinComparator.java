@@ -14,8 +14,10 @@ public class PinyinComparator implements Comparator {
     }
 
     public int compareModels(BaseModelPingying o1, BaseModelPingying o2) {
-        // "@" sorts first, "#" sorts last
-        if (o1.getLetters().equals("@")
+        // "@" sorts first, "#" sorts last; equal letters compare equal
+        if (o1.getLetters().equals(o2.getLetters())) {
+            return 0;
+        } else if (o1.getLetters().equals("@")
                 || o2.getLetters().equals("#")) {
             return -1;
         } else if (o1.getLetters().equals("#")

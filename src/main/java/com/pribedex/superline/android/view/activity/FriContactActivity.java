@@ -376,17 +376,9 @@ public class FriContactActivity extends BaseActivity implements View.OnClickList
                             // The result of checkResponse is ignored. The list is fetched whether
                             // or not the upload was accepted.
                             ResponseUtils.checkResponse(activity, response);
-
-                            //延迟加载
-                            new Handler().postDelayed(new Runnable() {
-                                public void run() {
-                                    loadContactList();
-                                }
-                            }, 500);
                         }
 
-                        // onFinish schedules the same delayed fetch as onSuccess, whatever
-                        // checkResponse returned.
+                        // onFinish schedules the fetch once, whatever checkResponse returned.
                         @Override
                         public void onFinish() {
                             //延迟加载

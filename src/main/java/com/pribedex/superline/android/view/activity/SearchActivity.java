@@ -68,6 +68,7 @@ public class SearchActivity extends BaseActivity implements BaseQuickAdapter.Req
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btn_search:
+                    SearchActivity.this.page = 1;
                     SearchActivity.this.search();
                     return;
                 default:
@@ -116,6 +117,8 @@ public class SearchActivity extends BaseActivity implements BaseQuickAdapter.Req
     private void initAdapter() {
         this.searchAdapter = new OtherFriendAdapter(this.friends);
         this.recyclerView_search.setAdapter(this.searchAdapter);
+        this.searchAdapter.setEnableLoadMore(true);
+        this.searchAdapter.setOnLoadMoreListener(this, this.recyclerView_search);
         View rootView = LayoutInflater.from(this.activity).inflate(R.layout.head_search, null);
         this.searchInput = (EditText) rootView.findViewById(R.id.edit_search);
         this.searchButton = (ImageView) rootView.findViewById(R.id.btn_search);
@@ -154,16 +157,23 @@ public class SearchActivity extends BaseActivity implements BaseQuickAdapter.Req
                     if (SearchActivity.this.page > 1) {
                         SearchActivity.this.searchAdapter.addData(response.body().apiData.getData());
                         SearchActivity.this.searchAdapter.loadMoreComplete();
+                    } else {
+                        SearchActivity.this.friends = response.body().apiData.getData();
+                        if (SearchActivity.this.searchAdapter == null) {
+                            SearchActivity.this.searchAdapter = new OtherFriendAdapter(SearchActivity.this.friends);
+                            SearchActivity.this.recyclerView_search.setAdapter(SearchActivity.this.searchAdapter);
+                        } else {
+                            SearchActivity.this.searchAdapter.setNewData(SearchActivity.this.friends);
+                        }
+                        SearchActivity.this.showEmptyView();
+                    }
+                    // The last page stops loading more; otherwise the next page is prepared.
+                    if (SearchActivity.this.page >= SearchActivity.this.totalPage) {
+                        SearchActivity.this.searchAdapter.setEnableLoadMore(false);
                         return;
                     }
-                    SearchActivity.this.friends = response.body().apiData.getData();
-                    if (SearchActivity.this.searchAdapter == null) {
-                        SearchActivity.this.searchAdapter = new OtherFriendAdapter(SearchActivity.this.friends);
-                        SearchActivity.this.recyclerView_search.setAdapter(SearchActivity.this.searchAdapter);
-                    } else {
-                        SearchActivity.this.searchAdapter.setNewData(SearchActivity.this.friends);
-                    }
-                    SearchActivity.this.showEmptyView();
+                    SearchActivity.this.searchAdapter.setEnableLoadMore(true);
+                    SearchActivity.this.page++;
                 }
             }
         });

@@ -27,10 +27,13 @@ import com.pribedex.superline.android.network.ApiCallback;
 import com.pribedex.superline.android.network.ServiceFactory;
 import com.pribedex.superline.android.network.SessionParams;
 import com.pribedex.superline.android.ui.decoration.SpaceItemDecoration;
+import com.pribedex.superline.android.ui.indextool.PinyinComparator;
+import com.pribedex.superline.android.ui.indextool.PinyinUtil;
 import com.pribedex.superline.android.ui.indextool.SideBar;
 import com.pribedex.superline.android.util.ResponseUtils;
 import com.pribedex.superline.android.util.ScreenUtil;
 import com.pribedex.superline.android.util.SessionManager;
+import com.pribedex.superline.android.util.StringUtil;
 import com.pribedex.superline.android.view.activity.FriSecondActivity;
 import com.pribedex.superline.android.view.activity.ProfileActivity;
 import com.pribedex.superline.android.view.activity.RequstActivity;
@@ -38,6 +41,7 @@ import com.pribedex.superline.android.view.adapter.FriendAdapter2;
 import com.pribedex.superline.android.view.adapter.FriendHorAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import retrofit2.Response;
@@ -179,6 +183,20 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
+    // Sets each friend's index letter from the first pinyin letter of the name, "#" otherwise.
+    private void assignLetters(ArrayList<Friend> list) {
+        for (Friend user : list) {
+            String letters = "#";
+            if (!StringUtil.isEmpty(user.getName())) {
+                String first = PinyinUtil.convertToPinyin(user.getName()).substring(0, 1).toUpperCase();
+                if (first.matches("[A-Z]")) {
+                    letters = first;
+                }
+            }
+            user.setLetters(letters);
+        }
+    }
+
     private void loadFriends() {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("page", "" + currentPage);
@@ -192,15 +210,18 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             public void onResult(Response<BaseListDataModel<Friend>> response) {
                 if (ResponseUtils.checkResponse(ContactFragment.this.getActivity(), response)) {
                     totalPage = response.body().apiData.getTotalPage();
+                    ArrayList<Friend> data = response.body().apiData.getData();
+                    assignLetters(data);
+                    Collections.sort(data, new PinyinComparator());
                     // Any page after the first is appended and ends the load-more state. Page 1,
                     // from the first load or a pull-to-refresh, replaces the whole list.
                     if (currentPage > 1) {
-                        contactAdapter.addData(response.body().apiData.getData());
+                        contactAdapter.addData(data);
                         contactAdapter.loadMoreComplete();
                     } else {
                         // The field is swapped for the fresh list so that friendClickListener
                         // indexes the same list the adapter shows.
-                        friends = response.body().apiData.getData();
+                        friends = data;
                         // A missing adapter is built here. Otherwise the data is replaced in
                         // place, keeping the header and listeners.
                         if (contactAdapter == null) {
@@ -308,6 +329,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
+        currentPage = 1;
         loadFriends();
 
     }
@@ -375,6 +397,16 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         ((SimpleItemAnimator) recyclerView_contact.getItemAnimator()).setSupportsChangeAnimations(false);
         // The index side bar is sized to half the screen height.
         sideBar.getLayoutParams().height = ScreenUtil.getScreenHeight() / 2;
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+            @Override
+            public void onTouchingLetterChanged(String s) {
+                // +1 steps past the head_friend header.
+                int position = contactAdapter.getPositionForLetter(s.charAt(0)) + 1;
+                if (position > 0) {
+                    ((LinearLayoutManager) recyclerView_contact.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+                }
+            }
+        });
 
     }
 

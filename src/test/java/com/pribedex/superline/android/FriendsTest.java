@@ -29,6 +29,7 @@ import android.widget.ListView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.pribedex.superline.android.model.Friend;
 import com.pribedex.superline.android.model.UserInfo;
 import com.pribedex.superline.android.ui.indextool.PinyinComparator;
@@ -69,9 +70,14 @@ public class FriendsTest extends AppTestCase {
     call("POST", "friend/isLogin/friend", y.getSessionId(), "id", id);
   }
 
+  /** The pending requests the user has received. */
   private int requestsTo(UserInfo user) {
     try {
-      return data(call("GET", "friend/isLogin/friendRequestList", user.getSessionId())).size();
+      int pending = 0;
+      for (JsonElement request : data(call("GET", "friend/isLogin/friendRequestList", user.getSessionId()))) {
+        pending += request.getAsJsonObject().get("status").getAsInt() == 0 ? 1 : 0;
+      }
+      return pending;
     } catch (Exception e) {
       throw new RuntimeException(e);
     }

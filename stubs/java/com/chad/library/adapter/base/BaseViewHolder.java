@@ -47,6 +47,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     return this;
   }
 
+  /** VISIBLE or GONE (the view gives up its space). */
+  public BaseViewHolder setGone(int viewId, boolean visible) {
+    getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
+    return this;
+  }
+
   /** Taps on these children reach OnItemClickListener.onItemChildClick. */
   public BaseViewHolder addOnClickListener(int... viewIds) {
     for (int id : viewIds) childClickViewIds.add(id);

@@ -433,13 +433,15 @@ public class ChatActivity extends BaseActivity {
                         // the thumbnail and the video.
                         String thumnailPath = attachment.getThumbPath() != null ? attachment.getThumbPath() : attachment.getThumbUrl();
                         mediaPath = attachment.getPath() != null ? attachment.getPath() : attachment.getUrl();
-
+                        if (StringUtil.isEmpty(mediaPath)) {
+                            return;
+                        }
                         PlayerActivity.startWithAttachment(activity, attachment, thumnailPath, mediaPath);
                     } else {
                         String thumbPath = attachment.getThumbPath();
                         // Outgoing videos prefer the copy moved after sending; otherwise the
                         // attachment path or URL is used only once the transfer is done, and
-                        // mediaPath stays null before that.
+                        // mediaPath stays null before that, and no player opens.
                         String videoPath = StorageUtil.getPictureDirPath() + "/" + item.getUuid() + ".mp4";
                         File file = new File(videoPath);
                         if (file != null && file.exists()) {
@@ -449,13 +451,11 @@ public class ChatActivity extends BaseActivity {
                                 mediaPath = attachment.getPath() != null ? attachment.getPath() : attachment.getUrl();
                             }
                         }
+                        if (StringUtil.isEmpty(mediaPath)) {
+                            return;
+                        }
                         PlayerActivity.start(activity, 0, thumbPath, mediaPath);
                     }
-
-                    if (StringUtil.isEmpty(mediaPath)) {
-                        return;
-                    }
-
                     break;
             }
 

@@ -196,10 +196,10 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
     private void hideContentViews(BaseViewHolder viewHolder) {
         // Rows are recycled, so every content view is hidden before the one for this message type
         // is shown.
-        viewHolder.setVisible(R.id.content_text, false);
-        viewHolder.setVisible(R.id.content_image, false);
-        viewHolder.setVisible(R.id.content_voice, false);
-        viewHolder.setVisible(R.id.content_video, false);
+        viewHolder.setGone(R.id.content_text, false);
+        viewHolder.setGone(R.id.content_image, false);
+        viewHolder.setGone(R.id.content_voice, false);
+        viewHolder.setGone(R.id.content_video, false);
     }
 
     /**
@@ -261,7 +261,7 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
         // The label is hidden only when a previous message exists and is within 3 units of this
         // one.
         if (timeInterval <= 3 && lastTime != 0) {
-            holder.setVisible(R.id.tv_date, false);
+            holder.setGone(R.id.tv_date, false);
         } else {
             holder.setVisible(R.id.tv_date, true);
             holder.setText(R.id.tv_date, DateUtil.formatTime(timeValue));

@@ -501,6 +501,8 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     private void loadComments(final boolean scroll) {
         HashMap<String,String> map = new HashMap<>();
         map.put("postId", String.valueOf(topicInfo.getId()));
+        map.put("page", page + "");
+        map.put("rows", pageSize + "");
         ServiceFactory.createService(ApiService.class).getCommentList("https://api.service.example/superline-web/userpost/isLogin/commentlist", SessionParams.buildSessionParams(), map).enqueue(
                 new ApiCallback<BaseListDataModel<Comment>>(activity, null, "") {
                     @Override
@@ -599,6 +601,7 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
                     public void onResponse(Response<BaseModel> response) {
                         if (ResponseUtils.checkResponse(activity, response)) {
                             //refresh comment
+                            page = 1;
                             loadComments(true);
                         }
                     }

@@ -227,6 +227,9 @@ public class FeedTest extends AppTestCase {
     UserInfo me = loginVerified("13900000012");
     int id = post(me, "oops");
     DetailActivity detail = openFirstPost();
+    RecyclerView profile = (RecyclerView) fragmentView(main, com.pribedex.superline.android.view.fragment.ProfileFragment.class)
+        .findViewById(R.id.recyclerView_profile);
+    waitFor(() -> posts(profile) == 1);
     detail.findViewById(R.id.btn_right).performClick();
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     dialog.getListView().performItemClick(null, 0, 0);
@@ -235,6 +238,7 @@ public class FeedTest extends AppTestCase {
     shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent,
         shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
     assertEquals(0, posts((RecyclerView) main.findViewById(R.id.recyclerView_home)));
+    assertEquals(0, posts(profile));
   }
 
   @Test

@@ -66,7 +66,7 @@ public class EditUserInfoActivity extends BaseActivity {
          }
 
          if (count > maxLength) {
-            return dest.subSequence(0, dindex - 1);
+            return "";
          }
 
          int sindex = 0;
@@ -114,6 +114,7 @@ public class EditUserInfoActivity extends BaseActivity {
               boolean requestRst = ResponseUtils.checkResponse(activity, response);
               if (requestRst) {
                 ImageLoader.with(MyApplication.getInstance()).load(imageUrl).into(img_usericon);
+                sendBroadcast(new Intent("superline_action_userinfo_change"));
               } else {
                 SnackbarUtils.showSnackbar(getWindow().getDecorView(), msg);
               }

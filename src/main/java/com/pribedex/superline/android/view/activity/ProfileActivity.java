@@ -120,6 +120,8 @@ public class ProfileActivity extends BaseActivity
 
 	@Override
 	public void onHeaderBound(RecyclerView recyclerView, ImageView btnLeft) {
+		// Each reload binds the same header again; its scroll listener is added once.
+		if (this.btnLeft == btnLeft) return;
 		this.btnLeft = btnLeft;
 		addToolbarScrollListener(recyclerView);
 	}

@@ -191,14 +191,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * The button's selected state is read as "already liked". A selected button sends a delete to
-     * unlike, otherwise a post to like. The chosen status is kept in likeStatus and applied,
-     * together with the selection toggle, only after the server accepts.
+     * unlike, otherwise a post to like. The chosen status is kept per request in likeStatus and
+     * applied, together with the selection toggle, only after the server accepts.
      */
     private void likeTopic(final int position, final View v) {
         final TopicInfo topicInfo = topics.get(position);
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("postId", String.valueOf(topicInfo.getId()));
         Call<BaseModel> request;
+        final int likeStatus;
         if (v.isSelected()) {
             likeStatus = 0;
             request = ServiceFactory.createService(ApiService.class).deleteResource("https://api.service.example/superline-web/userpost/isLogin/like", SessionParams.buildSessionParams(), paramMap);
@@ -274,6 +275,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showFriends(ArrayList<Friend> data) {
+        friendsRecyclerView.removeOnItemTouchListener(friendClickListener);
         friendsRecyclerView.addOnItemTouchListener(friendClickListener);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -663,10 +665,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * On success this rebinds the whole header, and bindUserInfo then reloads the posts and, for
-     * other users, the friend strip.
+     * On success this rebinds the whole header, and bindUserInfo then reloads the posts from the
+     * first page and, for other users, the friend strip.
      */
     public void loadUserProfile() {
+        page = 1;
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("targetId", String.valueOf(targetId));
         paramMap.put("targetYxId", targetYxId);

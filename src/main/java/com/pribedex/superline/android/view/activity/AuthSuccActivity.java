@@ -184,14 +184,15 @@ public class AuthSuccActivity extends BaseActivity {
     }
 
     /**
-     * Hands the three earlier screen classes to ActivityStack.finishActivities, then finishes this
-     * one with the close animation.
+     * Hands the earlier screen classes, a failure screen left by a retry among them, to
+     * ActivityStack.finishActivities, then finishes this one with the close animation.
      */
     private void finishAuthFlow(){
         List<Class<?>> activities=new ArrayList<>();
         activities.add(AuthIntroActivity.class);
         activities.add(AuthNumberActivity.class);
         activities.add(AuthNameActivity.class);
+        activities.add(AuthFailActivity.class);
         eventBus.finishActivities(activities);
 
         finish();

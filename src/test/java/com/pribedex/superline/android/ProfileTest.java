@@ -33,9 +33,11 @@ import com.pribedex.superline.android.view.activity.MainActivity;
 import com.pribedex.superline.android.view.activity.MyWebViewActivity;
 import com.pribedex.superline.android.view.activity.ProfileActivity;
 import com.pribedex.superline.android.view.activity.SettingActivity;
+import com.pribedex.superline.android.view.activity.SettingMsgActivity;
 import com.pribedex.superline.android.view.fragment.ProfileFragment;
 import com.zhihu.matisse.ui.MatisseActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,12 @@ import java.io.File;
 @Config(qualifiers = "h2000dp")
 public class ProfileTest extends AppTestCase {
   private final Application app = RuntimeEnvironment.getApplication();
+
+  @Before
+  public void allowDevice() {
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+  }
 
   /** Logs the app in as a user whose ID (this number) and head photo are verified. */
   UserInfo verified(String phone, String idCardNo) throws Exception {
@@ -106,7 +114,7 @@ public class ProfileTest extends AppTestCase {
     assertTrue(texts(tab).contains("爱跑步"));
     assertTrue(texts(tab).contains(main.getString(R.string.btn_edit)));
     tap(tab.findViewById(R.id.tv_content));
-    assertEquals(DetailActivity.class.getName(), shadowOf(main).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+    assertEquals(DetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test
@@ -208,11 +216,12 @@ public class ProfileTest extends AppTestCase {
     assertEquals(onB.getString(R.string.btn_sub_fri), label(onB, R.id.btn_two));
   }
 
-  private EditUserInfoActivity edit(MainActivity main, View tab, ActivityController<EditUserInfoActivity>[] out) {
+  private static ActivityController<EditUserInfoActivity> edit(MainActivity main, View tab) {
     waitFor(() -> tab.findViewById(R.id.btn_one).isShown());
     tab.findViewById(R.id.btn_one).performClick();
-    out[0] = Robolectric.buildActivity(EditUserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-    return out[0].get();
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertEquals(EditUserInfoActivity.class.getName(), next.getComponent().getClassName());
+    return Robolectric.buildActivity(EditUserInfoActivity.class, next).setup();
   }
 
   @Test
@@ -221,7 +230,7 @@ public class ProfileTest extends AppTestCase {
     MainActivity main = Robolectric.setupActivity(MainActivity.class);
     View tab = ownTab(main);
     waitFor(() -> tab.findViewById(R.id.btn_publish_pro).isShown());
-    EditUserInfoActivity edit = edit(main, tab, new ActivityController[1]);
+    EditUserInfoActivity edit = edit(main, tab).get();
     ((EditText) edit.findViewById(R.id.ed_intro)).setText(" 新的介绍 ");
     edit.findViewById(R.id.btn_right).performClick();
     waitFor(edit::isFinishing);
@@ -231,13 +240,11 @@ public class ProfileTest extends AppTestCase {
   @Test
   public void pickedPortraitBecomesThePortrait() throws Exception {
     UserInfo me = loginVerified("13900000041");
-    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     MainActivity main = Robolectric.setupActivity(MainActivity.class);
     View tab = ownTab(main);
-    ActivityController<EditUserInfoActivity>[] controller = new ActivityController[1];
-    EditUserInfoActivity edit = edit(main, tab, controller);
-    edit.findViewById(R.id.img_usericon).performClick();
-    pick(edit, controller[0]);
+    ActivityController<EditUserInfoActivity> edit = edit(main, tab);
+    edit.get().findViewById(R.id.img_usericon).performClick();
+    pick(edit.get(), edit);
     waitFor(() -> !PreferenceStore.getPortrait().equals(me.getPortrait()));
     assertEquals(call("GET", "user/isLogin/profile", me.getSessionId(), "targetId", "" + me.getId())
         .getAsJsonObject("apiData").getAsJsonObject("data").get("portrait").getAsString(), PreferenceStore.getPortrait());
@@ -306,5 +313,13 @@ public class ProfileTest extends AppTestCase {
     assertEquals(40, ((android.widget.ProgressBar) web.findViewById(R.id.progressbar)).getProgress());
     shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
     assertEquals(View.GONE, web.findViewById(R.id.progressbar).getVisibility());
+  }
+
+  @Test
+  public void messageSettingsShowTitleAndSwitches() {
+    SettingMsgActivity settings = Robolectric.setupActivity(SettingMsgActivity.class);
+    assertEquals(settings.getString(R.string.setting_msg), label(settings, R.id.tv_title));
+    assertTrue(settings.findViewById(R.id.switch_msg).isShown() && settings.findViewById(R.id.switch_ring).isShown()
+        && settings.findViewById(R.id.switch_vibrate).isShown());
   }
 }

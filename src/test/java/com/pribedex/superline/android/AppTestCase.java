@@ -81,17 +81,22 @@ public abstract class AppTestCase {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
-  /** Starts the activity the last screen started, as the system would. */
-  @SuppressWarnings("unchecked")
+  /**
+   * Waits for the next activity a screen starts and starts it, as the system would. Intents with
+   * no component (such as the permission dialog's) are passed over.
+   */
   protected static <T extends Activity> T startNext(Activity from, Class<T> expected) {
-    Intent next = shadowOf(from).getNextStartedActivity();
-    if (next == null) {
-      next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    Intent[] next = new Intent[1];
+    waitFor(() -> {
+      do {
+        next[0] = shadowOf(from).getNextStartedActivity();
+      } while (next[0] != null && next[0].getComponent() == null);
+      return next[0] != null;
+    });
+    if (!next[0].getComponent().getClassName().equals(expected.getName())) {
+      fail("expected " + expected.getSimpleName() + " to start, got " + next[0]);
     }
-    if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
-      fail("expected " + expected.getSimpleName() + " to start, got " + next);
-    }
-    return Robolectric.buildActivity(expected, next).setup().get();
+    return Robolectric.buildActivity(expected, next[0]).setup().get();
   }
 
   /** The view of the host's fragment of that class, once the pager has made it. */

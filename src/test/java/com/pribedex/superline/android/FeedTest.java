@@ -276,7 +276,6 @@ public class FeedTest extends AppTestCase {
     assertEquals(3, texts(list).stream().filter(t -> t.equals("用户0016")).count());
 
     tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_content));
-    waitFor(() -> shadowOf(notify).peekNextStartedActivity() != null);
     DetailActivity detail = startNext(notify, DetailActivity.class);
     waitFor(() -> texts(detail.findViewById(R.id.recyclerview_detail)).contains("wow"));
   }

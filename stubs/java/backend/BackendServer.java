@@ -132,7 +132,10 @@ public class BackendServer {
 
   private void handle(HttpExchange ex) throws IOException {
     try {
-      String path = ex.getRequestURI().getPath(), verb = ex.getRequestMethod();
+      String path = ex.getRequestURI().getPath(), verb = ex.getRequestMethod(), host = ex.getRequestHeaders().getFirst("Host");
+      if (host != null && host.endsWith(".aliyuncs.com")) { // the OSS SDK at an IP: "//<key>", the bucket in Host
+        path = "/oss/" + host.substring(0, host.indexOf('.')) + ex.getRequestURI().getSchemeSpecificPart().substring(1);
+      }
       byte[] body = ex.getRequestBody().readAllBytes();
       synchronized (this) {
         if (path.startsWith("/oss/")) {

@@ -1,6 +1,7 @@
 // Stand-in for TopSnackbar (not served): a message bar at the top of the activity's content.
 package com.androidadvance.topsnackbar;
 
+import android.os.Looper;
 import android.support.annotation.StringRes;
 import android.view.Gravity;
 import android.view.View;
@@ -59,7 +60,12 @@ public final class TSnackbar {
     return view;
   }
 
+  /** On the main thread it shows at once; from another thread it is posted there, as the library's manager does. */
   public void show() {
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+      parent.post(this::show);
+      return;
+    }
     for (int i = parent.getChildCount() - 1; i >= 0; i--) {
       if (parent.getChildAt(i).getTag() == TSnackbar.class) parent.removeViewAt(i);
     }

@@ -46,7 +46,7 @@ public class VideoPreviewDialog extends AlertDialog implements View.OnClickListe
     String filePath; // 取消时需要删除
     String videoUrl;
     /**
-     * 0 gives a square player; any other value gives a portrait 4:3 player.
+     * The crop ratio rule: 2 (3:4) gives a portrait 4:3 player; 0 and 1 give a square one.
      */
     int mode;
 
@@ -76,7 +76,7 @@ public class VideoPreviewDialog extends AlertDialog implements View.OnClickListe
         int width;
         int height;
         int screenWidth = ScreenUtil.getScreenWidth();
-        if (mode == 0) {
+        if (mode != 2) {
             width = screenWidth;
             height = screenWidth;
         } else {

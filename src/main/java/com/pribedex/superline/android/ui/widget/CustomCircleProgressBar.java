@@ -4,12 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
  * A circular progress ring: a faint full circle with the progress arc drawn clockwise from the
- * top. The ring is centred and as large as the smaller side allows.
+ * top, filling as time passes. The ring is centred and as large as the smaller side allows.
  */
 public class CustomCircleProgressBar extends View {
     private static final int TRACK_COLOR = 0x4DFFFFFF;
@@ -17,8 +18,8 @@ public class CustomCircleProgressBar extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    // 0..100
-    private int progress;
+    private long startTime;
+    private long duration;
 
     public CustomCircleProgressBar(Context context) {
         this(context, null);
@@ -36,10 +37,12 @@ public class CustomCircleProgressBar extends View {
     }
 
     /**
-     * Values outside 0..100 are clamped.
+     * Fills the ring from now over the given number of seconds (the recorder's 60 s limit); 0
+     * empties it.
      */
-    public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
+    public void setProgress(int seconds) {
+        startTime = SystemClock.uptimeMillis();
+        duration = Math.max(0, seconds) * 1000L;
         invalidate();
     }
 
@@ -56,9 +59,13 @@ public class CustomCircleProgressBar extends View {
 
         paint.setColor(TRACK_COLOR);
         canvas.drawArc(oval, 0, 360, false, paint);
-        if (progress > 0) {
+        if (duration > 0) {
+            float done = Math.min(1f, (SystemClock.uptimeMillis() - startTime) / (float) duration);
             paint.setColor(PROGRESS_COLOR);
-            canvas.drawArc(oval, -90, 360 * progress / 100f, false, paint);
+            canvas.drawArc(oval, -90, 360 * done, false, paint);
+            if (done < 1f) {
+                postInvalidateOnAnimation();
+            }
         }
     }
 }

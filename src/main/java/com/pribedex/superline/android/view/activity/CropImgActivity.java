@@ -206,7 +206,8 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
                             dismissLoading();
                             AppLog.info("compressImg  onSuccess OVER");
                             Intent intent=new Intent();
-                            intent.putStringArrayListExtra("extra_result_crop_path", resultPaths);
+                            intent.putStringArrayListExtra("extra_result_selection_path", resultPaths);
+                            intent.putExtra("mediaType", 1);
                             intent.putExtra("cropRatioRule", cropRatioRule);
                             setResult(RESULT_OK, intent);
                             finish();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -48,6 +49,7 @@ import com.pribedex.superline.android.model.BaseDataModel;
 import com.pribedex.superline.android.model.BaseModel;
 import com.pribedex.superline.android.model.OSSModel;
 import com.pribedex.superline.android.network.ApiCallback;
+import com.pribedex.superline.android.network.ServerSetting;
 import com.pribedex.superline.android.network.ServiceFactory;
 import com.pribedex.superline.android.network.SessionParams;
 import com.pribedex.superline.android.ui.widget.MyScrollView;
@@ -255,6 +257,8 @@ public class PublishActivity extends BaseActivity {
                 case R.id.btn_del:
                     recyclerView.setVisibility(View.VISIBLE);
                     view_video.setVisibility(View.GONE);
+                    mediaType = 0;
+                    coverPath = videoPath = null;
                     break;
                 case R.id.btn_switch_lbs:
                     if( btn_switch_lbs.isSelected()){
@@ -409,7 +413,7 @@ public class PublishActivity extends BaseActivity {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 pendingUploads--;
-                String fileUrl = "http://superline.oss-cn-hangzhou.aliyuncs.com/" + objectKey;
+                String fileUrl = (ServerSetting.get() != null ? ServerSetting.get() + "/oss/superline/" : "http://superline.oss-cn-hangzhou.aliyuncs.com/") + objectKey;
                 AppLog.info("uploadImgOSS Success URL:" + fileUrl);
                 // Only type 0 results go into uploadedUrls. The video URLs are stored in their own
                 // fields.
@@ -634,12 +638,16 @@ public class PublishActivity extends BaseActivity {
                                     data.getAccessKeyId(),
                                     data.getAccessKeySecret(),
                                     data.getSecurityToken());
-                            OSSClient client = new OSSClient(getApplicationContext(), "oss-cn-hangzhou.aliyuncs.com", credentialProvider);
+                            // With the setting the endpoint is the server's IP: the SDK then puts to "//<key>" and
+                            // names the bucket's host in this Host header.
+                            ClientConfiguration conf = new ClientConfiguration();
+                            conf.setIpWithHeader("superline.oss-cn-hangzhou.aliyuncs.com");
+                            OSSClient client = new OSSClient(getApplicationContext(), ServerSetting.get() != null ? ServerSetting.get() : "oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
 
                             // A second loading dialog that stays until the handler message
                             // dismisses it.
                             showLoading(activity, "");
-                            if(mediaType == 1){
+                            if(mediaType == 1 && selectedPaths.size() > 0){
                                 //步骤2：图片上传
                                 pendingUploads = selectedPaths.size();
                                 for (int i=0; i<selectedPaths.size(); i++){
@@ -660,6 +668,8 @@ public class PublishActivity extends BaseActivity {
                                 BitmapFactory.decodeFile(coverPath, options);
                                 String imgSize = options.outWidth + "X" + options.outHeight;
                                 uploadImage(client, 1, imgSize, coverPath, 0);
+                            }else{
+                                uiHandler.obtainMessage(0).sendToTarget();
                             }
 
                         }

@@ -886,7 +886,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                             .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
                                             .thumbnailScale(0.85f)
                                             .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
-                                            .forResult(23, likeStatus);
+                                            .forResult(23, 0);
                                 } else {
                                     SnackbarUtils.showSnackbar(v, R.string.no_permissions);
                                 }

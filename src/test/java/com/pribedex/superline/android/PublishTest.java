@@ -2,6 +2,7 @@ package com.pribedex.superline.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import com.pribedex.superline.android.view.activity.RecordVideoActivity;
 import com.pribedex.superline.android.view.fragment.HomeFragment;
 import com.zhihu.matisse.ui.MatisseActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +59,17 @@ import javax.imageio.ImageIO;
 /** Publishing photo and video posts from the feed's publish button, and the image preview. */
 public class PublishTest extends AppTestCase {
   private UserInfo me;
+
+  /** Android's SecurityManager allows all; the JVM's asks the policy (FileUtil.deleteFile checks it). */
+  @BeforeClass
+  public static void allowLikeAndroid() {
+    java.security.Policy.setPolicy(new java.security.Policy() {
+      @Override
+      public boolean implies(java.security.ProtectionDomain domain, java.security.Permission permission) {
+        return true;
+      }
+    });
+  }
   private View home;
 
   /** Logs in, opens the main screen and taps the feed's publish button: the picker opens. */
@@ -163,6 +177,36 @@ public class PublishTest extends AppTestCase {
     int[] size = served(post.get("videoCoverUrl").getAsString(), "video/");
     assertEquals(540, size[0]);
     assertEquals(540, size[1]);
+  }
+
+  @Test
+  public void photoTakenWithATapPostsAsAnImage() throws Exception {
+    MatisseActivity picker = openPicker();
+    button(picker, "拍摄").performClick();
+    runForResult(picker, RecordVideoActivity.class, record -> {
+      tap(record.findViewById(R.id.btn_record));
+      idleFor(600);
+      ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+    });
+    int[] size = served(publish(picker, "拍照").get("imageUrl").getAsString(), "post/");
+    assertEquals(540, size[0]);
+    assertEquals(540, size[1]);
+  }
+
+  @Test
+  public void gridTakesNineImagesAndADeleteBringsBackTheAddTile() throws Exception {
+    ArrayList<String> paths = new ArrayList<>();
+    for (int i = 0; i < 9; i++) {
+      paths.add(TestImages.writeJpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), i + ".jpg"), 320, 320).getPath());
+    }
+    PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("mediaType", 1)
+        .putStringArrayListExtra("extra_result_selection_path", paths)).setup().get();
+    RecyclerView grid = (RecyclerView) publish.findViewById(R.id.recyclerView);
+    waitFor(() -> grid.getChildCount() == 9);
+    assertNull(publish.findViewById(R.id.foot_view));
+    tap(grid.getChildAt(0).findViewById(R.id.btn_del));
+    waitFor(() -> publish.findViewById(R.id.foot_view) != null);
+    assertEquals(9, grid.getAdapter().getItemCount());
   }
 
   @Test

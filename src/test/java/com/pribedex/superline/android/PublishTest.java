@@ -59,6 +59,7 @@ import javax.imageio.ImageIO;
 /** Publishing photo and video posts from the feed's publish button, and the image preview. */
 public class PublishTest extends AppTestCase {
   private UserInfo me;
+  private View home;
 
   /** Android's SecurityManager allows all; the JVM's asks the policy (FileUtil.deleteFile checks it). */
   @BeforeClass
@@ -70,7 +71,6 @@ public class PublishTest extends AppTestCase {
       }
     });
   }
-  private View home;
 
   /** Logs in, opens the main screen and taps the feed's publish button: the picker opens. */
   private MatisseActivity openPicker() throws Exception {
@@ -102,13 +102,12 @@ public class PublishTest extends AppTestCase {
   }
 
   /** Runs the screen the picker started for a result and hands its result back to the picker. */
-  private static <T extends Activity> T runForResult(MatisseActivity picker, Class<T> screen, User<T> user) throws Exception {
+  private static <T extends Activity> void runForResult(MatisseActivity picker, Class<T> screen, User<T> user) throws Exception {
     Intent intent = shadowOf(picker).peekNextStartedActivityForResult().intent;
     T activity = startNext(picker, screen);
     user.on(activity);
     waitFor(activity::isFinishing);
     shadowOf(picker).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-    return activity;
   }
 
   /** Types the text, publishes, and returns the newest post of the feed once the feed shows it. */

@@ -75,7 +75,7 @@ public class SelectFriendActivity extends BaseActivity {
     }
 
     // Sets each friend's index letter from the first pinyin letter of the name, "#" otherwise.
-    private void assignLetters(ArrayList<Friend> list) {
+    public static void assignLetters(ArrayList<Friend> list) {
         for (int i = 0; i < list.size(); i++) {
             Friend user = list.get(i);
             String letters = "#";

@@ -28,15 +28,14 @@ import com.pribedex.superline.android.network.ServiceFactory;
 import com.pribedex.superline.android.network.SessionParams;
 import com.pribedex.superline.android.ui.decoration.SpaceItemDecoration;
 import com.pribedex.superline.android.ui.indextool.PinyinComparator;
-import com.pribedex.superline.android.ui.indextool.PinyinUtil;
 import com.pribedex.superline.android.ui.indextool.SideBar;
 import com.pribedex.superline.android.util.ResponseUtils;
 import com.pribedex.superline.android.util.ScreenUtil;
 import com.pribedex.superline.android.util.SessionManager;
-import com.pribedex.superline.android.util.StringUtil;
 import com.pribedex.superline.android.view.activity.FriSecondActivity;
 import com.pribedex.superline.android.view.activity.ProfileActivity;
 import com.pribedex.superline.android.view.activity.RequstActivity;
+import com.pribedex.superline.android.view.activity.SelectFriendActivity;
 import com.pribedex.superline.android.view.adapter.FriendAdapter2;
 import com.pribedex.superline.android.view.adapter.FriendHorAdapter;
 
@@ -183,20 +182,6 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    // Sets each friend's index letter from the first pinyin letter of the name, "#" otherwise.
-    private void assignLetters(ArrayList<Friend> list) {
-        for (Friend user : list) {
-            String letters = "#";
-            if (!StringUtil.isEmpty(user.getName())) {
-                String first = PinyinUtil.convertToPinyin(user.getName()).substring(0, 1).toUpperCase();
-                if (first.matches("[A-Z]")) {
-                    letters = first;
-                }
-            }
-            user.setLetters(letters);
-        }
-    }
-
     private void loadFriends() {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("page", "" + currentPage);
@@ -211,7 +196,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 if (ResponseUtils.checkResponse(ContactFragment.this.getActivity(), response)) {
                     totalPage = response.body().apiData.getTotalPage();
                     ArrayList<Friend> data = response.body().apiData.getData();
-                    assignLetters(data);
+                    SelectFriendActivity.assignLetters(data);
                     Collections.sort(data, new PinyinComparator());
                     // Any page after the first is appended and ends the load-more state. Page 1,
                     // from the first load or a pull-to-refresh, replaces the whole list.

@@ -1,5 +1,7 @@
-// Stand-in for the NetEase IM SDK (IM cloud, not served): init options; the stand-in needs none.
+// Stand-in for the NetEase IM SDK (IM cloud, not served): init options.
 package com.netease.nimlib.sdk;
 
 public class SDKOptions {
+  /** null: no status-bar notifications. */
+  public StatusBarNotificationConfig statusBarNotificationConfig;
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -16,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +45,8 @@ import com.pribedex.superline.android.view.activity.ImagePreviewChatActivity;
 import com.pribedex.superline.android.view.activity.MainActivity;
 import com.pribedex.superline.android.view.activity.PlayerActivity;
 import com.pribedex.superline.android.view.activity.SelectFriendActivity;
+import com.pribedex.superline.android.view.activity.SettingActivity;
+import com.pribedex.superline.android.view.activity.SettingMsgActivity;
 import com.pribedex.superline.android.view.fragment.MsgFragment;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -468,5 +474,70 @@ public class ChatTest extends AppTestCase {
     ChatActivity again = chat(a).get();
     waitFor(() -> messages(again).size() == 2);
     assertEquals("留着", messages(again).get(0).getContent());
+  }
+
+  private static List<Notification> notifications() {
+    return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+  }
+
+  private static String title(Notification n) {
+    return n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+  }
+
+  @Test
+  public void messageFromOutsideTheOpenChatPostsNotificationThatOpensItsChat() throws Exception {
+    UserInfo a = login("13800002141");
+    UserInfo b = login("13800002142");
+    signIn("13800002143");
+    ActivityController<ChatActivity> withA = chat(a);
+    sendText(a, "在看");
+    sendText(b, "你好");
+    waitFor(() -> notifications().size() == 1);
+    Notification n = notifications().get(0);
+    assertEquals(b.getName(), title(n));
+    assertEquals("你好", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    Intent open = shadowOf(n.contentIntent).getSavedIntent();
+    withA.newIntent(open);
+    assertEquals(b.getYunxinId(), shadowOf(withA.get()).getNextStartedActivity().getStringExtra("account"));
+    withA.pause();
+    ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+    waitFor(() -> texts(chat.getWindow().getDecorView()).contains(b.getName()));
+    assertEquals("你好", messages(chat).get(0).getContent());
+  }
+
+  @Test
+  public void notificationsTurnedOffInSettingsStayOffUntilTurnedOn() throws Exception {
+    UserInfo a = login("13800002151");
+    UserInfo b = login("13800002152");
+    signIn("13800002153");
+    SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
+    ((ViewGroup) setting.findViewById(R.id.view_lin)).getChildAt(4).performClick();
+    SettingMsgActivity settings = startNext(setting, SettingMsgActivity.class);
+    assertEquals(settings.getString(R.string.setting_msg), ((TextView) settings.findViewById(R.id.tv_title)).getText().toString());
+    SwitchCompat notify = (SwitchCompat) settings.findViewById(R.id.switch_msg);
+    assertTrue(notify.isChecked());
+    notify.performClick();
+    sendText(a, "听不到");
+    SwitchCompat again = (SwitchCompat) Robolectric.setupActivity(SettingMsgActivity.class).findViewById(R.id.switch_msg);
+    assertFalse(again.isChecked());
+    again.performClick();
+    sendText(b, "听得到");
+    waitFor(() -> notifications().size() > 0);
+    idleFor(500);
+    assertEquals(1, notifications().size());
+    assertEquals(b.getName(), title(notifications().get(0)));
+  }
+
+  @Test
+  public void badgeCountsAMessageArrivingWhileTheMainScreenIsOpen() throws Exception {
+    UserInfo a = login("13800002161");
+    signIn("13800002162");
+    sendText(a, "一");
+    MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    TextView badge = (TextView) main.findViewById(R.id.tv_badge_msg);
+    assertEquals("1", badge.getText().toString());
+    sendText(a, "二");
+    waitFor(() -> badge.getText().toString().equals("2"));
   }
 }

@@ -33,7 +33,6 @@ import com.pribedex.superline.android.view.activity.MainActivity;
 import com.pribedex.superline.android.view.activity.MyWebViewActivity;
 import com.pribedex.superline.android.view.activity.ProfileActivity;
 import com.pribedex.superline.android.view.activity.SettingActivity;
-import com.pribedex.superline.android.view.activity.SettingMsgActivity;
 import com.pribedex.superline.android.view.fragment.ProfileFragment;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -313,13 +312,5 @@ public class ProfileTest extends AppTestCase {
     assertEquals(40, ((android.widget.ProgressBar) web.findViewById(R.id.progressbar)).getProgress());
     shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
     assertEquals(View.GONE, web.findViewById(R.id.progressbar).getVisibility());
-  }
-
-  @Test
-  public void messageSettingsShowTitleAndSwitches() {
-    SettingMsgActivity settings = Robolectric.setupActivity(SettingMsgActivity.class);
-    assertEquals(settings.getString(R.string.setting_msg), label(settings, R.id.tv_title));
-    assertTrue(settings.findViewById(R.id.switch_msg).isShown() && settings.findViewById(R.id.switch_ring).isShown()
-        && settings.findViewById(R.id.switch_vibrate).isShown());
   }
 }

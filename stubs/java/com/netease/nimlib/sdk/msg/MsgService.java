@@ -43,8 +43,9 @@ public class MsgService {
 
   private final Map<String, List<IMMessage>> sides = new HashMap<>();
   private final Map<String, Map<String, RecentContact>> recents = new HashMap<>();
-  // the conversation in front, and whose side it is on
+  // the conversation in front (all: the list of them), and whose side it is on
   private String chattingOwner, chatting;
+  private boolean chattingAll;
 
   private static String me() {
     return NIMSDK.getAuthService().getAccount();
@@ -111,7 +112,8 @@ public class MsgService {
    * Sends msg from the signed-in account, which must have made it, to its session id: stored as
    * sending, its attachment uploaded on a background thread, then msg itself turns success (or fail)
    * and goes to observeMsgStatus, the peer's side gets an In copy (observeReceiveMessage and
-   * observeRecentContact), and the future succeeds.
+   * observeRecentContact, and the status bar unless the peer has it in front), and the future
+   * succeeds.
    */
   public InvocationFuture<Void> sendMessage(IMMessage msg, boolean resend) {
     AbortableFuture<Void> f = new AbortableFuture<>();
@@ -173,6 +175,11 @@ public class MsgService {
     if (c != null) {
       NIMClient.notify(peer, o.receive, Collections.singletonList(in));
       NIMClient.notify(peer, o.recent, Collections.singletonList(c));
+      NIMClient.runOnMain(() -> {
+        if (peer.equals(me()) && !inFront(peer, me)) {
+          NIMClient.showNotification(in, summary(in));
+        }
+      });
     }
     f.setResult(error == null ? ResponseCode.RES_SUCCESS : ResponseCode.RES_EXCEPTION, null, error);
   }
@@ -250,9 +257,14 @@ public class MsgService {
     side(me()).removeIf(m -> m.getUuid().equals(msg.getUuid()));
   }
 
+  /** Whether owner has the conversation with peer, or the list of all of them, in front. */
+  private synchronized boolean inFront(String owner, String peer) {
+    return owner.equals(chattingOwner) && (chattingAll || peer.equals(chatting));
+  }
+
   /**
    * With P2P, account's conversation is in front: its unread count goes to 0 and stays 0 while it
-   * is. With None (MSG_CHATTING_ACCOUNT_NONE, "all"), none is.
+   * is. With None, none is; "all" then means the list of conversations is (no notifications).
    */
   public void setChattingAccount(String account, SessionTypeEnum type) {
     String me = me();
@@ -260,6 +272,7 @@ public class MsgService {
     synchronized (this) {
       chattingOwner = me;
       chatting = type == SessionTypeEnum.P2P ? account : null;
+      chattingAll = type == SessionTypeEnum.None && "all".equals(account);
       c = me == null || chatting == null ? null : recents(me).get(chatting);
       if (c == null || c.getUnreadCount() == 0) {
         return;

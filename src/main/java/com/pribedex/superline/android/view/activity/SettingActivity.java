@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity {
     private void populateMenuItems() {
         // Each row's index is its tag, and clickListener switches on that tag, so adding a row
         // means updating both switches.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             // With a null root, the item's root layout_ attributes are ignored and view_lin's
             // default LayoutParams apply.
             View view = LayoutInflater.from(activity).inflate(R.layout.item_setting, null);
@@ -86,6 +86,9 @@ public class SettingActivity extends BaseActivity {
                     break;
                 case 3:
                     resId = R.string.setting_about;
+                    break;
+                case 4:
+                    resId = R.string.setting_msg;
                     break;
             }
             tv_name.setText(resId);
@@ -125,6 +128,9 @@ public class SettingActivity extends BaseActivity {
                     case 3:
                         MyWebViewActivity.start(activity, "http://www.vendor.example/app/about/about.html",
                                 getString(R.string.app_name));
+                        break;
+                    case 4:
+                        startActivityOf(SettingMsgActivity.class);
                         break;
                 }
             }

@@ -6,7 +6,10 @@ import android.view.View;
 
 import butterknife.BindView;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.pribedex.superline.android.MyApplication;
 import com.pribedex.superline.android.R;
+import com.pribedex.superline.android.util.PreferenceStore;
 
 /*********************************
  * 消息设置
@@ -45,16 +48,41 @@ public class SettingMsgActivity extends BaseActivity {
     }
 
     private void refreshWeather() {
+        switch_msg.setOnClickListener(clickListener);
+        switch_ring.setOnClickListener(clickListener);
+        switch_vibrate.setOnClickListener(clickListener);
     }
 
+    /*********************************
+     * 显示保存的设置
+     *********************************/
     private void initSwitches() {
+        switch_msg.setChecked(PreferenceStore.getBoolean2(activity, "msgNotify", true));
+        switch_ring.setChecked(PreferenceStore.getBoolean2(activity, "msgRing", true));
+        switch_vibrate.setChecked(PreferenceStore.getBoolean2(activity, "msgVibrate", true));
     }
 
+    /**
+     * A switch is already toggled when its click arrives. Each is stored and handed to the IM
+     * client.
+     */
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            boolean checked = ((SwitchCompat) view).isChecked();
             switch (view.getId()) {
-
+                case R.id.switch_msg:
+                    PreferenceStore.putBoolean(activity, "msgNotify", checked);
+                    NIMClient.toggleNotification(checked);
+                    break;
+                case R.id.switch_ring:
+                    PreferenceStore.putBoolean(activity, "msgRing", checked);
+                    NIMClient.updateStatusBarNotificationConfig(MyApplication.notificationConfig());
+                    break;
+                case R.id.switch_vibrate:
+                    PreferenceStore.putBoolean(activity, "msgVibrate", checked);
+                    NIMClient.updateStatusBarNotificationConfig(MyApplication.notificationConfig());
+                    break;
             }
         }
     };

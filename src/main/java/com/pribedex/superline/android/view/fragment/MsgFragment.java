@@ -92,9 +92,10 @@ public class MsgFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 0 swaps the whole contact list into the adapter.
+                // 0 swaps the whole contact list into the adapter and tells the host.
                 case 0:
                     adapter.setNewData(recentContacts);
+                    listener.notifyContactsChanged();
                     break;
                 // 1 keeps the list and only redraws rows with the current user info map.
                 case 1:
@@ -482,7 +483,7 @@ public class MsgFragment extends BaseFragment {
         scheduleLoadRecentContacts();
     }
 
-    //会话被删除后通知宿主
+    //会话变化或被删除后通知宿主
     public interface OnContactsChangedListener {
         void notifyContactsChanged();
     }

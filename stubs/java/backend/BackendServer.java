@@ -608,7 +608,9 @@ public class BackendServer {
               "imageUrl", t == null ? "" : t.imageUrl, "videoCoverUrl", t == null ? "" : t.videoCoverUrl));
         }
         Res r = page(out, p, 20);
-        for (Note n : notes) if (n.toId == me.id) n.status = 1;
+        Set<Object> shown = new HashSet<>();
+        for (Object o : (List<?>) r.apiData.get("data")) shown.add(((Map<?, ?>) o).get("id"));
+        for (Note n : notes) if (shown.contains(n.id)) n.status = 1;
         return r;
       }
 

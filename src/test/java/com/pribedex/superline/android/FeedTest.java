@@ -1,6 +1,7 @@
 package com.pribedex.superline.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import com.pribedex.superline.android.util.LocationHelper;
 import com.pribedex.superline.android.view.activity.DetailActivity;
 import com.pribedex.superline.android.view.activity.MainActivity;
 import com.pribedex.superline.android.view.activity.NotifyActivity;
+import com.pribedex.superline.android.view.activity.RequstActivity;
+import com.pribedex.superline.android.view.fragment.ContactFragment;
 import com.pribedex.superline.android.view.fragment.HomeFragment;
 
 import org.junit.Test;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.Locale;
 
-/** The feed tab, post detail, likes, comments, notices and the feed header's weather. */
+/** The feed tab, post detail, likes, comments, notices, the feed header's weather and the main screen's counts. */
 public class FeedTest extends AppTestCase {
   private MainActivity main;
 
@@ -303,6 +306,56 @@ public class FeedTest extends AppTestCase {
     refresh.performClick();
     waitFor(() -> weather.getText().toString().equals("北京市   25度  晴"));
     assertEquals(View.GONE, refresh.getVisibility());
+  }
+
+  @Test
+  public void launchWithNoLocationFixShowsTheFailureAndItsRefresh() throws Exception {
+    loginVerified("13900000018");
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_FINE_LOCATION);
+    geocoder();
+    feed(0);
+    assertEquals(main.getString(R.string.lbs_fail), text(main, R.id.tv_weather));
+    assertEquals(View.VISIBLE, main.findViewById(R.id.btn_weather_refresh).getVisibility());
+  }
+
+  @Test
+  public void newPostsAndFriendRequestsShowOnTheBadgesAtTheNextCheck() throws Exception {
+    UserInfo me = loginVerified("13900000019");
+    UserInfo other = login("13900000020");
+    post(other, "old");
+    feed(1);
+    Thread.sleep(1000);
+    post(other, "new");
+    call("POST", "friend/isLogin/friendRequest", other.getSessionId(), "invitee", "" + me.getId());
+    TextView tip = (TextView) main.findViewById(R.id.tv_news_tip);
+    View contactBadge = main.findViewById(R.id.tv_badge_contact);
+    idleFor(60 * 1000);
+    waitFor(() -> tip.isShown() && contactBadge.isShown());
+    assertEquals("有1条新动态，点击刷新", tip.getText().toString());
+    assertEquals("1", text(main, R.id.tv_badge_home));
+    assertEquals("1", text(main, R.id.tv_badge_contact));
+
+    main.findViewById(R.id.tab_contact).performClick();
+    fragmentView(main, ContactFragment.class).findViewById(R.id.btn_add_friend).performClick();
+    assertFalse(contactBadge.isShown());
+    RequstActivity requests = startNext(main, RequstActivity.class);
+    waitFor(() -> texts(requests.findViewById(R.id.recyclerView_request)).contains(other.getName()));
+    call("POST", "friend/isLogin/friendRequest", login("13900000021").getSessionId(), "invitee", "" + me.getId());
+    idleFor(60 * 1000);
+    waitFor(contactBadge::isShown);
+    assertEquals("1", text(main, R.id.tv_badge_contact));
+  }
+
+  @Test
+  public void bellShowsOnlyWithTheFeedSoTheAddFriendButtonTakesItsTap() throws Exception {
+    loginVerified("13900000022");
+    feed(0);
+    main.findViewById(R.id.tab_contact).performClick();
+    tap(fragmentView(main, ContactFragment.class).findViewById(R.id.btn_add_friend));
+    startNext(main, RequstActivity.class);
+    main.findViewById(R.id.tab_home).performClick();
+    assertTrue(main.findViewById(R.id.btn_notify).isShown());
   }
 
   /** The geocoder of a new LocationHelper on this test's application. */

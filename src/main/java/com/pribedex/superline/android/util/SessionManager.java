@@ -35,6 +35,7 @@ public class SessionManager {
 		PreferenceStore.remove(ctx, "portrait");
 		PreferenceStore.remove(ctx, "idVerified");
 		PreferenceStore.remove(ctx, "headVerified");
+		PreferenceStore.remove(ctx, "seenRequestId");
 	}
 
 	public static void saveUserInfo(Context ctx, UserInfo info) {

@@ -14,9 +14,9 @@ import java.util.Set;
 
 /**
  * Add with RecyclerView.addOnItemTouchListener. Only data rows are reported, with positions
- * counted without the header row. A tap or long press on a shown child whose id the holder
- * registered (addOnClickListener / addOnLongClickListener) goes to the child callback, any other
- * one to the item callback. Touches are only watched, never consumed.
+ * counted without the header row. A tap or long press on a shown, enabled child whose id the
+ * holder registered (addOnClickListener / addOnLongClickListener) goes to the child callback, any
+ * other one to the item callback. Touches are only watched, never consumed.
  */
 public abstract class OnItemClickListener implements RecyclerView.OnItemTouchListener {
   private RecyclerView recyclerView;
@@ -78,7 +78,7 @@ public abstract class OnItemClickListener implements RecyclerView.OnItemTouchLis
     Set<Integer> ids = longPress ? baseHolder.getItemChildLongClickViewIds() : baseHolder.getChildClickViewIds();
     for (int id : ids) {
       View child = item.findViewById(id);
-      if (child != null && child.isShown() && hit(child, e)) {
+      if (child != null && child.isShown() && child.isEnabled() && hit(child, e)) {
         if (longPress) onItemChildLongClick(adapter, child, position);
         else onItemChildClick(adapter, child, position);
         return;

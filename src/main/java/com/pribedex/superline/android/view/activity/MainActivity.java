@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,8 +22,16 @@ import com.amap.api.services.weather.LocalWeatherLiveResult;
 import com.amap.api.services.weather.WeatherSearch;
 import com.netease.nimlib.sdk.NIMSDK;
 import com.pribedex.superline.android.R;
+import com.pribedex.superline.android.api.ApiService;
+import com.pribedex.superline.android.model.BaseListDataModel;
+import com.pribedex.superline.android.model.FriRequest;
+import com.pribedex.superline.android.model.TopicInfo;
+import com.pribedex.superline.android.network.ApiCallback;
+import com.pribedex.superline.android.network.ServiceFactory;
+import com.pribedex.superline.android.network.SessionParams;
 import com.pribedex.superline.android.util.LocationHelper;
 import com.pribedex.superline.android.util.PreferenceStore;
+import com.pribedex.superline.android.util.ResponseUtils;
 import com.pribedex.superline.android.util.SessionManager;
 import com.pribedex.superline.android.view.adapter.TabFragmentAdapter;
 import com.pribedex.superline.android.view.fragment.ContactFragment;
@@ -33,14 +42,16 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import io.reactivex.functions.Consumer;
+import retrofit2.Response;
 
 /**
  * The main screen: the feed, the conversations, the friends and one's own profile as four tabs.
- * It shows the tab badges the fragments hand it, and passes the broadcasts and results of the other
- * screens on to the tab they change.
+ * It shows the tab badges the fragments hand it and the counts of new posts and friend requests it
+ * checks for, and passes the broadcasts and results of the other screens on to the tab they change.
  */
 public class MainActivity extends BaseActivity implements HomeFragment.HomeListener,
         MsgFragment.OnContactsChangedListener, ContactFragment.ContactListener, ProfileFragment.ProfileCallback {
@@ -54,6 +65,19 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeListe
     private MsgFragment msgFragment;
     private ContactFragment contactFragment;
     private ProfileFragment profileFragment;
+    private Handler handler = new Handler();
+
+    /**
+     * Runs when the screen comes to the front, then each minute while it stays there.
+     */
+    private Runnable newsCheck = new Runnable() {
+        @Override
+        public void run() {
+            checkNewTopics();
+            checkFriendRequests();
+            handler.postDelayed(this, 60 * 1000);
+        }
+    };
 
     /**
      * A fragment whose view is not made yet loads its data itself when it is, so it is skipped.
@@ -135,6 +159,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeListe
                 for (int i = 0; i < tabs.size(); i++) {
                     tabs.get(i).setSelected(i == position);
                 }
+                // The bell would cover the title bar buttons of the other tabs.
+                findViewById(R.id.btn_notify).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
             }
         });
         findViewById(R.id.btn_notify).setOnClickListener(tabClickListener);
@@ -155,9 +181,79 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        handler.post(newsCheck);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(newsCheck);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+    }
+
+    /**
+     * Counts the posts of the feed's first page that are newer than the newest one the feed shows.
+     * Nothing is checked before the feed's first page has loaded.
+     */
+    private void checkNewTopics() {
+        if (homeFragment.latestCreateTime == null) {
+            return;
+        }
+        HashMap<String, String> param = new HashMap<>();
+        param.put("page", "1");
+        param.put("rows", "20");
+        ServiceFactory.createService(ApiService.class).getTopicList("https://api.service.example/superline-web/userpost/isLogin/home/postlist", SessionParams.buildSessionParams(), param)
+                .enqueue(new ApiCallback<BaseListDataModel<TopicInfo>>(activity, null, "") {
+                    @Override
+                    public void onSuccess(Response<BaseListDataModel<TopicInfo>> response) {
+                        if (ResponseUtils.checkResponseShowError(activity, response, false)) {
+                            int count = 0;
+                            for (TopicInfo topic : response.body().apiData.getData()) {
+                                if (topic.getCreateTime().compareTo(homeFragment.latestCreateTime) > 0) count++;
+                            }
+                            homeFragment.showNewTopicCount(count);
+                            updateNewTopicCount(count);
+                        }
+                    }
+
+                    @Override
+                    public void onFailed() {
+                    }
+                });
+    }
+
+    /**
+     * Counts the pending friend requests that came after the last one the requests screen showed.
+     */
+    private void checkFriendRequests() {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("page", "1");
+        param.put("rows", "20");
+        ServiceFactory.createService(ApiService.class).getFriendRelations("https://api.service.example/superline-web/friend/isLogin/friendRequestList", SessionParams.buildSessionParams(), param)
+                .enqueue(new ApiCallback<BaseListDataModel<FriRequest>>(activity, null, "") {
+                    @Override
+                    public void onSuccess(Response<BaseListDataModel<FriRequest>> response) {
+                        if (ResponseUtils.checkResponseShowError(activity, response, false)) {
+                            int seenId = PreferenceStore.getInt2(activity, "seenRequestId", 0);
+                            int count = 0;
+                            for (FriRequest request : response.body().apiData.getData()) {
+                                if (request.getStatus() == 0 && request.getId() > seenId) count++;
+                            }
+                            updateUnreadCount(count);
+                        }
+                    }
+
+                    @Override
+                    public void onFailed() {
+                    }
+                });
     }
 
     /**

@@ -22,6 +22,7 @@ import com.pribedex.superline.android.api.ApiService;
 import com.pribedex.superline.android.network.ApiCallback;
 import com.pribedex.superline.android.network.ServiceFactory;
 import com.pribedex.superline.android.network.SessionParams;
+import com.pribedex.superline.android.util.PreferenceStore;
 import com.pribedex.superline.android.util.ResponseUtils;
 import com.pribedex.superline.android.util.ScreenUtil;
 import com.pribedex.superline.android.model.BaseListDataModel;
@@ -225,6 +226,12 @@ public class RequstActivity extends BaseActivity implements BaseQuickAdapter.Req
                         RequstActivity.this.requestAdapter.loadMoreComplete();
                     } else {
                         RequstActivity.this.requests = response.body().apiData.getData();
+                        // The main screen counts only the pending requests newer than these.
+                        int seenId = 0;
+                        for (FriRequest request : RequstActivity.this.requests) {
+                            seenId = Math.max(seenId, request.getId());
+                        }
+                        PreferenceStore.putInt(RequstActivity.this.activity, "seenRequestId", seenId);
                         if (RequstActivity.this.requestAdapter == null) {
                             RequstActivity.this.requestAdapter = new FriRequestAdapter(RequstActivity.this.requests);
                             RequstActivity.this.recyclerView_request.setAdapter(RequstActivity.this.requestAdapter);

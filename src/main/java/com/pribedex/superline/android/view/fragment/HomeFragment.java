@@ -79,6 +79,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public int photoSelectionCount;
 
     private View weatherRefreshView;
+    private boolean weatherRefreshVisible;
     private TextView newsTipView;
     private TextView timeView;
     private TextView weatherView;
@@ -199,6 +200,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         newsTipView.setOnClickListener(this);
         weatherRefreshView.setOnClickListener(this);
         updateTimeText();
+        // A weather result handed over before the header existed shows now.
+        updateWeatherText();
+        setWeatherRefreshVisible(weatherRefreshVisible);
 
         topicAdapter.addHeaderView(HeaderView);
     }
@@ -322,6 +326,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void setWeatherRefreshVisible(boolean visible) {
+        weatherRefreshVisible = visible;
         if(weatherRefreshView != null) {
             weatherRefreshView.setVisibility(visible == true? View.VISIBLE : View.GONE);
         }

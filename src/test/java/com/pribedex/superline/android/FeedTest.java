@@ -21,6 +21,9 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
+import com.pribedex.superline.android.model.BaseDataModel;
+import com.pribedex.superline.android.model.BaseListDataModel;
+import com.pribedex.superline.android.model.TopicInfo;
 import com.pribedex.superline.android.model.UserInfo;
 import com.pribedex.superline.android.util.LocationHelper;
 import com.pribedex.superline.android.view.activity.DetailActivity;
@@ -104,6 +107,45 @@ public class FeedTest extends AppTestCase {
     waitFor(() -> posts(list) == 21);
     assertEquals("post 1", ((com.pribedex.superline.android.model.TopicInfo)
         ((BaseQuickAdapter) list.getAdapter()).getData().get(20)).getContent());
+  }
+
+  @Test
+  public void videoCoversWhoseNamesCarryNoSizeShowSquare() throws Exception {
+    UserInfo me = loginVerified("13900000014");
+    String video = server.url() + "/oss/superline/v.mp4";
+    post(me, "no extension", "videoUrl", video, "videoCoverUrl", server.url() + "/oss/superline/cover_1");
+    post(me, "no number", "videoUrl", video, "videoCoverUrl", server.url() + "/oss/superline/party_Xmas.jpg");
+    RecyclerView list = feed(2);
+    for (int i = 0; i < 2; i++) {
+      int index = i;
+      list.scrollToPosition(index + 1);
+      waitFor(() -> row(list, index) != null);
+      android.view.ViewGroup.LayoutParams cover = row(list, i).findViewById(R.id.img_video_cover).getLayoutParams();
+      assertEquals(cover.width, cover.height);
+    }
+  }
+
+  @Test
+  public void responseModelsSurviveAParcel() {
+    com.google.gson.Gson gson = new com.google.gson.Gson();
+    String topic = "{\"id\":7,\"content\":\"hi\"}";
+    BaseDataModel<TopicInfo> one = gson.fromJson("{\"code\":\"0\",\"apiData\":{\"totalPage\":1,\"data\":" + topic + "}}",
+        new com.google.gson.reflect.TypeToken<BaseDataModel<TopicInfo>>() {}.getType());
+    BaseListDataModel<TopicInfo> list = gson.fromJson("{\"code\":\"0\",\"apiData\":{\"totalPage\":3,\"data\":[" + topic + "," + topic + "]}}",
+        new com.google.gson.reflect.TypeToken<BaseListDataModel<TopicInfo>>() {}.getType());
+    android.os.Bundle bundle = new android.os.Bundle();
+    bundle.putParcelable("one", one);
+    bundle.putParcelable("list", list);
+    android.os.Parcel parcel = android.os.Parcel.obtain();
+    bundle.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    android.os.Bundle read = parcel.readBundle(getClass().getClassLoader());
+    BaseDataModel<TopicInfo> oneRead = read.getParcelable("one");
+    BaseListDataModel<TopicInfo> listRead = read.getParcelable("list");
+    assertEquals("hi", oneRead.getApiData().getData().getContent());
+    assertEquals(3, listRead.getApiData().getTotalPage());
+    assertEquals(2, listRead.getApiData().getData().size());
+    assertEquals("hi", listRead.getApiData().getData().get(1).getContent());
   }
 
   @Test

@@ -43,9 +43,11 @@ public class BaseDataModel<T extends Parcelable> implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Write order is code, msg, apiData; the Parcel constructor reads in the same order.
+        // Write order is code, msg, the class name of apiData, apiData; the Parcel constructor
+        // reads in the same order.
         dest.writeString(this.code);
         dest.writeString(this.msg);
+        dest.writeString(BaseItem.class.getName());
         dest.writeParcelable(this.apiData, flags);
     }
 

@@ -30,9 +30,11 @@ public class BaseItem<T extends Parcelable> implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The order totalPage, currentPage, data must stay in step with the Parcel constructor.
+        // The order totalPage, currentPage, a class name, data must stay in step with the Parcel
+        // constructor; the name picks the class loader that loads data.
         dest.writeInt(this.totalPage);
         dest.writeInt(this.currentPage);
+        dest.writeString((data == null ? this : data).getClass().getName());
         dest.writeParcelable(this.data, flags);
     }
 

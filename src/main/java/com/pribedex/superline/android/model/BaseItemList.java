@@ -51,7 +51,8 @@ public class BaseItemList<T extends Parcelable> implements Parcelable {
         // totalPage and currentPage come first, in the order the Parcel constructor reads them.
         dest.writeInt(this.totalPage);
         dest.writeInt(this.currentPage);
-        dest.writeTypedList(this.data);
+        dest.writeString(getClass().getName());
+        dest.writeList(this.data);
     }
 
     public BaseItemList() {
@@ -62,7 +63,7 @@ public class BaseItemList<T extends Parcelable> implements Parcelable {
         this.currentPage = in.readInt();
         String name = in.readString();
         try {
-            this.data = in.readParcelable(Class.forName(name).getClassLoader());
+            this.data = in.readArrayList(Class.forName(name).getClassLoader());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

@@ -30,9 +30,10 @@ public class BaseListDataModel<T extends Parcelable> implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The order code, msg, apiData must match the Parcel constructor.
+        // The order code, msg, the class name of apiData, apiData must match the Parcel constructor.
         dest.writeString(this.code);
         dest.writeString(this.msg);
+        dest.writeString(BaseItemList.class.getName());
         dest.writeParcelable(this.apiData, flags);
     }
 

@@ -57,17 +57,14 @@ public class FileUtil {
 	 * overwritten.
 	 */
 	public static int copyFile(String fromPath, String toPath) {
-		try {
-			InputStream fosfrom = new FileInputStream(fromPath);
-			OutputStream fosto = new FileOutputStream(toPath);
+		try (InputStream fosfrom = new FileInputStream(fromPath);
+			 OutputStream fosto = new FileOutputStream(toPath)) {
 			byte bt[] = new byte[1024];
 			int c;
 			// read returns -1 at end of stream, which ends the loop.
 			while ((c = fosfrom.read(bt)) > 0) {
 				fosto.write(bt, 0, c); //将内容写到新文件当中
 			}
-			fosfrom.close();
-			fosto.close();
 			return 0;
 		} catch (Exception ex) {
 			AppLog.info("savePicture ex:" + ex.getLocalizedMessage());

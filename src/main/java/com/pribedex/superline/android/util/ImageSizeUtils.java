@@ -76,7 +76,10 @@ public class ImageSizeUtils {
         if (!url.contains("_")) {
             return result;
         }
-        // Needs a "." after the last "_", otherwise substring throws.
+        // Without a "." after the last "_" there is no size to read.
+        if (url.lastIndexOf(".") < url.lastIndexOf("_")) {
+            return result;
+        }
         String sizeString = url.substring(url.lastIndexOf("_") + 1, url.lastIndexOf("."));
         if (StringUtil.isBlank(sizeString) || !sizeString.contains("X") || sizeString.length() < 3) {
             return result;
@@ -88,7 +91,12 @@ public class ImageSizeUtils {
             if (StringUtil.isBlank(sub)) {
                 continue;
             }
-            result[i] = Integer.parseInt(sub);
+            try {
+                result[i] = Integer.parseInt(sub);
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                // Not a "<w>X<h>" size, e.g. "Xmas" or "1X2X3".
+                return new int[] {0, 0};
+            }
         }
         return result;
     }

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -318,4 +319,37 @@ public class PublishTest extends AppTestCase {
     player.findViewById(R.id.view_root).performClick();
     assertTrue(player.isFinishing());
   }
+
+  /** A finger held on the view past the long-press time, then lifted. */
+  private static void longPress(View view) {
+    long down = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    idleFor(1000);
+    view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+    idleFor(100);
+  }
+
+  @Test
+  public void liftingTheFingerAfterALongPressLeavesThePlayerAndItsSaveDialogOpen() throws Exception {
+    String video = store("video/1/b_540X540.mp4", "mp4".getBytes());
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    Activity feed = Robolectric.setupActivity(Activity.class);
+    PlayerActivity.start(feed, 1, store("video/1/b_540X540.jpg", TestImages.jpeg(540, 540)), video);
+    PlayerActivity player = startNext(feed, PlayerActivity.class);
+    longPress(player.findViewById(R.id.view_root));
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    assertFalse(player.isFinishing());
+  }
+
+  @Test
+  public void videoThatFailsToLoadDropsTheSpinnerAndSaysSo() throws Exception {
+    String video = server.url() + "/oss/superline/video/1/gone_540X540.mp4";
+    ShadowMediaPlayer.addException(DataSource.toDataSource(video), new IOException("404"));
+    Activity feed = Robolectric.setupActivity(Activity.class);
+    PlayerActivity.start(feed, 1, store("video/1/gone_540X540.jpg", TestImages.jpeg(540, 540)), video);
+    PlayerActivity player = startNext(feed, PlayerActivity.class);
+    waitFor(() -> texts(player.getWindow().getDecorView()).contains(player.getString(R.string.video_load_fail)));
+    assertFalse(player.findViewById(R.id.loading_progress).isShown());
+  }
+
 }

@@ -24,6 +24,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.pribedex.superline.android.R;
 import com.pribedex.superline.android.util.SessionManager;
+import com.pribedex.superline.android.util.SnackbarUtils;
 import com.pribedex.superline.android.util.StringUtil;
 
 /**
@@ -45,7 +46,17 @@ public abstract class ExoPlayerActivity extends BaseActivity implements View.OnC
       player.getPlaybackState();
     }
 
+    /**
+     * A video that fails to load drops the spinner and says so; the welcome video (playMode 1)
+     * moves on as at its end.
+     */
     @Override public void onPlayerError(ExoPlaybackException error) {
+      loading_progress.setVisibility(View.GONE);
+      if (playMode == 1) {
+        onPlayerStateChanged(false, Player.STATE_ENDED);
+      } else {
+        SnackbarUtils.showSnackbar(view_root, R.string.video_load_fail);
+      }
     }
 
     /**

@@ -67,7 +67,8 @@ public class PlayerActivity extends ExoPlayerActivity {
                 }
             });
             builder.create().show();
-            return false;
+            // Consumed, so the release that ends the long press is no click that closes the screen.
+            return true;
         }
     };
 	

@@ -352,4 +352,17 @@ public class PublishTest extends AppTestCase {
     assertFalse(player.findViewById(R.id.loading_progress).isShown());
   }
 
+  @Test
+  public void holdReleasedBeforeRecordingStartsLeavesTheRecorderIdle() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    RecordVideoActivity record = Robolectric.setupActivity(RecordVideoActivity.class);
+    View shutter = record.findViewById(R.id.btn_record);
+    long down = SystemClock.uptimeMillis();
+    shutter.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    Thread.sleep(550); // past the 500 ms of a tap, before the 600 ms recording start
+    shutter.dispatchTouchEvent(MotionEvent.obtain(down, down + 550, MotionEvent.ACTION_UP, 0, 0, 0));
+    idleFor(1000);
+    assertFalse(record.findViewById(R.id.progressCircle).isShown());
+  }
+
 }

@@ -98,6 +98,8 @@ public class RecordVideoActivity extends BaseActivity
     VideoPreviewDialog previewDialog;
     long startTouchTime;
     long endTouchTime;
+    // The pending start of a hold's recording; the release cancels it.
+    Runnable delayedRecordStart;
 
     /**
      * Rule 1 maps to recorder aspect 2 and rule 2 to aspect 1. startCameraPreview uses the same
@@ -124,16 +126,15 @@ public class RecordVideoActivity extends BaseActivity
         public boolean onTouch(View view, MotionEvent event) {
             // The delayed check tells a hold from a tap. While the finger is still down,
             // endTouchTime is older than startTouchTime, so diffTime is negative; on the first
-            // press it is 0 - start. Either way recording starts after 600 ms.
+            // press it is 0 - start. Either way recording starts after 600 ms, unless the finger
+            // is lifted first.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 startTouchTime = System.currentTimeMillis();
                 AppLog.info("onTouchListener startTouchTime:" + startTouchTime);
                 if (permissionGranted) {
-                    RecordVideoActivity.this.handler.postDelayed(new Runnable() {
+                    RecordVideoActivity.this.handler.postDelayed(delayedRecordStart = new Runnable() {
                         @Override
                         public void run() {
-                            // For a tap released within 500 ms, diffTime is between 0 and 500 and
-                            // nothing is started.
                             long diffTime = endTouchTime - startTouchTime;
                             if (canRecordVideo && (diffTime > 500 || diffTime < 0)) {
                                 startRecording();
@@ -142,6 +143,7 @@ public class RecordVideoActivity extends BaseActivity
                     }, 600);
                 }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+                handler.removeCallbacks(delayedRecordStart);
                 if (permissionGranted) {
                     endTouchTime = System.currentTimeMillis();
                     long diffTime = endTouchTime - startTouchTime;
@@ -486,6 +488,7 @@ public class RecordVideoActivity extends BaseActivity
             SnackbarUtils.showSnackbar(btn_left, R.string.takephoto_fail_tip);
         } catch (IOException e) {
             e.printStackTrace();
+            SnackbarUtils.showSnackbar(btn_left, R.string.takephoto_fail_tip);
         }
     }
 

@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -363,6 +364,30 @@ public class PublishTest extends AppTestCase {
     shutter.dispatchTouchEvent(MotionEvent.obtain(down, down + 550, MotionEvent.ACTION_UP, 0, 0, 0));
     idleFor(1000);
     assertFalse(record.findViewById(R.id.progressCircle).isShown());
+  }
+
+  @Test
+  public void imageThatFailsToUploadKeepsThePostBackAndSaysSo() throws Exception {
+    me = loginVerified("13800005004");
+    ArrayList<String> paths = new ArrayList<>();
+    paths.add(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
+    paths.add(TestImages.writeJpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "kept.jpg"), 400, 400).getPath());
+    PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("mediaType", 1)
+        .putStringArrayListExtra("extra_result_selection_path", paths)).setup().get();
+    ((EditText) publish.findViewById(R.id.ed_content)).setText("两张图");
+    publish.findViewById(R.id.btn_publish).performClick();
+    // The SDK retries the missing file for about a second; holding the server while the token's
+    // answer starts the uploads lets the good image finish only after that failure.
+    Thread.sleep(500);
+    synchronized (server) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(3000);
+    }
+    String failed = publish.getString(R.string.upload_fail);
+    waitFor(() -> publish.isFinishing() || texts(publish.getWindow().getDecorView()).contains(failed));
+    assertFalse(publish.isFinishing());
+    assertEquals(0, call("GET", "userpost/isLogin/home/postlist", me.getSessionId(), "page", "1")
+        .getAsJsonObject("apiData").getAsJsonArray("data").size());
   }
 
 }

@@ -147,7 +147,8 @@ public class PublishActivity extends BaseActivity {
     /**
      * Count of uploads still in flight. Each OSS callback decrements it, and reaching zero is what
      * sends the handler message. Set it before starting uploads so an early finish cannot hit zero
-     * too soon.
+     * too soon. The callbacks run on the SDK's threads, so they change it and uploadedUrls only
+     * while holding uploadedUrls.
      */
     int pendingUploads;
 
@@ -343,8 +344,8 @@ public class PublishActivity extends BaseActivity {
 
     /**
      * Created on the thread that builds the activity, so upload callbacks post here to reach that
-     * thread. What 0 means all uploads succeeded and the post is submitted. What 1 means the last
-     * pending upload failed. Loading is dismissed for either.
+     * thread. What 0 means all uploads succeeded and the post is submitted. What 1 means an upload
+     * failed, sent once none is pending. Loading is dismissed for either.
      */
     private Handler uiHandler = new Handler() {
         @Override
@@ -390,11 +391,13 @@ public class PublishActivity extends BaseActivity {
         client.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                pendingUploads--;
-                AppLog.info("uploadImgOSS onFailure");
-                // A failure message is sent only when this failure leaves no uploads pending.
-                if (pendingUploads == 0) {
-                    uiHandler.obtainMessage(1).sendToTarget();
+                synchronized (uploadedUrls) {
+                    pendingUploads--;
+                    AppLog.info("uploadImgOSS onFailure");
+                    // A failure message is sent only when this failure leaves no uploads pending.
+                    if (pendingUploads == 0) {
+                        uiHandler.obtainMessage(1).sendToTarget();
+                    }
                 }
                 // 请求异常
                 if (clientExcepion != null) {
@@ -412,28 +415,32 @@ public class PublishActivity extends BaseActivity {
 
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                pendingUploads--;
-                String fileUrl = (ServerSetting.get() != null ? ServerSetting.get() + "/oss/superline/" : "http://superline.oss-cn-hangzhou.aliyuncs.com/") + objectKey;
-                AppLog.info("uploadImgOSS Success URL:" + fileUrl);
-                // Only type 0 results go into uploadedUrls. The video URLs are stored in their own
-                // fields.
-                if (type == 0) {
-                    uploadedUrls.put(index, fileUrl);
-                    if (pendingUploads == 0) {
+                synchronized (uploadedUrls) {
+                    pendingUploads--;
+                    String fileUrl = (ServerSetting.get() != null ? ServerSetting.get() + "/oss/superline/" : "http://superline.oss-cn-hangzhou.aliyuncs.com/") + objectKey;
+                    AppLog.info("uploadImgOSS Success URL:" + fileUrl);
+                    // Only type 0 results go into uploadedUrls. The video URLs are stored in their
+                    // own fields.
+                    if (type == 0) {
+                        uploadedUrls.put(index, fileUrl);
+                        // The last one to finish submits only when every image has its URL; an
+                        // earlier failure is reported instead.
+                        if (pendingUploads == 0) {
+                            uiHandler.obtainMessage(uploadedUrls.size() == selectedPaths.size() ? 0 : 1).sendToTarget();
+                        }
+                    } else if(type == 1){
+                        videoCoverUrl = fileUrl;
+                        // The cover and the video upload one after the other, so the counter is
+                        // re-armed to 1 for the video upload.
+                        pendingUploads = 1;
+                        //视频封面图上传成功，开始上传视频文件
+                        uploadImage(client, 2, imgSize, videoPath, 0);
+                    }else if(type == 2){
+                        videoUrl = fileUrl;
+                        // The video upload is the last step of the chain, so it submits directly
+                        // without checking the counter.
                         uiHandler.obtainMessage(0).sendToTarget();
                     }
-                } else if(type == 1){
-                    videoCoverUrl = fileUrl;
-                    // The cover and the video upload one after the other, so the counter is
-                    // re-armed to 1 for the video upload.
-                    pendingUploads = 1;
-                    //视频封面图上传成功，开始上传视频文件
-                    uploadImage(client, 2, imgSize, videoPath, 0);
-                }else if(type == 2){
-                    videoUrl = fileUrl;
-                    // The video upload is the last step of the chain, so it submits directly
-                    // without checking the counter.
-                    uiHandler.obtainMessage(0).sendToTarget();
                 }
             }
         });
@@ -650,6 +657,7 @@ public class PublishActivity extends BaseActivity {
                             if(mediaType == 1 && selectedPaths.size() > 0){
                                 //步骤2：图片上传
                                 pendingUploads = selectedPaths.size();
+                                uploadedUrls.clear();
                                 for (int i=0; i<selectedPaths.size(); i++){
                                     final String path = selectedPaths.get(i);
                                     BitmapFactory.Options options = new BitmapFactory.Options();

@@ -390,4 +390,15 @@ public class PublishTest extends AppTestCase {
         .getAsJsonObject("apiData").getAsJsonArray("data").size());
   }
 
+  @Test
+  public void cropOfAnImageGoneFromStorageEndsTheWaitWithAMessage() throws Exception {
+    ArrayList<String> paths = new ArrayList<>();
+    paths.add(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
+    CropImgActivity crop = Robolectric.buildActivity(CropImgActivity.class,
+        new Intent().putStringArrayListExtra("extra_result_selection_path", paths)).setup().get();
+    crop.findViewById(R.id.btn_sure).performClick();
+    waitFor(() -> texts(crop.getWindow().getDecorView()).contains(crop.getString(R.string.crop_fail)));
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    assertFalse(crop.isFinishing());
+  }
 }

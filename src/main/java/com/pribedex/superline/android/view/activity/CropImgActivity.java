@@ -28,6 +28,7 @@ import com.pribedex.superline.android.MyApplication;
 import com.pribedex.superline.android.R;
 import com.pribedex.superline.android.model.CropHorItem;
 import com.pribedex.superline.android.util.AppLog;
+import com.pribedex.superline.android.util.SnackbarUtils;
 import com.pribedex.superline.android.util.StorageUtil;
 import com.pribedex.superline.android.util.StringUtil;
 import com.pribedex.superline.android.view.adapter.CropHorAdapter;
@@ -72,7 +73,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
     private int fromType;
     /**
      * Set to the number of cropped files before compression and decremented in the no-argument
-     * callback. The result is sent only when it is 0 as a file arrives.
+     * callback. The result is sent only when it is 0 as a file arrives and no file failed.
      */
     int pendingCount;
     @Override
@@ -202,7 +203,8 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(File file) {
                         resultPaths.add(file.getAbsolutePath());
-                        if(pendingCount==0){
+                        // After a failed file no result is sent; onError has told the user.
+                        if(pendingCount==0 && resultPaths.size()==cropList.size()){
                             dismissLoading();
                             AppLog.info("compressImg  onSuccess OVER");
                             Intent intent=new Intent();
@@ -217,6 +219,8 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onError(Throwable e) {
                         AppLog.info("compressImg onError");
+                        dismissLoading();
+                        SnackbarUtils.showSnackbar(btn_left, R.string.crop_fail);
                     }
                 }).launch();
     }
@@ -320,7 +324,8 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
                 {// handle the result.
                     AppLog.info("onCropImageComplete uri:"+result.getUri());
                     // Compression starts only after one cropped path per image has been collected.
-                    // A null uri, or a URI that fails to convert, adds nothing.
+                    // A null uri, or a URI that fails to convert, adds nothing and ends the wait
+                    // with a failure message.
                     if (result.getUri() != null) {
                         try {
                             File file=new File(new URI(result.getUri().toString()));
@@ -328,9 +333,12 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
                             if(croppedPaths.size()==cropItems.size()){
                                 compressImages(croppedPaths);
                             }
+                            return;
                         } catch (Exception e) {
                         }
                     }
+                    dismissLoading();
+                    SnackbarUtils.showSnackbar(btn_left, R.string.crop_fail);
                 }
             });
             container.addView(itemView);

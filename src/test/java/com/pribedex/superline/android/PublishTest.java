@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -317,5 +319,86 @@ public class PublishTest extends AppTestCase {
     assertEquals(3, savedToAlbum().length());
     player.findViewById(R.id.view_root).performClick();
     assertTrue(player.isFinishing());
+  }
+
+  /** A finger held on the view past the long-press time, then lifted. */
+  private static void longPress(View view) {
+    long down = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    idleFor(1000);
+    view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+    idleFor(100);
+  }
+
+  @Test
+  public void liftingTheFingerAfterALongPressLeavesThePlayerAndItsSaveDialogOpen() throws Exception {
+    String video = store("video/1/b_540X540.mp4", "mp4".getBytes());
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    Activity feed = Robolectric.setupActivity(Activity.class);
+    PlayerActivity.start(feed, 1, store("video/1/b_540X540.jpg", TestImages.jpeg(540, 540)), video);
+    PlayerActivity player = startNext(feed, PlayerActivity.class);
+    longPress(player.findViewById(R.id.view_root));
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    assertFalse(player.isFinishing());
+  }
+
+  @Test
+  public void videoThatFailsToLoadDropsTheSpinnerAndSaysSo() throws Exception {
+    String video = server.url() + "/oss/superline/video/1/gone_540X540.mp4";
+    ShadowMediaPlayer.addException(DataSource.toDataSource(video), new IOException("404"));
+    Activity feed = Robolectric.setupActivity(Activity.class);
+    PlayerActivity.start(feed, 1, store("video/1/gone_540X540.jpg", TestImages.jpeg(540, 540)), video);
+    PlayerActivity player = startNext(feed, PlayerActivity.class);
+    waitFor(() -> texts(player.getWindow().getDecorView()).contains(player.getString(R.string.video_load_fail)));
+    assertFalse(player.findViewById(R.id.loading_progress).isShown());
+  }
+
+  @Test
+  public void holdReleasedBeforeRecordingStartsLeavesTheRecorderIdle() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    RecordVideoActivity record = Robolectric.setupActivity(RecordVideoActivity.class);
+    View shutter = record.findViewById(R.id.btn_record);
+    long down = SystemClock.uptimeMillis();
+    shutter.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    Thread.sleep(550); // past the 500 ms of a tap, before the 600 ms recording start
+    shutter.dispatchTouchEvent(MotionEvent.obtain(down, down + 550, MotionEvent.ACTION_UP, 0, 0, 0));
+    idleFor(1000);
+    assertFalse(record.findViewById(R.id.progressCircle).isShown());
+  }
+
+  @Test
+  public void imageThatFailsToUploadKeepsThePostBackAndSaysSo() throws Exception {
+    me = loginVerified("13800005004");
+    ArrayList<String> paths = new ArrayList<>();
+    paths.add(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
+    paths.add(TestImages.writeJpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "kept.jpg"), 400, 400).getPath());
+    PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("mediaType", 1)
+        .putStringArrayListExtra("extra_result_selection_path", paths)).setup().get();
+    ((EditText) publish.findViewById(R.id.ed_content)).setText("两张图");
+    publish.findViewById(R.id.btn_publish).performClick();
+    // The SDK retries the missing file for about a second; holding the server while the token's
+    // answer starts the uploads lets the good image finish only after that failure.
+    Thread.sleep(500);
+    synchronized (server) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(3000);
+    }
+    String failed = publish.getString(R.string.upload_fail);
+    waitFor(() -> publish.isFinishing() || texts(publish.getWindow().getDecorView()).contains(failed));
+    assertFalse(publish.isFinishing());
+    assertEquals(0, call("GET", "userpost/isLogin/home/postlist", me.getSessionId(), "page", "1")
+        .getAsJsonObject("apiData").getAsJsonArray("data").size());
+  }
+
+  @Test
+  public void cropOfAnImageGoneFromStorageEndsTheWaitWithAMessage() throws Exception {
+    ArrayList<String> paths = new ArrayList<>();
+    paths.add(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
+    CropImgActivity crop = Robolectric.buildActivity(CropImgActivity.class,
+        new Intent().putStringArrayListExtra("extra_result_selection_path", paths)).setup().get();
+    crop.findViewById(R.id.btn_sure).performClick();
+    waitFor(() -> texts(crop.getWindow().getDecorView()).contains(crop.getString(R.string.crop_fail)));
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    assertFalse(crop.isFinishing());
   }
 }

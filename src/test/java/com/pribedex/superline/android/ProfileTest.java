@@ -168,6 +168,19 @@ public class ProfileTest extends AppTestCase {
     assertEquals(0, count("friend/isLogin/friendRequestList", a));
   }
 
+  @Test
+  public void avatarTappedBeforeTheProfileArrivesOpensNothing() throws Exception {
+    UserInfo b = login("13900000112");
+    verified("13900000111", "110105198001010016");
+    ProfileActivity onB;
+    synchronized (server) { // the tap comes before the profile's answer
+      onB = profile(b.getId(), null);
+      onB.findViewById(R.id.img_usericon).performClick();
+    }
+    assertNull(shadowOf(onB).getNextStartedActivity());
+    waitFor(() -> label(onB, R.id.btn_one).equals(onB.getString(R.string.btn_add_fri)));
+  }
+
   /** The size of the list the server answers for the user. */
   private int count(String path, UserInfo user) {
     try {

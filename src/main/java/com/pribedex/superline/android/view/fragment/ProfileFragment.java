@@ -897,8 +897,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         });
                 break;
             }
-            // Previews the portrait on its own at index 0 with scale 1.
+            // Previews the portrait on its own at index 0 with scale 1, once the profile has
+            // loaded.
             case R.id.img_usericon:
+                if (userInfo == null) return;
                 ArrayList<String> images = new ArrayList<>();
                 images.add(userInfo.getPortrait());
                 ImagePreviewActivity.launch(activity, images, 0, 1);

@@ -181,6 +181,20 @@ public class ProfileTest extends AppTestCase {
     waitFor(() -> label(onB, R.id.btn_one).equals(onB.getString(R.string.btn_add_fri)));
   }
 
+  @Test
+  public void recreatedProfileKeepsOneProfile() throws Exception {
+    UserInfo b = login("13900000122");
+    verified("13900000121", "110105198001010016");
+    Activity host = Robolectric.setupActivity(Activity.class);
+    ProfileActivity.start(host, 0, b.getId(), "");
+    ActivityController<ProfileActivity> controller =
+        Robolectric.buildActivity(ProfileActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    waitFor(() -> label(controller.get(), R.id.btn_one).equals(host.getString(R.string.btn_add_fri)));
+    ProfileActivity again = controller.recreate().get();
+    waitFor(() -> label(again, R.id.btn_one).equals(again.getString(R.string.btn_add_fri)));
+    assertEquals(1, ((ViewGroup) again.findViewById(R.id.fragment_container)).getChildCount());
+  }
+
   /** The size of the list the server answers for the user. */
   private int count(String path, UserInfo user) {
     try {

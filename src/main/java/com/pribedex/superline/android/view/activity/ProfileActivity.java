@@ -98,10 +98,14 @@ public class ProfileActivity extends BaseActivity
 		targetYxId = getIntent().getStringExtra("targetYxId");
 
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction transaction = fm.beginTransaction();
-		profileFragment = ProfileFragment.newInstance(fromType,targetId,targetYxId);
-		transaction.add(R.id.fragment_container, profileFragment);
-		transaction.commit();
+		// A recreated activity (on rotation, say) gets its earlier fragment back from the manager.
+		profileFragment = (ProfileFragment) fm.findFragmentById(R.id.fragment_container);
+		if (profileFragment == null) {
+			FragmentTransaction transaction = fm.beginTransaction();
+			profileFragment = ProfileFragment.newInstance(fromType,targetId,targetYxId);
+			transaction.add(R.id.fragment_container, profileFragment);
+			transaction.commit();
+		}
 		// commit() is carried out later, so friRequest is set on the fragment object before it is
 		// attached.
 		profileFragment.friRequest = friRequest;

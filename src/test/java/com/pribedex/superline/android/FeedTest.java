@@ -205,6 +205,34 @@ public class FeedTest extends AppTestCase {
     assertEquals(22, posts(list));
   }
 
+  /**
+   * Scrolls the list to its load-more row while the server can't be reached, waits for the failure
+   * to show, then taps that row with the server back.
+   */
+  private void failLoadMoreThenTapIt(Activity screen, RecyclerView list) {
+    String url = server.url();
+    System.setProperty("superline.server", "http://127.0.0.1:1");
+    list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+    waitFor(() -> texts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.no_network)));
+    System.setProperty("superline.server", url);
+    idleFor(100);
+    tap(list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView);
+  }
+
+  @Test
+  public void failedLaterCommentPageCanBeTriedAgain() throws Exception {
+    loginVerified("13900000025");
+    UserInfo other = login("13900000026");
+    int id = post(other, "busy");
+    for (int i = 1; i <= 21; i++) {
+      call("POST", "userpost/isLogin/comment", other.getSessionId(), "postId", "" + id, "content", "c" + i, "commentId", "0");
+    }
+    DetailActivity detail = openFirstPost();
+    RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerview_detail);
+    failLoadMoreThenTapIt(detail, list);
+    waitFor(() -> posts(list) == 21);
+  }
+
   private static java.util.List<String> contents(RecyclerView list) {
     java.util.List<String> out = new java.util.ArrayList<>();
     for (Object c : ((BaseQuickAdapter) list.getAdapter()).getData()) {

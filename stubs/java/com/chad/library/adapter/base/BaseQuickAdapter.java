@@ -42,6 +42,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
   private RecyclerView recyclerView;
   private boolean loadMoreEnable;
   private boolean loading;
+  private boolean loadMoreFailed;
 
   public interface RequestLoadMoreListener {
     void onLoadMoreRequested();
@@ -64,6 +65,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     if (loadMoreListener != null) {
       loadMoreEnable = true;
       loading = false;
+      loadMoreFailed = false;
     }
     notifyDataSetChanged();
   }
@@ -184,7 +186,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
   /** Ends the current load; the load-more row may ask again when it is bound again. */
   public void loadMoreComplete() {
     loading = false;
+    loadMoreFailed = false;
     if (getLoadMoreViewCount() == 1) notifyItemChanged(getItemCount() - 1);
+  }
+
+  /** Ends the current load as failed: the load-more row offers a retry, and a tap on it asks again. */
+  public void loadMoreFail() {
+    if (getLoadMoreViewCount() == 0) return;
+    loading = false;
+    loadMoreFailed = true;
+    notifyItemChanged(getItemCount() - 1);
   }
 
   private int getLoadMoreViewCount() {
@@ -251,7 +262,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     int type = holder.getItemViewType();
     if (type == 0) {
       convert(holder, mData.get(position - getHeaderLayoutCount()));
+    } else if (type == LOADING_VIEW && loadMoreFailed) {
+      ((TextView) holder.itemView).setText("加载失败，请点我重试");
+      holder.itemView.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          loadMoreFailed = false;
+          notifyItemChanged(getItemCount() - 1);
+        }
+      });
     } else if (type == LOADING_VIEW && getLoadMoreViewCount() == 1 && !loading) {
+      ((TextView) holder.itemView).setText("加载中...");
+      holder.itemView.setOnClickListener(null);
+      holder.itemView.setClickable(false);
       loading = true;
       final RequestLoadMoreListener listener = loadMoreListener;
       // Posted: the listener may change the data, which is not allowed during layout.

@@ -564,6 +564,16 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
                             }
                         }
                     }
+
+                    @Override
+                    public void onError(Throwable error) {
+                        super.onError(error);
+                        // A failed later page ends load-more with a failure, whose row offers a
+                        // retry.
+                        if (page > 1) {
+                            commentAdapter.loadMoreFail();
+                        }
+                    }
                 });
     }
 

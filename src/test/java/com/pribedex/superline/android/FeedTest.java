@@ -233,6 +233,23 @@ public class FeedTest extends AppTestCase {
     waitFor(() -> posts(list) == 21);
   }
 
+  @Test
+  public void failedLaterNoticePageCanBeTriedAgain() throws Exception {
+    UserInfo me = loginVerified("13900000027");
+    UserInfo other = login("13900000028");
+    int id = post(me, "busy");
+    for (int i = 1; i <= 21; i++) {
+      call("POST", "userpost/isLogin/comment", other.getSessionId(), "postId", "" + id, "content", "c" + i, "commentId", "0");
+    }
+    feed(1);
+    main.findViewById(R.id.btn_notify).performClick();
+    NotifyActivity notify = startNext(main, NotifyActivity.class);
+    RecyclerView list = (RecyclerView) notify.findViewById(R.id.recyclerView_notify);
+    waitFor(() -> posts(list) == 20);
+    failLoadMoreThenTapIt(notify, list);
+    waitFor(() -> posts(list) == 21);
+  }
+
   private static java.util.List<String> contents(RecyclerView list) {
     java.util.List<String> out = new java.util.ArrayList<>();
     for (Object c : ((BaseQuickAdapter) list.getAdapter()).getData()) {

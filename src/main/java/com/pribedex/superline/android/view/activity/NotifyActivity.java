@@ -240,6 +240,18 @@ public class NotifyActivity extends BaseActivity implements
                         adapter.setEnableLoadMore(true);
                         pageNo++;
                     }
+                } else if (pageNo > 1) {
+                    // A later page that fails ends load-more with a failure, whose row offers a
+                    // retry.
+                    adapter.loadMoreFail();
+                }
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                super.onError(error);
+                if (pageNo > 1) {
+                    adapter.loadMoreFail();
                 }
             }
         });

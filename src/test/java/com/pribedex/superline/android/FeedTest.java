@@ -207,10 +207,9 @@ public class FeedTest extends AppTestCase {
 
   /**
    * Scrolls the list to its load-more row while the server can't be reached, waits for the failure
-   * to show, then taps that row with the server back.
+   * to show, then taps that row with the server (at url) back.
    */
-  private void failLoadMoreThenTapIt(Activity screen, RecyclerView list) {
-    String url = server.url();
+  static void failLoadMoreThenTapIt(String url, Activity screen, RecyclerView list) {
     System.setProperty("superline.server", "http://127.0.0.1:1");
     list.scrollToPosition(list.getAdapter().getItemCount() - 1);
     waitFor(() -> texts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.no_network)));
@@ -229,7 +228,7 @@ public class FeedTest extends AppTestCase {
     }
     DetailActivity detail = openFirstPost();
     RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerview_detail);
-    failLoadMoreThenTapIt(detail, list);
+    failLoadMoreThenTapIt(server.url(), detail, list);
     waitFor(() -> posts(list) == 21);
   }
 
@@ -246,7 +245,7 @@ public class FeedTest extends AppTestCase {
     NotifyActivity notify = startNext(main, NotifyActivity.class);
     RecyclerView list = (RecyclerView) notify.findViewById(R.id.recyclerView_notify);
     waitFor(() -> posts(list) == 20);
-    failLoadMoreThenTapIt(notify, list);
+    failLoadMoreThenTapIt(server.url(), notify, list);
     waitFor(() -> posts(list) == 21);
   }
 

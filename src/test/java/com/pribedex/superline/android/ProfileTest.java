@@ -303,6 +303,21 @@ public class ProfileTest extends AppTestCase {
   }
 
   @Test
+  public void failedLaterPostPageCanBeTriedAgain() throws Exception {
+    UserInfo me = loginVerified("13900000081");
+    for (int i = 0; i < 21; i++) {
+      call("POST", "userpost/isLogin/post", me.getSessionId(), "content", "动态" + i);
+    }
+    MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    View tab = ownTab(main);
+    RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerView_profile);
+    BaseQuickAdapter<?, ?> posts = (BaseQuickAdapter<?, ?>) list.getAdapter();
+    waitFor(() -> posts.getData().size() == 20);
+    FeedTest.failLoadMoreThenTapIt(server.url(), main, list);
+    waitFor(() -> posts.getData().size() == 21);
+  }
+
+  @Test
   public void twoQuickLikesKeepTheirOwnStatus() throws Exception {
     UserInfo me = loginVerified("13900000061");
     call("POST", "userpost/isLogin/post", me.getSessionId(), "content", "旧动态");

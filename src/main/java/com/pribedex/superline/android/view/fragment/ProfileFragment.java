@@ -766,6 +766,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             }
                         }
                     }
+
+                    @Override
+                    public void onError() {
+                        super.onError();
+                        // A failed later page ends load-more with a failure, whose row offers a
+                        // retry.
+                        if (page > 1) {
+                            topicAdapter.loadMoreFail();
+                        }
+                    }
                 });
     }
 

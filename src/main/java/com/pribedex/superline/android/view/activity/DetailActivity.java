@@ -181,10 +181,11 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
                         String vsgText = comment.getFromName() + "：";
                         // The prefix is "回复" (2 chars) plus the name and the full-width colon,
                         // e.g. "Tom" gives "Tom：" (4) and a prefix of 6. The font tags below add
-                        // no characters, so this matches the text put in the field.
+                        // no characters and the name goes in escaped, so this matches the text put
+                        // in the field.
                         replyPrefixLength = 2 + vsgText.length();
                         KeyboardUtils.showKeyboard(activity,ed_comment);
-                        Spanned vsgSpanned = Html.fromHtml("<font color=#c6c6c6>回复" + vsgText + "</font><font color=#181818></font>");
+                        Spanned vsgSpanned = Html.fromHtml("<font color=#c6c6c6>回复" + Html.escapeHtml(vsgText) + "</font><font color=#181818></font>");
                         ed_comment.setText(vsgSpanned);
                         // Places the cursor after the prefix so typing goes into the reply body.
                         ed_comment.setSelection(vsgSpanned.length());
@@ -656,8 +657,9 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
                     // server confirms it. It must be set before sendSupportBroadcast, which reads
                     // it.
                     topicInfo.setIsLiked(isLiked);
-                    // The button flips only on success; a failed request leaves it as it was.
-                    supportButton.setSelected(!supportButton.isSelected());
+                    // The button takes the confirmed state only on success; a failed request leaves
+                    // it as it was.
+                    supportButton.setSelected(isLiked == 1);
                     loadSupports();
 
                     //发送点赞状态广播

@@ -168,6 +168,33 @@ public class ProfileTest extends AppTestCase {
     assertEquals(0, count("friend/isLogin/friendRequestList", a));
   }
 
+  @Test
+  public void avatarTappedBeforeTheProfileArrivesOpensNothing() throws Exception {
+    UserInfo b = login("13900000112");
+    verified("13900000111", "110105198001010016");
+    ProfileActivity onB;
+    synchronized (server) { // the tap comes before the profile's answer
+      onB = profile(b.getId(), null);
+      onB.findViewById(R.id.img_usericon).performClick();
+    }
+    assertNull(shadowOf(onB).getNextStartedActivity());
+    waitFor(() -> label(onB, R.id.btn_one).equals(onB.getString(R.string.btn_add_fri)));
+  }
+
+  @Test
+  public void recreatedProfileKeepsOneProfile() throws Exception {
+    UserInfo b = login("13900000122");
+    verified("13900000121", "110105198001010016");
+    Activity host = Robolectric.setupActivity(Activity.class);
+    ProfileActivity.start(host, 0, b.getId(), "");
+    ActivityController<ProfileActivity> controller =
+        Robolectric.buildActivity(ProfileActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    waitFor(() -> label(controller.get(), R.id.btn_one).equals(host.getString(R.string.btn_add_fri)));
+    ProfileActivity again = controller.recreate().get();
+    waitFor(() -> label(again, R.id.btn_one).equals(again.getString(R.string.btn_add_fri)));
+    assertEquals(1, ((ViewGroup) again.findViewById(R.id.fragment_container)).getChildCount());
+  }
+
   /** The size of the list the server answers for the user. */
   private int count(String path, UserInfo user) {
     try {
@@ -273,6 +300,21 @@ public class ProfileTest extends AppTestCase {
     main.sendBroadcast(new Intent("superline_action_userinfo_change"));
     waitFor(() -> texts(tab).contains("最新动态"));
     assertEquals(20, posts.getData().size());
+  }
+
+  @Test
+  public void failedLaterPostPageCanBeTriedAgain() throws Exception {
+    UserInfo me = loginVerified("13900000081");
+    for (int i = 0; i < 21; i++) {
+      call("POST", "userpost/isLogin/post", me.getSessionId(), "content", "动态" + i);
+    }
+    MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    View tab = ownTab(main);
+    RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerView_profile);
+    BaseQuickAdapter<?, ?> posts = (BaseQuickAdapter<?, ?>) list.getAdapter();
+    waitFor(() -> posts.getData().size() == 20);
+    FeedTest.failLoadMoreThenTapIt(server.url(), main, list);
+    waitFor(() -> posts.getData().size() == 21);
   }
 
   @Test

@@ -44,26 +44,26 @@ import com.pribedex.superline.android.view.activity.SelectFriendActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MsgFragment extends BaseFragment {
 
     @BindView(R.id.recyclerView_msg)
     RecyclerView recyclerView_msg;
     /**
-     * Shared with the adapter by reference and rewritten from executor threads; the UI only picks
-     * up changes after a handler message.
+     * Shared with the adapter by reference and changed only on the main thread, through the
+     * handler; the UI only picks up changes after a handler message.
      */
     List<RecentContact> recentContacts = new ArrayList<>();
     RecentContactAdapter adapter;
     public OnContactsChangedListener listener;
     /**
      * Keyed by account id; the adapter gets this same map instance, so entries added here show on
-     * the next refresh.
+     * the next refresh. Concurrent, because executor threads fill it while the adapter reads it.
      */
-    Map<String, NimUserInfo> userInfoMap = new HashMap<>();
+    Map<String, NimUserInfo> userInfoMap = new ConcurrentHashMap<>();
 
     /**
      * Newest first: a later time sorts before an earlier one, and equal times return 0 so
@@ -123,7 +123,7 @@ public class MsgFragment extends BaseFragment {
             if (contacts.size() == 0) return;
             if (recentContacts == null)
                 recentContacts = new ArrayList<>();
-            ExecutorHolder.getExecutor().execute(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     newContactIds = new ArrayList<>();
@@ -149,12 +149,13 @@ public class MsgFragment extends BaseFragment {
                     sortRecentContacts(recentContacts);
                     handler.obtainMessage(0).sendToTarget();
                     if (newContactIds != null && newContactIds.size() > 0) {
-                        // The fetch runs 500 ms later on the handler's thread, using whatever
-                        // newContactIds holds at that moment.
+                        // The fetch runs 500 ms later on the handler's thread, with this event's
+                        // ids, even if a later event has replaced newContactIds by then.
+                        final List<String> ids = newContactIds;
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                fetchUserInfo3(newContactIds);
+                                fetchUserInfo3(ids);
                             }
                         }, 500);
                     }
@@ -235,14 +236,23 @@ public class MsgFragment extends BaseFragment {
      * row, then the host is told.
      */
     private void showDeleteDialog(final int position) {
+        // The pressed contact is found again on delete, as new messages may re-sort the list while
+        // the dialog is open.
+        final RecentContact pressed = recentContacts.get(position);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                RecentContact recent = recentContacts.get(position);
+                int index = position;
+                for (int i = 0; i < recentContacts.size(); i++) {
+                    RecentContact c = recentContacts.get(i);
+                    if (pressed.getContactId().equals(c.getContactId()) && pressed.getSessionType() == c.getSessionType())
+                        index = i;
+                }
+                RecentContact recent = recentContacts.get(index);
                 // 删除最近联系人列表中的一项
                 NIMClient.getService(MsgService.class).deleteRecentContact(recent);
                 // 删除界面上的一项
-                adapter.remove(position);
+                adapter.remove(index);
                 MsgFragment.this.listener.notifyContactsChanged();
             }
         };
@@ -303,8 +313,8 @@ public class MsgFragment extends BaseFragment {
                 AppLog.info("toFetchUserInfo index:" + fetchBatchIndex);
                 List<String> subList = ids.subList(i * size, toIndex);
                 if (subList == null) return;
-                // Batched requests set no callback, so this path does not fill userInfoMap itself.
-                NIMSDK.getUserService().fetchUserInfo(subList);
+                // Each batch adds its results to userInfoMap, as an event's new contacts do.
+                fetchUserInfo3(subList);
             }
         } else {
             NIMSDK.getUserService().fetchUserInfo(ids).setCallback(new RequestCallback<List<NimUserInfo>>() {
@@ -407,7 +417,7 @@ public class MsgFragment extends BaseFragment {
      */
     private void scheduleLoadRecentContacts() {
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadRecentContacts();
@@ -427,10 +437,20 @@ public class MsgFragment extends BaseFragment {
                     return;
                 }
                 final List<String> ids = new ArrayList<>();
-                ExecutorHolder.getExecutor().execute(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        recentContacts.addAll(contacts);
+                        for (RecentContact m : contacts) {
+                            // A contact an event added before this load (same id and type) stays
+                            // once, and the merged list is sorted newest first again.
+                            boolean known = false;
+                            for (RecentContact c : recentContacts) {
+                                known = known || (m.getContactId().equals(c.getContactId()) && m.getSessionType() == c.getSessionType());
+                            }
+                            if (!known)
+                                recentContacts.add(m);
+                        }
+                        sortRecentContacts(recentContacts);
                         for (RecentContact m : contacts) {
                             ids.add(m.getContactId());
                         }

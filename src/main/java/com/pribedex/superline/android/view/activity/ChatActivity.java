@@ -201,6 +201,8 @@ public class ChatActivity extends BaseActivity {
             int width = mp == null ? 0 : mp.getVideoWidth();
 
             int height = mp == null ? 0 : mp.getVideoHeight();
+            if (mp != null)
+                mp.release();
             sendVideo(path, duration, width, height);
         }
     }

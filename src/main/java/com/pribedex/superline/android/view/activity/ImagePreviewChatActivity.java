@@ -341,7 +341,7 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
                     });
 
                 } catch (Exception e) {
-                    SnackbarUtils.showSnackbar(getWindow().getDecorView(), R.string.save_local_fail);
+                    resultHandler.sendEmptyMessage(1);
                 }
             }
         });

@@ -48,8 +48,9 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
 
     private final int defaultSize = 88;
     /**
-     * One player is shared by all voice rows. playAnimView and isIncoming are overwritten on every
-     * bind and click, so they describe the last bound or clicked row.
+     * One player is shared by all voice rows. playAnimView is the icon of the last clicked row, or
+     * of the playing message's row once that is bound again; isIncoming is overwritten on every
+     * bind and click, so it describes the last bound or clicked row.
      */
     AudioPlayer audioPlayer;
     //播放语音动画的控件
@@ -410,7 +411,8 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
      * 设置语音播放停止后的静态图标
      */
     private void setVoiceStaticIcon() {
-        if (isIncoming) {
+        // playAnimView shows the playing message, whose direction may differ from the last bound row.
+        if (playingMessage.getDirect() == MsgDirectionEnum.In) {
             playAnimView.setImageResource(R.drawable.play_left_3);
         } else {
             playAnimView.setImageResource(R.drawable.play_right_3);
@@ -450,16 +452,17 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
      * 刷新语音播放控件的动画
      * @param msg
      */
-    private void refreshPlayingState(IMMessage msg) {
-        // A recycled row that shows the playing message re-registers the listener and resumes the
-        // animation. Every other voice row is reset to its static icon.
+    private void refreshPlayingState(IMMessage msg, ImageView animView) {
+        // A recycled row that shows the playing message becomes playAnimView, re-registers the
+        // listener and resumes the animation. Every other voice row is reset to its static icon.
         if (playingMessage != null && audioPlayer != null
                 && audioPlayer.isPlaying()
                 && playingMessage.getUuid().equals(msg.getUuid())) {
+            playAnimView = animView;
             audioPlayer.setOnPlayListener(playListener);
             startPlayAnimation();
         } else {
-            stopPlayAnimation();
+            animView.setImageResource(isIncoming ? R.drawable.play_left_3 : R.drawable.play_right_3);
         }
     }
 
@@ -492,6 +495,7 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
             viewHolder.setVisible(R.id.progress_sending, false);
             paramsAvatar.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             paramsContent.leftMargin = ScreenUtil.dpToPx(10f);
+            paramsContent.rightMargin = 0;
             paramsContent.addRule(RelativeLayout.RIGHT_OF, R.id.img_usericon);
             // The avatar stays empty until setPartnerInfo supplies the partner.
             if (partnerInfo != null)
@@ -503,6 +507,7 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
             updateSendStatus(msg, fail, progressBar);
             paramsAvatar.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             paramsContent.rightMargin = ScreenUtil.dpToPx(10f);
+            paramsContent.leftMargin = 0;
             paramsContent.addRule(RelativeLayout.LEFT_OF, R.id.img_usericon);
             // The sender's own avatar comes from the stored "portrait" preference, with an empty
             // default.
@@ -560,7 +565,8 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
         View voiceContainerView = viewHolder.getView(R.id.content_voice);
         voiceContainerView.setTag(msg);
         voiceContainerView.setOnClickListener(voiceClickListener);
-        playAnimView = (ImageView) viewHolder.getView(R.id.img_play_anim);
+        // This row's icon; the field playAnimView changes only for the playing message's row.
+        ImageView playAnimView = (ImageView) viewHolder.getView(R.id.img_play_anim);
         TextView tv = (TextView) viewHolder.getView(R.id.tv_voice_duration);
         AudioAttachment audioAttachment = (AudioAttachment) msg.getAttachment();
         // Milliseconds are truncated to whole seconds, so 2999ms shows as 2''.
@@ -615,9 +621,9 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
             tv_params.rightMargin = width;
             params.addRule(RelativeLayout.RIGHT_OF, R.id.tv_voice_duration);
         }
-        // Must run after playAnimView and its animated drawable are set for this row, because it
-        // animates or resets that view.
-        refreshPlayingState(msg);
+        // Must run after this row's icon and its animated drawable are set, because it animates or
+        // resets that view.
+        refreshPlayingState(msg, playAnimView);
     }
 
     /**

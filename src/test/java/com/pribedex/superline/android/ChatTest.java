@@ -60,7 +60,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -244,6 +246,67 @@ public class ChatTest extends AppTestCase {
   }
 
   @Test
+  public void deleteChosenAfterTheListReordersDeletesThePressedConversation() throws Exception {
+    UserInfo a = login("13800002171");
+    UserInfo c = login("13800002172");
+    signIn("13800002173");
+    sendText(a, "早");
+    sendText(c, "晚");
+    RecyclerView list = conversations(Robolectric.setupActivity(MainActivity.class));
+    idleFor(2000);
+    waitFor(() -> texts(list).contains(a.getName()) && texts(list).contains(c.getName()));
+    longPress(row(list, c.getName()));
+    sendText(a, "又来了");
+    waitFor(() -> texts(row(list, a.getName())).contains("又来了"));
+    chooseDelete();
+    assertTrue(texts(list).contains(a.getName()));
+    assertFalse(texts(list).contains(c.getName()));
+  }
+
+  @Test
+  public void twoNewConversationsAtOnceBothGetNames() throws Exception {
+    UserInfo a = login("13800002181");
+    UserInfo c = login("13800002182");
+    signIn("13800002183");
+    RecyclerView list = conversations(Robolectric.setupActivity(MainActivity.class));
+    idleFor(2000);
+    sendText(a, "一");
+    sendText(c, "二");
+    idleFor(500);
+    waitFor(() -> texts(list).contains(a.getName()) && texts(list).contains(c.getName()));
+  }
+
+  @Test
+  public void messageBeforeTheFirstLoadLeavesOneRowForItsConversation() throws Exception {
+    UserInfo a = login("13800002191");
+    UserInfo c = login("13800002192");
+    signIn("13800002193");
+    sendText(c, "早");
+    RecyclerView list = conversations(Robolectric.setupActivity(MainActivity.class));
+    sendText(a, "先到");
+    idleFor(2000);
+    waitFor(() -> texts(list).contains(a.getName()) && texts(list).contains(c.getName()));
+    idleFor(500);
+    assertEquals(1, Collections.frequency(texts(list), a.getName()));
+  }
+
+  @Test
+  public void moreThan150ConversationsGetNames() throws Exception {
+    signIn("13800002200");
+    SwitchCompat notify = (SwitchCompat) Robolectric.setupActivity(SettingMsgActivity.class).findViewById(R.id.switch_msg);
+    notify.performClick();
+    UserInfo newest = null;
+    for (int i = 0; i < 151; i++) {
+      newest = login("1380000" + (3000 + i));
+      sendText(newest, "你好");
+    }
+    RecyclerView list = conversations(Robolectric.setupActivity(MainActivity.class));
+    idleFor(2000);
+    String name = newest.getName();
+    waitFor(() -> texts(list).contains(name));
+  }
+
+  @Test
   public void pickingAFriendOpensAChatWithThem() throws Exception {
     UserInfo a = login("13800002041");
     signIn("13800002042");
@@ -402,6 +465,30 @@ public class ChatTest extends AppTestCase {
   }
 
   @Test
+  public void ownVoiceEndingAfterAVoiceReplyIsShownStopsOnItsOwnRowsStillIcon() throws Exception {
+    UserInfo a = login("13800002201");
+    signIn("13800002202");
+    File mine = file("mine.aac", 2000);
+    File reply = file("reply.aac", 2000);
+    IMMessage sent = MessageBuilder.createAudioMessage(a.getYunxinId(), P2P, mine, 3000);
+    NIMSDK.getMsgService().sendMessage(sent, false);
+    waitFor(() -> sent.getStatus() == MsgStatusEnum.success);
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mine.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    ChatActivity chat = chat(a).get();
+    waitFor(() -> messages(chat).size() == 1 && texts(chat.getWindow().getDecorView()).contains(a.getName()));
+    View voice = shown(chat, 0, R.id.content_voice);
+    voice.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    ImageView anim = (ImageView) voice.findViewById(R.id.img_play_anim);
+    assertTrue(((AnimationDrawable) anim.getDrawable()).isRunning());
+    send(a, to -> MessageBuilder.createAudioMessage(to, P2P, reply, 2000));
+    waitFor(() -> messages(chat).size() == 2);
+    assertEquals(View.VISIBLE, shown(chat, 1, R.id.content_voice).getVisibility());
+    idleFor(3500);
+    assertEquals(R.drawable.play_right_3, shadowOf(anim.getDrawable()).getCreatedFromResId());
+  }
+
+  @Test
   public void pickedImageIsSentAndPreviewedAmongTheChatsImages() throws Exception {
     UserInfo a = login("13800002111");
     signIn("13800002112");
@@ -440,8 +527,12 @@ public class ChatTest extends AppTestCase {
     ActivityController<ChatActivity> controller = chat(a);
     ChatActivity chat = controller.get();
     CountDownLatch uploads = holdUploads();
+    List<ShadowMediaPlayer> players = new ArrayList<>();
+    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     controller.newIntent(new Intent().putExtra("extra_result_video_path", video.getPath())
         .putExtra("extra_result_cover_path", video.getPath() + "_cover.jpg"));
+    assertFalse(players.isEmpty());
+    assertTrue(players.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
     View content = shown(chat, 0, R.id.content_video);
     assertEquals("0:05", ((TextView) content.findViewById(R.id.tv_duration)).getText().toString());
     tap(content);

@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -50,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -100,6 +103,27 @@ public class FriendsTest extends AppTestCase {
       }
     }
     throw new AssertionError("no row with " + text);
+  }
+
+  /** Offline, the app's requests reach an address where nothing listens; back online, the server again. */
+  private void offline(boolean off) throws Exception {
+    if (off) {
+      try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+        System.setProperty("superline.server", "http://127.0.0.1:" + closed.getLocalPort());
+      }
+    } else {
+      System.setProperty("superline.server", server.url());
+    }
+  }
+
+  /** The list's shown load-more row. */
+  private static View loadMoreRow(RecyclerView list) {
+    for (int i = 0; i < list.getChildCount(); i++) {
+      if (list.getChildViewHolder(list.getChildAt(i)).getItemViewType() == BaseQuickAdapter.LOADING_VIEW) {
+        return list.getChildAt(i);
+      }
+    }
+    throw new AssertionError("no load-more row");
   }
 
   private static String text(int id) {
@@ -355,5 +379,31 @@ public class FriendsTest extends AppTestCase {
     friends.sort(comparator);
     assertEquals("@", friends.get(0).getLetters());
     assertEquals("#", friends.get(8).getLetters());
+  }
+
+  @Test
+  public void failedLaterPageLoadsOnTap() throws Exception {
+    UserInfo a = loginVerified("13900000001");
+    for (int i = 0; i < 21; i++) {
+      call("POST", "userRelation/isLogin/blacklist", a.getSessionId(), "blacklistId", "" + user().getId());
+    }
+    BlackListActivity black = Robolectric.setupActivity(BlackListActivity.class);
+    RecyclerView list = (RecyclerView) black.findViewById(R.id.recyclerView_black);
+    waitFor(() -> rows(list).size() == 20);
+    offline(true);
+    list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+    waitFor(() -> texts(list).contains("加载失败，请点我重试"));
+    offline(false);
+    tap(loadMoreRow(list));
+    waitFor(() -> rows(list).size() == 21);
+  }
+
+  @Test
+  public void contactsTabOfflineStopsSpinner() throws Exception {
+    loginVerified("13900000001");
+    offline(true);
+    MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragmentView(main, ContactFragment.class).findViewById(R.id.swipeRefreshLayout);
+    waitFor(() -> !refresh.isRefreshing());
   }
 }

@@ -42,6 +42,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
   private RecyclerView recyclerView;
   private boolean loadMoreEnable;
   private boolean loading;
+  private boolean loadFailed;
 
   public interface RequestLoadMoreListener {
     void onLoadMoreRequested();
@@ -64,6 +65,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     if (loadMoreListener != null) {
       loadMoreEnable = true;
       loading = false;
+      loadFailed = false;
     }
     notifyDataSetChanged();
   }
@@ -187,6 +189,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     if (getLoadMoreViewCount() == 1) notifyItemChanged(getItemCount() - 1);
   }
 
+  /** Ends the current load as failed: the load-more row says so and asks again only when tapped. */
+  public void loadMoreFail() {
+    if (getLoadMoreViewCount() == 0) return;
+    loading = false;
+    loadFailed = true;
+    notifyItemChanged(getItemCount() - 1);
+  }
+
   private int getLoadMoreViewCount() {
     return loadMoreListener != null && loadMoreEnable && !mData.isEmpty() ? 1 : 0;
   }
@@ -238,7 +248,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
       TextView loadingView = new TextView(mContext);
       loadingView.setGravity(Gravity.CENTER);
       loadingView.setPadding(0, 30, 0, 30);
-      loadingView.setText("加载中...");
+      loadingView.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          if (loadFailed) {
+            loadFailed = false;
+            notifyItemChanged(getItemCount() - 1);
+          }
+        }
+      });
       view = loadingView;
     } else {
       view = LayoutInflater.from(mContext).inflate(layoutResId, parent, false);
@@ -251,7 +269,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     int type = holder.getItemViewType();
     if (type == 0) {
       convert(holder, mData.get(position - getHeaderLayoutCount()));
-    } else if (type == LOADING_VIEW && getLoadMoreViewCount() == 1 && !loading) {
+    } else if (type == LOADING_VIEW) {
+      ((TextView) holder.itemView).setText(loadFailed ? "加载失败，请点我重试" : "加载中...");
+    }
+    if (type == LOADING_VIEW && getLoadMoreViewCount() == 1 && !loading && !loadFailed) {
       loading = true;
       final RequestLoadMoreListener listener = loadMoreListener;
       // Posted: the listener may change the data, which is not allowed during layout.

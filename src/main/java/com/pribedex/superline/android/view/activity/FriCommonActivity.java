@@ -122,6 +122,16 @@ public class FriCommonActivity extends BaseActivity implements BaseQuickAdapter.
                                 adapter.setEnableLoadMore(true);
                                 currentPage++;
                             }
+                        } else if (currentPage > 1) {
+                            adapter.loadMoreFail();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable error) {
+                        super.onError(error);
+                        if (currentPage > 1) {
+                            adapter.loadMoreFail();
                         }
                     }
                 });

@@ -190,6 +190,16 @@ public class FriOtherActivity extends BaseActivity implements BaseQuickAdapter.R
                                 adapter.setEnableLoadMore(true);
                                 page++;
                             }
+                        } else if (page > 1) {
+                            adapter.loadMoreFail();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable error) {
+                        super.onError(error);
+                        if (page > 1) {
+                            adapter.loadMoreFail();
                         }
                     }
                 });

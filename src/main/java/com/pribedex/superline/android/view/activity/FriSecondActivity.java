@@ -163,6 +163,16 @@ public class FriSecondActivity extends BaseActivity implements BaseQuickAdapter.
                                 adapter.setEnableLoadMore(true);
                                 page++;
                             }
+                        } else if (page > 1) {
+                            adapter.loadMoreFail();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable error) {
+                        super.onError(error);
+                        if (page > 1) {
+                            adapter.loadMoreFail();
                         }
                     }
                 });

@@ -247,6 +247,16 @@ public class RequstActivity extends BaseActivity implements BaseQuickAdapter.Req
                     }
                     RequstActivity.this.requestAdapter.setEnableLoadMore(true);
                     RequstActivity.this.page++;
+                } else if (RequstActivity.this.page > 1) {
+                    RequstActivity.this.requestAdapter.loadMoreFail();
+                }
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                super.onError(error);
+                if (RequstActivity.this.page > 1) {
+                    RequstActivity.this.requestAdapter.loadMoreFail();
                 }
             }
         });

@@ -231,6 +231,16 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
                     }
 
+                } else if (currentPage > 1) {
+                    contactAdapter.loadMoreFail();
+                }
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                super.onError(error);
+                if (currentPage > 1) {
+                    contactAdapter.loadMoreFail();
                 }
             }
         });
@@ -241,7 +251,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         HashMap<String, String> parameters = new HashMap<>();
         ApiService apiService = ServiceFactory.createService(ApiService.class);
 
-        apiService.getFriendList("https://api.service.example/superline-web/friend/isLogin/randomSecondFriendList", SessionParams.buildSessionParams(), parameters).enqueue(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
+        apiService.getFriendList("https://api.service.example/superline-web/friend/isLogin/randomSecondFriendList", SessionParams.buildSessionParams(), parameters).enqueue(new ApiCallback<BaseListDataModel<Friend>>(activity, swipeRefreshLayout, "") {
             @Override
             public void onResult(Response<BaseListDataModel<Friend>> response) {
                 if (ResponseUtils.checkResponse(ContactFragment.this.getActivity(), response)) {
@@ -263,8 +273,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                         coverView.setVisibility(View.GONE);
                     }
 
-                    // Only this callback stops the spinner. It covers both the startup spinner and
-                    // the refresh, which reloads both lists.
+                    // Only this call stops the spinner, whatever its answer. It covers both the
+                    // startup spinner and the refresh, which reloads both lists.
                     swipeRefreshLayout.setRefreshing(false);
 
                     if (secondFriendAdapter == null) {

@@ -24,7 +24,7 @@ public class ContactsReader {
 		// 获取游标
 		Cursor cursor = contentResolver.query(uri, new String[]{ContactsContract.Contacts._ID,
 																ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
-		String[] contactsInfo = new String[cursor.getCount()];
+		String[] contactsInfo = new String[cursor == null ? 0 : cursor.getCount()];
 		if (cursor != null && cursor.moveToFirst()) {
 			int i = 0;
 			do {

@@ -25,7 +25,8 @@ public class PinyinUtil{
                 if (Character.toString(c).matches("[\\u4E00-\\u9FA5]+")) {
                     // 多音字取第一个读音
                     String[] pyarray = PinyinHelper.toHanyuPinyinStringArray(c, format);
-                    pinyin += pyarray[0];
+                    // A character the library has no reading for is copied unchanged.
+                    pinyin += pyarray != null ? pyarray[0] : Character.toString(c);
                 } else {
                     pinyin += Character.toString(c);
                 }

@@ -167,9 +167,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     private void addSecondFriendFooter() {
 
         // The footer leading to FriSecondActivity is added only above seven items. Old footers are
-        // removed first, so repeated loads never stack them.
-        if (secondFriendAdapter.getItemCount() > 7) {
-            secondFriendAdapter.removeAllFooterView();
+        // removed first, so repeated loads never stack them or keep one for fewer items.
+        secondFriendAdapter.removeAllFooterView();
+        if (secondFriendAdapter.getData().size() > 7) {
             View view = LayoutInflater.from(activity).inflate(R.layout.footer_contact_hor, null);
             secondFriendAdapter.addFooterView(view, secondFriendAdapter.getItemCount(), LinearLayout.HORIZONTAL);
             view.setOnClickListener(new View.OnClickListener() {
@@ -183,6 +183,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadFriends() {
+        // A refresh resets currentPage, so an answer for the page asked before it is dropped.
+        final int page = currentPage;
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("page", "" + currentPage);
         parameters.put("rows", "" + pageSize);
@@ -193,6 +195,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         apiService.getFriendList("https://api.service.example/superline-web/friend/isLogin/myFriends", SessionParams.buildSessionParams(), parameters).enqueue(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
             @Override
             public void onResult(Response<BaseListDataModel<Friend>> response) {
+                if (page != currentPage) {
+                    return;
+                }
                 if (ResponseUtils.checkResponse(ContactFragment.this.getActivity(), response)) {
                     totalPage = response.body().apiData.getTotalPage();
                     ArrayList<Friend> data = response.body().apiData.getData();

@@ -167,9 +167,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     private void addSecondFriendFooter() {
 
         // The footer leading to FriSecondActivity is added only above seven items. Old footers are
-        // removed first, so repeated loads never stack them.
-        if (secondFriendAdapter.getItemCount() > 7) {
-            secondFriendAdapter.removeAllFooterView();
+        // removed first, so repeated loads never stack them or keep one for fewer items.
+        secondFriendAdapter.removeAllFooterView();
+        if (secondFriendAdapter.getData().size() > 7) {
             View view = LayoutInflater.from(activity).inflate(R.layout.footer_contact_hor, null);
             secondFriendAdapter.addFooterView(view, secondFriendAdapter.getItemCount(), LinearLayout.HORIZONTAL);
             view.setOnClickListener(new View.OnClickListener() {
@@ -183,6 +183,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadFriends() {
+        // A refresh resets currentPage, so an answer for the page asked before it is dropped.
+        final int page = currentPage;
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("page", "" + currentPage);
         parameters.put("rows", "" + pageSize);
@@ -193,6 +195,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         apiService.getFriendList("https://api.service.example/superline-web/friend/isLogin/myFriends", SessionParams.buildSessionParams(), parameters).enqueue(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
             @Override
             public void onResult(Response<BaseListDataModel<Friend>> response) {
+                if (page != currentPage) {
+                    return;
+                }
                 if (ResponseUtils.checkResponse(ContactFragment.this.getActivity(), response)) {
                     totalPage = response.body().apiData.getTotalPage();
                     ArrayList<Friend> data = response.body().apiData.getData();
@@ -231,6 +236,16 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
                     }
 
+                } else if (currentPage > 1) {
+                    contactAdapter.loadMoreFail();
+                }
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                super.onError(error);
+                if (currentPage > 1) {
+                    contactAdapter.loadMoreFail();
                 }
             }
         });
@@ -241,7 +256,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         HashMap<String, String> parameters = new HashMap<>();
         ApiService apiService = ServiceFactory.createService(ApiService.class);
 
-        apiService.getFriendList("https://api.service.example/superline-web/friend/isLogin/randomSecondFriendList", SessionParams.buildSessionParams(), parameters).enqueue(new ApiCallback<BaseListDataModel<Friend>>(activity, null, "") {
+        apiService.getFriendList("https://api.service.example/superline-web/friend/isLogin/randomSecondFriendList", SessionParams.buildSessionParams(), parameters).enqueue(new ApiCallback<BaseListDataModel<Friend>>(activity, swipeRefreshLayout, "") {
             @Override
             public void onResult(Response<BaseListDataModel<Friend>> response) {
                 if (ResponseUtils.checkResponse(ContactFragment.this.getActivity(), response)) {
@@ -263,8 +278,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                         coverView.setVisibility(View.GONE);
                     }
 
-                    // Only this callback stops the spinner. It covers both the startup spinner and
-                    // the refresh, which reloads both lists.
+                    // Only this call stops the spinner, whatever its answer. It covers both the
+                    // startup spinner and the refresh, which reloads both lists.
                     swipeRefreshLayout.setRefreshing(false);
 
                     if (secondFriendAdapter == null) {

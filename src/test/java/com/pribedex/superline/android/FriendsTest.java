@@ -256,6 +256,8 @@ public class FriendsTest extends AppTestCase {
     waitFor(() -> rows(list).size() == 20);
     list.scrollToPosition(list.getAdapter().getItemCount() - 1);
     waitFor(() -> rows(list).size() == 21);
+    // Back at the top, so the load-more row of the new first page asks for nothing yet.
+    list.scrollToPosition(0);
     button.performClick();
     waitFor(() -> rows(list).size() == 20);
   }

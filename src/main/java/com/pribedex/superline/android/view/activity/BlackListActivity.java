@@ -154,8 +154,9 @@ public class BlackListActivity extends BaseActivity implements BaseQuickAdapter.
 
     /**
      * The first page replaces the list and reinstalls the empty view. Later pages are appended,
-     * and loadMoreComplete releases the footer; a later page that fails ends with loadMoreFail. Example with totalPage 3: page 1 loads and pageNum
-     * becomes 2, then page 2 makes it 3, and page 3 disables load-more.
+     * and loadMoreComplete releases the footer; a later page that fails ends with loadMoreFail.
+     * Example with totalPage 3: page 1 loads and pageNum becomes 2, then page 2 makes it 3, and
+     * page 3 disables load-more.
      */
     private void loadBlacklist(){
         HashMap hashMap=new HashMap();

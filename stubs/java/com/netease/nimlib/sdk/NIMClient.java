@@ -35,6 +35,8 @@ public class NIMClient {
   private static Context context;
   private static volatile StatusBarNotificationConfig notificationConfig;
   private static volatile boolean notificationOn;
+  /** Counts init calls; work queued before the latest init is dropped, as that init starts afresh. */
+  private static volatile int generation;
 
   /**
    * Starts afresh (no messages, contacts or cached users, notifications on with the options'
@@ -44,6 +46,7 @@ public class NIMClient {
     synchronized (services) {
       services.clear();
     }
+    generation++;
     context = c.getApplicationContext();
     notificationConfig = options == null ? null : options.statusBarNotificationConfig;
     notificationOn = true;
@@ -83,11 +86,17 @@ public class NIMClient {
   }
 
   public static void runOnMain(Runnable r) {
-    new Handler(Looper.getMainLooper()).post(r);
+    int g = generation;
+    new Handler(Looper.getMainLooper()).post(() -> {
+      if (g == generation) r.run();
+    });
   }
 
   public static void runInBackground(Runnable r) {
-    worker.execute(r);
+    int g = generation;
+    worker.execute(() -> {
+      if (g == generation) r.run();
+    });
   }
 
   /** Tells the observers on the main thread, if owner (null: anyone) is signed in by then. */

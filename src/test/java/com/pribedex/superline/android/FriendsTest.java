@@ -273,6 +273,8 @@ public class FriendsTest extends AppTestCase {
     waitFor(() -> rows(list).size() == 20);
     list.scrollToPosition(list.getAdapter().getItemCount() - 1);
     waitFor(() -> rows(list).size() == 21);
+    // Back at the top, so the load-more row of the reloaded first page asks for nothing yet.
+    list.scrollToPosition(0);
     main.sendBroadcast(new Intent("superline_action_refresh_friend"));
     idleFor(10);
     waitFor(() -> rows(list).size() == 20);

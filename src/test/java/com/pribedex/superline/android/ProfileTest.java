@@ -189,7 +189,8 @@ public class ProfileTest extends AppTestCase {
     ProfileActivity.start(host, 0, b.getId(), "");
     ActivityController<ProfileActivity> controller =
         Robolectric.buildActivity(ProfileActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-    waitFor(() -> label(controller.get(), R.id.btn_one).equals(host.getString(R.string.btn_add_fri)));
+    // Recreated while its profile, friends and posts still load: the old fragment's answers land
+    // after it is detached.
     ProfileActivity again = controller.recreate().get();
     waitFor(() -> label(again, R.id.btn_one).equals(again.getString(R.string.btn_add_fri)));
     assertEquals(1, ((ViewGroup) again.findViewById(R.id.fragment_container)).getChildCount());

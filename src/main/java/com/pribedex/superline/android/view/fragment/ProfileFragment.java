@@ -346,7 +346,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         topicAdapter.setHeaderFooterEmpty(true, true);
         TextView textView = (TextView) convertView.findViewById(R.id.tv_tip);
         textView.setText(R.string.profile_null_tip);
-        textView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_topic_tip), null, null);
+        textView.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.icon_topic_tip), null, null);
     }
 
     private void bindUserInfo() {
@@ -424,7 +424,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (PreferenceStore.getBoolean2(activity, "firstTipSub", true)) {
             if (secondButton == null) return;
             TextView tv_subButton = secondButton;
-            if (!tv_subButton.getText().equals(getString(R.string.btn_sub_fri))) return;
+            if (!tv_subButton.getText().equals(activity.getString(R.string.btn_sub_fri))) return;
             PreferenceStore.putBoolean(activity, "firstTipSub", false);
             subBubble.setVisibility(View.VISIBLE);
         }

@@ -563,14 +563,16 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
                             if (scroll) {
                                 recyclerview_detail.scrollToPosition(comments.size());
                             }
+                        } else if (page > 1) {
+                            commentAdapter.loadMoreFail();
                         }
                     }
 
                     @Override
                     public void onError(Throwable error) {
                         super.onError(error);
-                        // A failed later page ends load-more with a failure, whose row offers a
-                        // retry.
+                        // A failed later page, like a refused one, ends load-more with a failure,
+                        // whose row offers a retry.
                         if (page > 1) {
                             commentAdapter.loadMoreFail();
                         }

@@ -256,6 +256,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 topicAdapter.setEnableLoadMore(true);
                                 ++page;
                             }
+                        } else if (page > 1) {
+                            topicAdapter.loadMoreFail();
                         }
                     }
 

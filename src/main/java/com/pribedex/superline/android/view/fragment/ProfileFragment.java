@@ -764,14 +764,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                 topicAdapter.setEnableLoadMore(true);
                                 page++;
                             }
+                        } else if (page > 1) {
+                            topicAdapter.loadMoreFail();
                         }
                     }
 
                     @Override
                     public void onError() {
                         super.onError();
-                        // A failed later page ends load-more with a failure, whose row offers a
-                        // retry.
+                        // A failed later page, like a refused one, ends load-more with a failure,
+                        // whose row offers a retry.
                         if (page > 1) {
                             topicAdapter.loadMoreFail();
                         }

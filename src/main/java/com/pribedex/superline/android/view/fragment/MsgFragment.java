@@ -242,12 +242,9 @@ public class MsgFragment extends BaseFragment {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int index = position;
-                for (int i = 0; i < recentContacts.size(); i++) {
-                    RecentContact c = recentContacts.get(i);
-                    if (pressed.getContactId().equals(c.getContactId()) && pressed.getSessionType() == c.getSessionType())
-                        index = i;
-                }
+                int index = indexOf(pressed);
+                if (index < 0)
+                    index = position;
                 RecentContact recent = recentContacts.get(index);
                 // 删除最近联系人列表中的一项
                 NIMClient.getService(MsgService.class).deleteRecentContact(recent);
@@ -259,6 +256,18 @@ public class MsgFragment extends BaseFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setItems(new String[]{getString(R.string.delete)}, listener);
         builder.create().show();
+    }
+
+    /**
+     * The index of the entry with the contact's id and session type, or -1.
+     */
+    private int indexOf(RecentContact contact) {
+        for (int i = 0; i < recentContacts.size(); i++) {
+            RecentContact c = recentContacts.get(i);
+            if (contact.getContactId().equals(c.getContactId()) && contact.getSessionType() == c.getSessionType())
+                return i;
+        }
+        return -1;
     }
 
     /**
@@ -443,11 +452,7 @@ public class MsgFragment extends BaseFragment {
                         for (RecentContact m : contacts) {
                             // A contact an event added before this load (same id and type) stays
                             // once, and the merged list is sorted newest first again.
-                            boolean known = false;
-                            for (RecentContact c : recentContacts) {
-                                known = known || (m.getContactId().equals(c.getContactId()) && m.getSessionType() == c.getSessionType());
-                            }
-                            if (!known)
+                            if (indexOf(m) < 0)
                                 recentContacts.add(m);
                         }
                         sortRecentContacts(recentContacts);

@@ -476,11 +476,14 @@ public class ChatTest extends AppTestCase {
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mine.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
     ChatActivity chat = chat(a).get();
     waitFor(() -> messages(chat).size() == 1 && texts(chat.getWindow().getDecorView()).contains(a.getName()));
-    // The peer's profile fetch redraws every row; it lands before the tap.
-    CountDownLatch fetched = new CountDownLatch(1);
-    NIMClient.runInBackground(fetched::countDown);
-    fetched.await(5, TimeUnit.SECONDS);
-    shadowOf(Looper.getMainLooper()).idle();
+    // The peer's profile fetch and what its answer starts redraw every row; they land before the
+    // tap.
+    for (int i = 0; i < 3; i++) {
+      CountDownLatch fetched = new CountDownLatch(1);
+      NIMClient.runInBackground(fetched::countDown);
+      fetched.await(5, TimeUnit.SECONDS);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
     View voice = shown(chat, 0, R.id.content_voice);
     voice.performClick();
     shadowOf(Looper.getMainLooper()).idle();

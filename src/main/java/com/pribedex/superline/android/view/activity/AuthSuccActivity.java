@@ -193,7 +193,7 @@ public class AuthSuccActivity extends BaseActivity {
         activities.add(AuthNumberActivity.class);
         activities.add(AuthNameActivity.class);
         activities.add(AuthFailActivity.class);
-        eventBus.finishActivities(activities);
+        activityStack.finishActivities(activities);
 
         finish();
 

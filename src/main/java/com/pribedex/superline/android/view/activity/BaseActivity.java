@@ -33,7 +33,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
     protected SwipeBackLayout swipeBackLayout;
 
     protected Activity activity;
-    protected ActivityStack eventBus;
+    protected ActivityStack activityStack;
     protected SessionHolder sessionHolder;
 
     protected FrameLayout viewTop;
@@ -56,24 +56,24 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
         // Every subclass is locked to portrait, whatever its manifest entry says.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ScreenUtil.initWindow(this);
-        // The layout must be set before refreshWeather and ButterKnife.bind, because both look up
+        // The layout must be set before initToolbarBack and ButterKnife.bind, because both look up
         // views in it.
         setContentView(getLayoutId());
         // Back-key blocking is reset on each creation, so a subclass must turn it off again after
         // calling super.onCreate.
         keyBackEnabled = true;
         activity = this;
-        eventBus = ActivityStack.getInstance();
+        activityStack = ActivityStack.getInstance();
         // Registered with ActivityStack here and removed in onDestroy, so the two calls stay
         // paired.
-        eventBus.addActivity(this);
+        activityStack.addActivity(this);
         sessionHolder = new SessionHolder();
 
         // This must follow super.onCreate, which creates the swipe helper that getSwipeBackLayout
         // reads.
-        notifyContactsChanged();
+        initSwipeBack();
 
-        refreshWeather();
+        initToolbarBack();
 
         // Binding runs last, so subclass @BindView fields are set by the time a subclass's own
         // onCreate continues after super.onCreate.
@@ -83,7 +83,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
     /*********************************
      * 开启左侧边缘滑动返回
      *********************************/
-    private void notifyContactsChanged() {
+    private void initSwipeBack() {
         swipeBackLayout = getSwipeBackLayout();
         swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
     }
@@ -91,7 +91,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
     /*********************************
      * 绑定工具栏返回按钮
      *********************************/
-    private void refreshWeather() {
+    private void initToolbarBack() {
         toolBarLeft = (FrameLayout) findViewById(R.id.toolBar_left);
         // A layout without toolBar_left skips this. When the container exists, btn_left_toolbar is
         // expected to exist as well.

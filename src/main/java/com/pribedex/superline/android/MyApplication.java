@@ -42,7 +42,7 @@ public class MyApplication extends Application {
         SDKOptions options = new SDKOptions();
         options.statusBarNotificationConfig = notificationConfig();
         NIMClient.init(this, loginInfo, options);
-        NIMClient.toggleNotification(PreferenceStore.getBoolean2(this, "msgNotify", true));
+        NIMClient.toggleNotification(PreferenceStore.getBoolean(this, "msgNotify", true));
     }
 
     /**
@@ -51,8 +51,8 @@ public class MyApplication extends Application {
     public static StatusBarNotificationConfig notificationConfig() {
         StatusBarNotificationConfig config = new StatusBarNotificationConfig();
         config.notificationEntrance = ChatActivity.class;
-        config.ring = PreferenceStore.getBoolean2(instance, "msgRing", true);
-        config.vibrate = PreferenceStore.getBoolean2(instance, "msgVibrate", true);
+        config.ring = PreferenceStore.getBoolean(instance, "msgRing", true);
+        config.vibrate = PreferenceStore.getBoolean(instance, "msgVibrate", true);
         return config;
     }
 }

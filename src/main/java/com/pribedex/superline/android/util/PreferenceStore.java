@@ -19,14 +19,14 @@ public class PreferenceStore {
 	 * Returns 0 when no user id is stored.
 	 */
 	public static int getUserId() {
-		return getInt2(MyApplication.getInstance(), "userid", 0);
+		return getInt(MyApplication.getInstance(), "userid", 0);
 	}
 
 	/**
 	 * Returns null when the key is absent, unlike getSession, getYunxinAccid and getPortrait,
 	 * which return "".
 	 */
-	public static String getString2(Context context, String key) {
+	public static String getString(Context context, String key) {
 		return getStringOrDefault(context, key, null);
 	}
 
@@ -51,10 +51,9 @@ public class PreferenceStore {
 		return editSharedPreferences.commit();
 	}
 
-	public static int getInt2(Context context, String key, int defId) {
+	public static int getInt(Context context, String key, int defValue) {
 		SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-		int data = sp.getInt(key, defId);
-		return data;
+		return sp.getInt(key, defValue);
 	}
 
 	public static String getSession() {
@@ -63,8 +62,7 @@ public class PreferenceStore {
 
 	public static String getStringOrDefault(Context context, String key, String defValue) {
 		SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-		String data = sp.getString(key, defValue);
-		return data;
+		return sp.getString(key, defValue);
 	}
 
 	/**
@@ -76,10 +74,9 @@ public class PreferenceStore {
 		editSharedPreferences.commit();
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean def) {
+	public static boolean getBoolean(Context context, String key, boolean def) {
 		SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-		boolean data = sp.getBoolean(key, def);
-		return data;
+		return sp.getBoolean(key, def);
 	}
 
 	public static String getYunxinAccid(){

@@ -55,7 +55,7 @@ public class SessionManager {
 
 	public static boolean checkIdVerified(Activity context, boolean showHint) {
 		// Only the stored value 1 counts as verified. A missing key reads as 0, so unverified.
-		int idVerified = PreferenceStore.getInt2(context, "idVerified", 0);
+		int idVerified = PreferenceStore.getInt(context, "idVerified", 0);
 		if (idVerified == 1) {
 			return true;
 		}
@@ -67,7 +67,7 @@ public class SessionManager {
 	}
 
 	public static boolean checkHeadVerified(Activity context, boolean showHint) {
-		int headVerified = PreferenceStore.getInt2(context, "headVerified", 0);
+		int headVerified = PreferenceStore.getInt(context, "headVerified", 0);
 		if (headVerified == 1) {
 			return true;
 		}

@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeListe
                     @Override
                     public void onSuccess(Response<BaseListDataModel<FriRequest>> response) {
                         if (ResponseUtils.checkResponseShowError(activity, response, false)) {
-                            int seenId = PreferenceStore.getInt2(activity, "seenRequestId", 0);
+                            int seenId = PreferenceStore.getInt(activity, "seenRequestId", 0);
                             int count = 0;
                             for (FriRequest request : response.body().apiData.getData()) {
                                 if (request.getStatus() == 0 && request.getId() > seenId) count++;

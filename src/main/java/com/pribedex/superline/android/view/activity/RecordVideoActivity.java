@@ -251,7 +251,7 @@ public class RecordVideoActivity extends BaseActivity
 
         // The flag is cleared before the tip is shown, so it appears only once per stored
         // preference.
-        if (PreferenceStore.getBoolean2(activity, "showRecordTip", true)) {
+        if (PreferenceStore.getBoolean(activity, "showRecordTip", true)) {
             PreferenceStore.putBoolean(activity, "showRecordTip", false);
             tv_tip.setVisibility(View.VISIBLE);
             tv_tip.postDelayed(new Runnable() {

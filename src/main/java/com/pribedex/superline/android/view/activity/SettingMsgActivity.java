@@ -57,9 +57,9 @@ public class SettingMsgActivity extends BaseActivity {
      * 显示保存的设置
      *********************************/
     private void initSwitches() {
-        switch_msg.setChecked(PreferenceStore.getBoolean2(activity, "msgNotify", true));
-        switch_ring.setChecked(PreferenceStore.getBoolean2(activity, "msgRing", true));
-        switch_vibrate.setChecked(PreferenceStore.getBoolean2(activity, "msgVibrate", true));
+        switch_msg.setChecked(PreferenceStore.getBoolean(activity, "msgNotify", true));
+        switch_ring.setChecked(PreferenceStore.getBoolean(activity, "msgRing", true));
+        switch_vibrate.setChecked(PreferenceStore.getBoolean(activity, "msgVibrate", true));
     }
 
     /**

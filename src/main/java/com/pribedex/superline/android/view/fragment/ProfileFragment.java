@@ -421,7 +421,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * preference flag is cleared as soon as it is shown, so later loads never show it again.
      */
     private void showFirstSubTip() {
-        if (PreferenceStore.getBoolean2(activity, "firstTipSub", true)) {
+        if (PreferenceStore.getBoolean(activity, "firstTipSub", true)) {
             if (secondButton == null) return;
             TextView tv_subButton = secondButton;
             if (!tv_subButton.getText().equals(activity.getString(R.string.btn_sub_fri))) return;

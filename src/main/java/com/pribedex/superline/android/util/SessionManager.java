@@ -11,7 +11,7 @@ import com.pribedex.superline.android.view.activity.AuthSuccActivity;
 import com.pribedex.superline.android.view.activity.RegPhoneActivity;
 
 public class SessionManager {
-	public static void logout2() {
+	public static void logoutIm() {
 		// 退出当前登陆账号
 		NIMSDK.getAuthService().logout();
 	}
@@ -27,7 +27,7 @@ public class SessionManager {
 	 * Logs out of the NIM session, then removes the same keys saveUserInfo writes.
 	 */
 	public static void clearUserData(Context ctx) {
-		logout2();
+		logoutIm();
 		PreferenceStore.remove(ctx, "session");
 		PreferenceStore.remove(ctx, "userid");
 		PreferenceStore.remove(ctx, "yunxinAccid");

@@ -70,7 +70,7 @@ public interface ApiService {
     Call<BaseModel> postJsonBody(@Url String url, @HeaderMap Map<String, String> headers, @Body JsonArray body);
 
     @GET
-    Call<BaseListDataModel<FriendSec>> getFriendSections(@Url String url, @HeaderMap Map<String, String> headers,
+    Call<BaseListDataModel<FriendSec>> getSecondFriendList(@Url String url, @HeaderMap Map<String, String> headers,
                                                   @QueryMap Map<String, String> data);
 
     @GET
@@ -110,7 +110,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postRemark(@Url String url, @HeaderMap Map<String, String> headers,
+    Call<BaseModel> postAcceptFriend(@Url String url, @HeaderMap Map<String, String> headers,
                                  @FieldMap Map<String, String> data);
 
 
@@ -124,7 +124,7 @@ public interface ApiService {
      * DELETE carries its parameters in the query string and sends no body.
      */
     @DELETE
-    Call<BaseModel> deleteFriend(@Url String url, @HeaderMap Map<String, String> headers,
+    Call<BaseModel> deleteFriendRequest(@Url String url, @HeaderMap Map<String, String> headers,
                                 @QueryMap Map<String, String> data);
 
 
@@ -157,7 +157,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postComplaint(@Url String url, @HeaderMap Map<String, String> headers, @FieldMap Map<String, String> params);
+    Call<BaseModel> postFaceMatch(@Url String url, @HeaderMap Map<String, String> headers, @FieldMap Map<String, String> params);
 
     /**
      * Same shape as postJsonBody: a converted body object, not form fields.
@@ -169,7 +169,7 @@ public interface ApiService {
     Call<BaseListDataModel<Notice>> getNotices(@Url String url, @HeaderMap Map<String, String> headers, @QueryMap Map<String, String> data);
 
     @DELETE
-    Call<BaseModel> deleteNotice(@Url String url, @HeaderMap Map<String, String> headers,
+    Call<BaseModel> deleteSubscribe(@Url String url, @HeaderMap Map<String, String> headers,
                                                         @QueryMap Map<String, String> data);
 
     /**
@@ -184,7 +184,7 @@ public interface ApiService {
                                                 @QueryMap Map<String, String> data);
 
     @GET
-    Call<BaseListDataModel<FriRequest>> getFriendRelations(@Url String url, @HeaderMap Map<String, String> headers,
+    Call<BaseListDataModel<FriRequest>> getFriendRequestList(@Url String url, @HeaderMap Map<String, String> headers,
                                                 @QueryMap Map<String, String> data);
 
     @FormUrlEncoded
@@ -194,7 +194,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postReject(@Url String url, @HeaderMap Map<String, String> headers,
+    Call<BaseModel> postSubscribe(@Url String url, @HeaderMap Map<String, String> headers,
                               @FieldMap Map<String, String> data);
 
     @GET

@@ -131,7 +131,7 @@ public class AuthSuccActivity extends BaseActivity {
         String url= "https://api.service.example/superline-web/user/isLogin/faceMatch";
         HashMap<String, String> sessionParams = SessionParams.buildSessionParams();
         // Session parameters are sent with the image.
-        apiService.postComplaint(url,sessionParams, params).enqueue(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
+        apiService.postFaceMatch(url,sessionParams, params).enqueue(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
             @Override
             public void onStart() {
             }

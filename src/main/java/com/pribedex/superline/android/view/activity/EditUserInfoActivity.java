@@ -105,7 +105,7 @@ public class EditUserInfoActivity extends BaseActivity {
       HashMap<String, String> params = new HashMap();
       params.put("image", encodeFileToBase64);
       ApiService service = ServiceFactory.createService(ApiService.class);
-      service.postComplaint("https://api.service.example/superline-web/user/isLogin/faceMatch", sessionParams, params)
+      service.postFaceMatch("https://api.service.example/superline-web/user/isLogin/faceMatch", sessionParams, params)
           .enqueue(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
             @Override public void onResponse(Response<BaseModel> response) {
               BaseModel baseModel = response.body();

@@ -130,7 +130,7 @@ public class FriSecondActivity extends BaseActivity implements BaseQuickAdapter.
         params.put("rows", rows);
 
         ServiceFactory.createService(ApiService.class)
-                .getFriendSections("https://api.service.example/superline-web/friend/isLogin/secondFriendList",
+                .getSecondFriendList("https://api.service.example/superline-web/friend/isLogin/secondFriendList",
                         SessionParams.buildSessionParams(), params)
                 .enqueue(new ApiCallback<BaseListDataModel<FriendSec>>(activity, null, "") {
                     @Override

@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeListe
         HashMap<String, String> param = new HashMap<>();
         param.put("page", "1");
         param.put("rows", "20");
-        ServiceFactory.createService(ApiService.class).getFriendRelations("https://api.service.example/superline-web/friend/isLogin/friendRequestList", SessionParams.buildSessionParams(), param)
+        ServiceFactory.createService(ApiService.class).getFriendRequestList("https://api.service.example/superline-web/friend/isLogin/friendRequestList", SessionParams.buildSessionParams(), param)
                 .enqueue(new ApiCallback<BaseListDataModel<FriRequest>>(activity, null, "") {
                     @Override
                     public void onSuccess(Response<BaseListDataModel<FriRequest>> response) {

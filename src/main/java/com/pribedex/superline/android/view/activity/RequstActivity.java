@@ -131,7 +131,7 @@ public class RequstActivity extends BaseActivity implements BaseQuickAdapter.Req
         FriRequest request = this.requests.get(postion);
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(request.getId()));
-        ServiceFactory.createService(ApiService.class).deleteFriend("https://api.service.example/superline-web/friend/isLogin/friendRequest", SessionParams.buildSessionParams(), map).enqueue(new ApiCallback<BaseModel>(this.activity, null, "") {
+        ServiceFactory.createService(ApiService.class).deleteFriendRequest("https://api.service.example/superline-web/friend/isLogin/friendRequest", SessionParams.buildSessionParams(), map).enqueue(new ApiCallback<BaseModel>(this.activity, null, "") {
             @Override
             public void onSuccess(Response<BaseModel> response) {
                 if (ResponseUtils.checkResponse(RequstActivity.this.activity, response)) {
@@ -216,7 +216,7 @@ public class RequstActivity extends BaseActivity implements BaseQuickAdapter.Req
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(this.page));
         map.put("rows", String.valueOf(this.rows));
-        ServiceFactory.createService(ApiService.class).getFriendRelations("https://api.service.example/superline-web/friend/isLogin/friendRequestList", SessionParams.buildSessionParams(), map).enqueue(new ApiCallback<BaseListDataModel<FriRequest>>(this.activity, null, "") {
+        ServiceFactory.createService(ApiService.class).getFriendRequestList("https://api.service.example/superline-web/friend/isLogin/friendRequestList", SessionParams.buildSessionParams(), map).enqueue(new ApiCallback<BaseListDataModel<FriRequest>>(this.activity, null, "") {
             @Override
             public void onSuccess(Response<BaseListDataModel<FriRequest>> response) {
                 if (ResponseUtils.checkResponse(RequstActivity.this.activity, response)) {

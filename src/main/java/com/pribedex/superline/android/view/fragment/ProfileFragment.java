@@ -510,7 +510,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         paramMap.put("subscribeId", String.valueOf(userInfo.getId()));
         ServiceFactory
                 .createService(ApiService.class)
-                .postReject("https://api.service.example/superline-web/userRelation/isLogin/subscribe", SessionParams.buildSessionParams(), paramMap)
+                .postSubscribe("https://api.service.example/superline-web/userRelation/isLogin/subscribe", SessionParams.buildSessionParams(), paramMap)
                 .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
                     public void onResult(Response<BaseModel> response) {
@@ -526,7 +526,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         paramMap.put("subscribeId", String.valueOf(userInfo.getId()));
         ServiceFactory
                 .createService(ApiService.class)
-                .deleteNotice("https://api.service.example/superline-web/userRelation/isLogin/subscribe", SessionParams.buildSessionParams(), paramMap)
+                .deleteSubscribe("https://api.service.example/superline-web/userRelation/isLogin/subscribe", SessionParams.buildSessionParams(), paramMap)
                 .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
                     public void onResult(Response<BaseModel> response) {
@@ -568,7 +568,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         paramMap.put("id", String.valueOf(friRequest.getId()));
         ServiceFactory
                 .createService(ApiService.class)
-                .postRemark("https://api.service.example/superline-web/friend/isLogin/friend", SessionParams.buildSessionParams(), paramMap)
+                .postAcceptFriend("https://api.service.example/superline-web/friend/isLogin/friend", SessionParams.buildSessionParams(), paramMap)
                 .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
                     public void onResult(Response<BaseModel> response) {
@@ -587,7 +587,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         paramMap.put("id", String.valueOf(friRequest.getId()));
         ServiceFactory
                 .createService(ApiService.class)
-                .deleteFriend("https://api.service.example/superline-web/friend/isLogin/friendRequest", SessionParams.buildSessionParams(), paramMap)
+                .deleteFriendRequest("https://api.service.example/superline-web/friend/isLogin/friendRequest", SessionParams.buildSessionParams(), paramMap)
                 .enqueue(new ApiCallback<BaseModel>(activity, null, "") {
                     @Override
                     public void onResult(Response<BaseModel> response) {

@@ -52,7 +52,7 @@ public class ContactsReader {
 						// validation.
 						if (phoneNumber.contains(" "))
 							phoneNumber = phoneNumber.replaceAll(" ", "");
-						if (StringUtil.isPhoneNumber((CharSequence) phoneNumber)) {
+						if (StringUtil.isPhoneNumber(phoneNumber)) {
 							contactsInfo[i] += " , 电话号码：" + phoneNumber;
 							LocalContact localContact = new LocalContact();
 							localContact.setNickname(nickname);

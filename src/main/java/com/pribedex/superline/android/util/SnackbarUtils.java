@@ -32,7 +32,7 @@ public class SnackbarUtils {
         snackbarView.setMinimumHeight(ScreenUtil.dpToPx(85));
         snackbarView.setBackgroundColor(resource.getColor(R.color.color_181818));
         // The cast expects the text view's parent in TSnackbar's layout to be a LinearLayout.
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) textView.getLayoutParams();
         lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         textView.setLayoutParams(lp);

@@ -140,10 +140,10 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
      */
     protected void addTitleHeader(BaseQuickAdapter adapter, View header,
                                   Object tvTitleText, Object tvSubtitleText) {
-        btnLeft = (ImageView) header.findViewById(R.id.btn_left);
-        btnRight = (ImageView) header.findViewById(R.id.btn_right);
-        tvTitle = (TextView) header.findViewById(R.id.tv_title);
-        tvSubtitle = (TextView) header.findViewById(R.id.tv_subtitle);
+        btnLeft = header.findViewById(R.id.btn_left);
+        btnRight = header.findViewById(R.id.btn_right);
+        tvTitle = header.findViewById(R.id.tv_title);
+        tvSubtitle = header.findViewById(R.id.tv_subtitle);
 
         if (tvTitleText instanceof Integer) {
             tvTitle.setText((Integer) tvTitleText);

@@ -31,10 +31,10 @@ public abstract class BaseFragment extends Fragment {
      * that text unchanged.
      */
     public void bindHeaderView(BaseQuickAdapter adapter, View head, Object title, Object subtitle) {
-        btnLeft = (ImageView) head.findViewById(R.id.btn_left);
-        btnRight = (ImageView) head.findViewById(R.id.btn_right);
-        tvTitle = (TextView) head.findViewById(R.id.tv_title);
-        tvSubtitle = (TextView) head.findViewById(R.id.tv_subtitle);
+        btnLeft = head.findViewById(R.id.btn_left);
+        btnRight = head.findViewById(R.id.btn_right);
+        tvTitle = head.findViewById(R.id.tv_title);
+        tvSubtitle = head.findViewById(R.id.tv_subtitle);
         if (title instanceof Integer)
             tvTitle.setText(((Integer) title).intValue());
         else if (title instanceof String)

@@ -29,7 +29,6 @@ public class KeyboardUtils {
 		editText.setFocusableInTouchMode(true);
 		editText.requestFocus();
 		InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// 1 is InputMethodManager.SHOW_IMPLICIT.
-		inputMethodManager.showSoftInput(editText, 1);
+		inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 	}
 }

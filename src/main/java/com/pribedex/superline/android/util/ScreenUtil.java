@@ -38,16 +38,16 @@ public class ScreenUtil {
 	}
 
 	public static int getNavigationBarHeight() {
-		int statusBarHeight = 0;
+		int navigationBarHeight = 0;
 		Resources resources = MyApplication.getInstance().getResources();
 		// Looked up by name from the system resources. The height stays 0 when the dimen is not
 		// defined.
 		int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
 		if (resourceId > 0) {
-			statusBarHeight = MyApplication.getInstance().getResources().getDimensionPixelSize(resourceId);
+			navigationBarHeight = MyApplication.getInstance().getResources().getDimensionPixelSize(resourceId);
 		}
-		AppLog.info("getStatusBarHeight:" + statusBarHeight);
-		return statusBarHeight;
+		AppLog.info("getStatusBarHeight:" + navigationBarHeight);
+		return navigationBarHeight;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class AuthFailActivity extends BaseActivity {
 
     public static void start(Activity activity, String failMessage) {
         Intent intent = new Intent(activity, AuthFailActivity.class);
-        // The key "failMessage" must match the one read in notifyContactsChanged. Launching this
+        // The key "failMessage" must match the one read in initView. Launching this
         // class without it passes null to initTitleBar.
         intent.putExtra("failMessage", failMessage);
         activity.startActivity(intent);
@@ -42,14 +42,14 @@ public class AuthFailActivity extends BaseActivity {
     };
 
 
-    private void notifyContactsChanged() {
+    private void initView() {
         String failMessage=getIntent().getStringExtra("failMessage");
 
         initTitleBar(R.string.auth_fail_title,failMessage);
         btnLeft.setImageResource(R.drawable.icon_close);
     }
 
-    private void refreshWeather() {
+    private void initListener() {
         btn_try.setOnClickListener(clickListener);
     }
 
@@ -74,8 +74,8 @@ public class AuthFailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setGestureEnabled(false);
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 }

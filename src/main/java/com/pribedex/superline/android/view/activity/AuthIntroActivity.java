@@ -44,14 +44,14 @@ public class AuthIntroActivity extends BaseActivity {
     };
 
 
-    private void notifyContactsChanged() {
+    private void initView() {
         initTitleBar(R.string.auth_intro_title,R.string.auth_intro_subtitle);
 
         btnLeft.setImageResource(R.drawable.icon_close);
         tvSubtitle.setTextColor(getResources().getColor(R.color.color_4A4A4A));
     }
 
-    private void refreshWeather() {
+    private void initListener() {
         btn_next.setOnClickListener(clickListener);
         btn_later.setOnClickListener(clickListener);
     }
@@ -76,8 +76,8 @@ public class AuthIntroActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setGestureEnabled(false);
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 

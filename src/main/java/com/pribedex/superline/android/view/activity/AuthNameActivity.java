@@ -36,7 +36,7 @@ public class AuthNameActivity extends BaseActivity {
      */
     private String number;
 
-    private void notifyContactsChanged() {
+    private void initView() {
         initTitleBar(R.string.auth_name_title,R.string.auth_name_subtitle);
     }
 
@@ -86,7 +86,7 @@ public class AuthNameActivity extends BaseActivity {
     };
 
 
-    private void refreshWeather() {
+    private void initListener() {
         ed_name.addTextChangedListener(textWatcher);
         btn_next.setOnClickListener(clickListener);
         listenKeyboard();
@@ -128,8 +128,8 @@ public class AuthNameActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         // Runs last in onCreate. Clicks are handled only after onCreate returns, so number is set
         // before any tap reads it.
         readNumber();

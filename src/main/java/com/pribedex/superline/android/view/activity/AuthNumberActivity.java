@@ -76,7 +76,7 @@ public class AuthNumberActivity extends BaseActivity {
         });
     }
 
-    private void notifyContactsChanged() {
+    private void initView() {
         initTitleBar(R.string.auth_num_title,R.string.auth_num_subtitle);
     }
 
@@ -121,7 +121,7 @@ public class AuthNumberActivity extends BaseActivity {
     };
 
 
-    private void refreshWeather() {
+    private void initListener() {
         ed_number.addTextChangedListener(textWatcher);
         btn_next.setOnClickListener(clickListener);
         listenKeyboard();
@@ -163,8 +163,8 @@ public class AuthNumberActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 }

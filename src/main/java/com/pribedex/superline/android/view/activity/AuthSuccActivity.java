@@ -71,7 +71,7 @@ public class AuthSuccActivity extends BaseActivity {
         public void onClick(View v) {
             int id = v.getId();
             switch (id) {
-                // btn_left is the base title bar button, wired in refreshWeather. Here it ends the
+                // btn_left is the base title bar button, wired in initListener. Here it ends the
                 // whole flow rather than only this screen.
                 case R.id.btn_left:
                     finishAuthFlow();
@@ -166,14 +166,14 @@ public class AuthSuccActivity extends BaseActivity {
 
     }
 
-    private void notifyContactsChanged() {
+    private void initView() {
         initTitleBar(R.string.auth_succ_title,R.string.auth_succ_subtitle);
 
         btnLeft.setImageResource(R.drawable.icon_close);
     }
 
 
-    private void refreshWeather() {
+    private void initListener() {
         btnLeft.setOnClickListener(clickListener);
         btn_to_abum.setOnClickListener(clickListener);
         btn_try.setOnClickListener(clickListener);
@@ -214,8 +214,8 @@ public class AuthSuccActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setGestureEnabled(false);
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 

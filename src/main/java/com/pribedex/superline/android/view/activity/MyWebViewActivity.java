@@ -84,7 +84,7 @@ public class MyWebViewActivity extends BaseActivity {
      * Applies WebView settings. It must run after ButterKnife.bind(), because webView is null
      * until then.
      */
-    private void notifyContactsChanged() {
+    private void initView() {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setJavaScriptEnabled(true);//开启JavaScript支持
@@ -94,7 +94,7 @@ public class MyWebViewActivity extends BaseActivity {
         }
     }
 
-    private void refreshWeather() {
+    private void initListener() {
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(webViewClient);
     }
@@ -121,8 +121,8 @@ public class MyWebViewActivity extends BaseActivity {
         // Binding must come before the three setup calls below, which all use webView or
         // progressbar.
         ButterKnife.bind(this);
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         loadInitialPage();
     }
 

@@ -33,9 +33,9 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // super.onCreate has already bound scrollView, view_lin and btn_logut.
-        notifyContactsChanged();
+        initView();
 
-        refreshWeather();
+        initListener();
 
         populateMenuItems();
     }
@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity {
     /*********************************
      * 初始化标题栏
      *********************************/
-    private void notifyContactsChanged() {
+    private void initView() {
         initTitleBar(R.string.setting, R.string.setting_subtitle);
         // This must follow initTitleBar, because the listener reads btnLeft's height.
         addToolbarScrollListener(scrollView);
@@ -52,7 +52,7 @@ public class SettingActivity extends BaseActivity {
     /*********************************
      * 退出登录按钮
      *********************************/
-    private void refreshWeather() {
+    private void initListener() {
         btn_logut.setOnClickListener(clickListener);
     }
 

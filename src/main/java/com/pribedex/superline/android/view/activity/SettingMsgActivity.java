@@ -32,9 +32,9 @@ public class SettingMsgActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The switches are already bound by super.onCreate at this point.
-        notifyContactsChanged();
+        initView();
 
-        refreshWeather();
+        initListener();
 
         initSwitches();
     }
@@ -42,12 +42,12 @@ public class SettingMsgActivity extends BaseActivity {
     /*********************************
      * 初始化标题栏
      *********************************/
-    private void notifyContactsChanged() {
+    private void initView() {
         // "" is a String, so the subtitle is set to empty text instead of keeping its layout text.
         initTitleBar(R.string.setting_msg, "");
     }
 
-    private void refreshWeather() {
+    private void initListener() {
         switch_msg.setOnClickListener(clickListener);
         switch_ring.setOnClickListener(clickListener);
         switch_vibrate.setOnClickListener(clickListener);

@@ -21,17 +21,17 @@ public class WelcomeActivity extends ExoPlayerActivity {
             return;
         }
 
-        refreshWeather();
+        initView();
 
-        bindEvents();
+        initListener();
 
-        setupExtras();
+        initData();
     }
 
     /*********************************
      * 关闭滑动返回，提示栏避开导航栏
      *********************************/
-    private void refreshWeather() {
+    private void initView() {
         // The swipe-back gesture is turned off for this screen.
         setGestureEnabled(false);
 
@@ -41,10 +41,10 @@ public class WelcomeActivity extends ExoPlayerActivity {
         layoutParams.bottomMargin = ScreenUtil.getNavigationBarHeight();
     }
 
-    private void bindEvents() {
+    private void initListener() {
     }
 
-    private void setupExtras() {
+    private void initData() {
         loading_progress.setVisibility(View.GONE);
         playMode = 1;
         // This points to welcome.mp4 inside the APK's assets.

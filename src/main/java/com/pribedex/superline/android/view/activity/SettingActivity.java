@@ -72,7 +72,7 @@ public class SettingActivity extends BaseActivity {
             // cast.
             view.setTag(i);
 
-            TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+            TextView tv_name = view.findViewById(R.id.tv_name);
             int resId = 0;
             switch (i) {
                 case 0:

@@ -50,9 +50,9 @@ public class AuthSuccActivity extends BaseActivity {
     }
 
     /**
-     * Handed to the picker as its request code.
+     * Handed to the picker as its routing code, which sends the picked image back to this screen.
      */
-    private int requestCode=1;
+    private int routingCode=1;
 
     @BindView(R.id.btn_to_abum)
     ImageView btn_to_abum;
@@ -71,7 +71,7 @@ public class AuthSuccActivity extends BaseActivity {
         public void onClick(View v) {
             int id = v.getId();
             switch (id) {
-                // btn_left is the base title bar button, wired in refreshWeather. Here it ends the
+                // btn_left is the base title bar button, wired in initListener. Here it ends the
                 // whole flow rather than only this screen.
                 case R.id.btn_left:
                     finishAuthFlow();
@@ -109,7 +109,7 @@ public class AuthSuccActivity extends BaseActivity {
                                     .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
                                     .thumbnailScale(0.85f)
                                     .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
-                                    .forResult(23,requestCode);
+                                    .forResult(23,routingCode);
 
                         } else {
                             SnackbarUtils.showSnackbar(v,R.string.no_permissions);
@@ -166,14 +166,14 @@ public class AuthSuccActivity extends BaseActivity {
 
     }
 
-    private void notifyContactsChanged() {
+    private void initView() {
         initTitleBar(R.string.auth_succ_title,R.string.auth_succ_subtitle);
 
         btnLeft.setImageResource(R.drawable.icon_close);
     }
 
 
-    private void refreshWeather() {
+    private void initListener() {
         btnLeft.setOnClickListener(clickListener);
         btn_to_abum.setOnClickListener(clickListener);
         btn_try.setOnClickListener(clickListener);
@@ -214,8 +214,8 @@ public class AuthSuccActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setGestureEnabled(false);
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 

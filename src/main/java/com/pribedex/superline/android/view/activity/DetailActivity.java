@@ -287,13 +287,13 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 
     //Init logic
-    private void notifyContactsChanged() {
+    private void initView() {
         recyclerview_detail.setLayoutManager(new LinearLayoutManager(activity));
         recyclerview_detail.setHasFixedSize(true);
         ((SimpleItemAnimator)recyclerview_detail.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -305,7 +305,7 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     }
 
     //Listen logic
-    private void refreshWeather() {
+    private void initListener() {
         registerKeyboardListener();
 
         ed_comment.setSelectionChangedListener(new EditTextCursorWatcher.SelectionChangedListener(){

@@ -89,7 +89,7 @@ public class ProfileActivity extends BaseActivity
 		}
 	}
 
-	private void notifyContactsChanged() {
+	private void initView() {
 		toggleReceiver(true);
 		fromType = getIntent().getIntExtra("fromType", 0);
 		// null when the activity was started through start() rather than startWithRequest().
@@ -111,7 +111,7 @@ public class ProfileActivity extends BaseActivity
 		profileFragment.friRequest = friRequest;
 	}
 
-	private void refreshWeather() {
+	private void initListener() {
     }
 
 	private void setupData() {
@@ -153,8 +153,8 @@ public class ProfileActivity extends BaseActivity
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		notifyContactsChanged();
-		refreshWeather();
+		initView();
+		initListener();
 		setupData();
 	}
 

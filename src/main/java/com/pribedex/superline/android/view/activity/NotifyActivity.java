@@ -163,7 +163,7 @@ public class NotifyActivity extends BaseActivity implements
 	}
 
 
-	private void refreshWeather() {
+	private void initView() {
         recyclerView_notify.setLayoutManager(new LinearLayoutManager(activity));
         // Change animations are off so that adapter.setData redraws a row without animating it.
         recyclerView_notify.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(28.0F)));
@@ -265,15 +265,15 @@ public class NotifyActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        refreshWeather();
+        initView();
         addTouchListener();
-		notifyContactsChanged();
+		initData();
 	}
 
 	/**
 	 * Notices load only if both session checks pass. Otherwise the list stays empty.
 	 */
-	public void notifyContactsChanged() {
+	public void initData() {
         if (!SessionManager.checkIdVerified(activity, false)) {
             return;
         }

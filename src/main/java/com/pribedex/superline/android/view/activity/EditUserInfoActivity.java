@@ -130,7 +130,7 @@ public class EditUserInfoActivity extends BaseActivity {
     * The intro is set before the filter is installed, so a stored intro longer than the budget is
     * not cut on display. The cursor is moved to the end only for non-empty text.
     */
-   private void notifyContactsChanged() {
+   private void initView() {
       String username = getIntent().getStringExtra("name");
       String intro = getIntent().getStringExtra("intro");
       ed_intro.setText(intro);
@@ -148,8 +148,8 @@ public class EditUserInfoActivity extends BaseActivity {
     */
    @Override protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      notifyContactsChanged();
-      refreshWeather();
+      initView();
+      initListener();
       loadPortrait();
    }
 
@@ -157,7 +157,7 @@ public class EditUserInfoActivity extends BaseActivity {
       super.onDestroy();
    }
 
-   private void refreshWeather() {
+   private void initListener() {
       img_usericon.setOnClickListener(clickListener);
       btnRight.setOnClickListener(clickListener);
       btnRight.setImageResource(R.drawable.icon_over);

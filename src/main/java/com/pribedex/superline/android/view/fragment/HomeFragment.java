@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public String latestCreateTime;
     public String cityName;
     public String weatherInfo;
-    public int photoSelectionCount;
+    public int requestCode;
 
     private View weatherRefreshView;
     private boolean weatherRefreshVisible;
@@ -524,7 +524,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                                 .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
                                                 .thumbnailScale(0.85f)
                                                 .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
-                                                .forResult(23, photoSelectionCount);
+                                                .forResult(23, requestCode);
                                     }else{
                                         SnackbarUtils.showSnackbar(v, R.string.no_permissions);
                                     }

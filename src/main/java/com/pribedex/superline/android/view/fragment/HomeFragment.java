@@ -401,9 +401,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             // entries.
                             ArrayList<String> urlList = new ArrayList(Arrays.asList(imgUrl.split(",")));
                             //首张图片比例不为1时传2
-                            int imgWidth = 1;
+                            int cropRatioType = 1;
                             if(urlList != null && urlList.size() > 0 && ImageSizeUtils.getScaleRatio(urlList.get(0)) != 1.0f){
-                                imgWidth = 2;
+                                cropRatioType = 2;
                             }
                             // The preview opens at the page the row's pager currently shows, or at
                             // 0 when the row has no pager.
@@ -412,7 +412,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             if(viewPager != null) {
                                 currentPosition = viewPager.getCurrentItem();
                             }
-                            ImagePreviewActivity.launch(activity, urlList, currentPosition, imgWidth);
+                            ImagePreviewActivity.launch(activity, urlList, currentPosition, cropRatioType);
                         }else{
                             PlayerActivity.start(activity, 1, bean.getVideoCoverUrl(), bean.getVideoUrl() );
                         }

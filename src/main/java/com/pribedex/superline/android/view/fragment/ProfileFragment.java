@@ -156,21 +156,21 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             return;
                         }
                         ArrayList<String> images = new ArrayList<>(Arrays.asList(imageString.split(",")));
-                        // cropScale becomes 2 when the first image's scale ratio is not exactly
+                        // cropRatioType becomes 2 when the first image's scale ratio is not exactly
                         // 1.0.
-                        int cropScale = 1;
+                        int cropRatioType = 1;
                         if (images != null && images.size() > 0) {
                             float scaleRatio = ImageSizeUtils.getScaleRatio(images.get(0));
                             if (scaleRatio != 1.0f) {
-                                cropScale = 2;
+                                cropRatioType = 2;
                             }
                         }
                         ViewPagerFixed viewPager = (ViewPagerFixed) view.findViewById(R.id.viewPager);
-                        int position1 = 0;
+                        int currentPosition = 0;
                         if (viewPager != null) {
-                            position1 = viewPager.getCurrentItem();
+                            currentPosition = viewPager.getCurrentItem();
                         }
-                        ImagePreviewActivity.launch(activity, images, position1, cropScale);
+                        ImagePreviewActivity.launch(activity, images, currentPosition, cropRatioType);
                     } else {
                         PlayerActivity.start(activity, 1, topicInfo.getVideoCoverUrl(), topicInfo.getVideoUrl());
                     }

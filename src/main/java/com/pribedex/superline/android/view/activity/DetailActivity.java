@@ -414,12 +414,12 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
 
     private void initSupportView() {
         //计算最大头像加载数量
-        int minAvatarWidth = getResources().getDimensionPixelSize(R.dimen.toolbar_left);
-        int itemViewMargin = ScreenUtil.dpToPx(46);
+        int listLeftMargin = getResources().getDimensionPixelSize(R.dimen.toolbar_left);
+        int itemWidth = ScreenUtil.dpToPx(46);
         // Number of avatar columns, floored by integer division. For example, a 1080 px screen at
         // 3x density has 138 px per item; with a 138 px inset that gives 942 / 138 = 6.
         // GridLayoutManager needs a span count of at least 1.
-        int count = (ScreenUtil.getScreenWidth() - minAvatarWidth) / itemViewMargin;
+        int count = (ScreenUtil.getScreenWidth() - listLeftMargin) / itemWidth;
         AppLog.info("initSuppprtView count:" + count);
 
         supportRecycler = (RecyclerView) headView.findViewById(R.id.recyclerView_support);

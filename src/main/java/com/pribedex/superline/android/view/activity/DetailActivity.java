@@ -178,17 +178,17 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
                     } else {
                         replyPosition = position;
                         isReplying = true;
-                        String vsgText = comment.getFromName() + "：";
+                        String replyToText = comment.getFromName() + "：";
                         // The prefix is "回复" (2 chars) plus the name and the full-width colon,
                         // e.g. "Tom" gives "Tom：" (4) and a prefix of 6. The font tags below add
                         // no characters and the name goes in escaped, so this matches the text put
                         // in the field.
-                        replyPrefixLength = 2 + vsgText.length();
+                        replyPrefixLength = 2 + replyToText.length();
                         KeyboardUtils.showKeyboard(activity,ed_comment);
-                        Spanned vsgSpanned = Html.fromHtml("<font color=#c6c6c6>回复" + Html.escapeHtml(vsgText) + "</font><font color=#181818></font>");
-                        ed_comment.setText(vsgSpanned);
+                        Spanned replyPrefix = Html.fromHtml("<font color=#c6c6c6>回复" + Html.escapeHtml(replyToText) + "</font><font color=#181818></font>");
+                        ed_comment.setText(replyPrefix);
                         // Places the cursor after the prefix so typing goes into the reply body.
-                        ed_comment.setSelection(vsgSpanned.length());
+                        ed_comment.setSelection(replyPrefix.length());
                     }
                     break;
             }

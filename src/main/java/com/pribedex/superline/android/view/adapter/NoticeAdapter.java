@@ -87,8 +87,8 @@ public class NoticeAdapter extends BaseQuickAdapter {
             picUrl = item.getVideoCoverUrl();
         }
 
-        int size2 = ScreenUtil.dpToPx(68.0F);
-        picUrl = ImageSizeUtils.getResizedUrl(picUrl, size2);
+        int thumbSize = ScreenUtil.dpToPx(68.0F);
+        picUrl = ImageSizeUtils.getResizedUrl(picUrl, thumbSize);
         ImageLoader.with(MyApplication.getContext()).load(picUrl).into(imgTopic);
 
     }

@@ -69,12 +69,12 @@ public class HomeAdapter extends BaseQuickAdapter {
      * yields two pages, and the first URL alone decides the pager size.
      */
     private void setupImagePager(ViewPagerFixed viewPager, final LinearLayout layoutIndidator, TopicInfo item) {
-        String siteUrls = item.getImageUrl();
-        if (StringUtil.isEmpty(siteUrls)) {
+        String imageUrls = item.getImageUrl();
+        if (StringUtil.isEmpty(imageUrls)) {
             return;
         }
 
-        List<String> list = Arrays.asList(siteUrls.split(","));
+        List<String> list = Arrays.asList(imageUrls.split(","));
         if (list != null && list.size() > 0) {
             setViewSize(viewPager,list.get(0));
 

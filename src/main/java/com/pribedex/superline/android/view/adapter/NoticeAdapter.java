@@ -75,9 +75,9 @@ public class NoticeAdapter extends BaseQuickAdapter {
         // 1), otherwise empty. It is then resized to 68 dp.
         String picUrl = "";
         if (item.getPostType() == 0) {
-            String siteUrls = item.getImageUrl();
-            if (!StringUtil.isEmpty(siteUrls)) {
-                List<String> list = Arrays.asList(siteUrls.split(","));
+            String imageUrls = item.getImageUrl();
+            if (!StringUtil.isEmpty(imageUrls)) {
+                List<String> list = Arrays.asList(imageUrls.split(","));
                 if (list != null && list.size() > 0) {
                     picUrl = list.get(0);
 

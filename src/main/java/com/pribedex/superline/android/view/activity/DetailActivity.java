@@ -469,8 +469,7 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
             btnRight.setImageResource(R.drawable.icon_menu_more);
             btnRight.setOnClickListener(clickListener);
         }
-        String imggurl=topicInfo.getPortrait();
-        ImageLoader.with(MyApplication.getContext()).load(ImageSizeUtils.getResizedUrl(imggurl, ScreenUtil.dpToPx(40))).into(avatarView);
+        ImageLoader.with(MyApplication.getContext()).load(ImageSizeUtils.getResizedUrl(topicInfo.getPortrait(), ScreenUtil.dpToPx(40))).into(avatarView);
         ImageLoader.with(MyApplication.getContext()).load(ImageSizeUtils.getResizedUrl(PreferenceStore.getPortrait(), ScreenUtil.dpToPx(40))).into(img_usericon_own);
     }
 

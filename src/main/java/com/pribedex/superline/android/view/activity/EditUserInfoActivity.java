@@ -111,8 +111,7 @@ public class EditUserInfoActivity extends BaseActivity {
               BaseModel baseModel = response.body();
               String msg = baseModel.getMsg();
               // On failure, the server message is shown and the old portrait stays.
-              boolean requestRst = ResponseUtils.checkResponse(activity, response);
-              if (requestRst) {
+              if (ResponseUtils.checkResponse(activity, response)) {
                 ImageLoader.with(MyApplication.getInstance()).load(imageUrl).into(img_usericon);
                 sendBroadcast(new Intent("superline_action_userinfo_change"));
               } else {
@@ -185,8 +184,7 @@ public class EditUserInfoActivity extends BaseActivity {
           sessionParams, params)
           .enqueue(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
             @Override public void onResponse(Response<BaseModel> response) {
-              boolean requestRst = ResponseUtils.checkResponse(activity, response);
-              if (requestRst) {
+              if (ResponseUtils.checkResponse(activity, response)) {
                 Intent intent = new Intent("superline_action_userinfo_change");
                 sendBroadcast(intent);
                 finish();

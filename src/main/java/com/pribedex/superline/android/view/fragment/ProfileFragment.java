@@ -423,8 +423,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void showFirstSubTip() {
         if (PreferenceStore.getBoolean2(activity, "firstTipSub", true)) {
             if (secondButton == null) return;
-            TextView tv_subButton = secondButton;
-            if (!tv_subButton.getText().equals(activity.getString(R.string.btn_sub_fri))) return;
+            if (!secondButton.getText().equals(activity.getString(R.string.btn_sub_fri))) return;
             PreferenceStore.putBoolean(activity, "firstTipSub", false);
             subBubble.setVisibility(View.VISIBLE);
         }

@@ -379,13 +379,13 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     //View bind
     private void bindHeadViews() {
         addToolbarScrollListener(recyclerview_detail);
-        contentText = (TextView)headView.findViewById(R.id.tv_content);
-        avatarView = (ImageView)headView.findViewById(R.id.img_usericon);
+        contentText = headView.findViewById(R.id.tv_content);
+        avatarView = headView.findViewById(R.id.img_usericon);
         avatarView.setOnClickListener(clickListener);
-        nicknameText = (TextView)headView.findViewById(R.id.tv_nickname);
-        dateText = (TextView)headView.findViewById(R.id.tv_date);
-        supportButton = (ImageView)headView.findViewById(R.id.btn_support_detail);
-        commentIcon = (ImageView)headView.findViewById(R.id.icon_comment_detail);
+        nicknameText = headView.findViewById(R.id.tv_nickname);
+        dateText = headView.findViewById(R.id.tv_date);
+        supportButton = headView.findViewById(R.id.btn_support_detail);
+        commentIcon = headView.findViewById(R.id.icon_comment_detail);
         supportButton.setOnClickListener(clickListener);
         fillHeadData();
         // The header first shows the data passed in the intent, then is refilled from the server
@@ -396,16 +396,16 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     //图片和视频
     private void initContentView() {
         View contentView;
-        LinearLayout contentRoot = (LinearLayout)headView.findViewById(R.id.view_content_root);
+        LinearLayout contentRoot = headView.findViewById(R.id.view_content_root);
         // A postType of 0 shows the image pager; any other value shows the video cover.
         if (topicInfo.getPostType() == 0) {
             contentView = LayoutInflater.from(activity).inflate(R.layout.view_image_detail, null);
-            imagePager = (ViewPagerFixed)contentView.findViewById(R.id.viewPager);
-            indicatorLayout = (LinearLayout)contentView.findViewById(R.id.view_indicator);
+            imagePager = contentView.findViewById(R.id.viewPager);
+            indicatorLayout = contentView.findViewById(R.id.view_indicator);
             setupImages();
         } else {
             contentView = LayoutInflater.from(activity).inflate(R.layout.view_video_detail, null);
-            videoCoverView = (ImageView)contentView.findViewById(R.id.img_video_cover);
+            videoCoverView = contentView.findViewById(R.id.img_video_cover);
             videoCoverView.setOnClickListener(clickListener);
             setupVideo();
         }
@@ -422,7 +422,7 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
         int count = (ScreenUtil.getScreenWidth() - listLeftMargin) / itemWidth;
         AppLog.info("initSuppprtView count:" + count);
 
-        supportRecycler = (RecyclerView) headView.findViewById(R.id.recyclerView_support);
+        supportRecycler = headView.findViewById(R.id.recyclerView_support);
         supportRecycler.addOnItemTouchListener(supportItemClickListener);
         // Vertical scrolling is disabled so the grid shows all its rows inside the outer list.
         GridLayoutManager layoutManager = new GridLayoutManager(activity, count) {
@@ -769,7 +769,7 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
         public Object instantiateItem(ViewGroup container, int position) {
             String imageUrl = urls.get(position);
             View itemRoot = LayoutInflater.from(MyApplication.getContext()).inflate(R.layout.item_viewpage_img, null);
-            final ImageView imageView =(ImageView) itemRoot.findViewById(R.id.image_view);
+            final ImageView imageView = itemRoot.findViewById(R.id.image_view);
             ImageLoader.with(MyApplication.getContext()).load(imageUrl).into(imageView);
             itemRoot.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -93,7 +93,7 @@ public class ProfileActivity extends BaseActivity
 		toggleReceiver(true);
 		fromType = getIntent().getIntExtra("fromType", 0);
 		// null when the activity was started through start() rather than startWithRequest().
-		friRequest = (FriRequest) getIntent().getParcelableExtra("friRequest");
+		friRequest = getIntent().getParcelableExtra("friRequest");
 		targetId = getIntent().getIntExtra("targetId", 0);
 		targetYxId = getIntent().getStringExtra("targetYxId");
 

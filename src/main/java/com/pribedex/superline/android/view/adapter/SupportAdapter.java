@@ -25,7 +25,7 @@ public class SupportAdapter extends BaseQuickAdapter {
     }
 
     protected void bindSupport(BaseViewHolder helper, Support support) {
-        ImageView img_usericon = (ImageView) helper.getView(R.id.img_usericon);
+        ImageView img_usericon = helper.getView(R.id.img_usericon);
 
         String face = support.getPortrait();
         // The portrait is requested at 40dp converted to pixels, so the fetched size follows

@@ -191,11 +191,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void initHeader() {
         View HeaderView = LayoutInflater.from(activity).inflate(R.layout.head_home, null);
         weatherRefreshView = HeaderView.findViewById(R.id.btn_weather_refresh);
-        ImageView btn_publish = (ImageView) HeaderView.findViewById(R.id.btn_publish);
+        ImageView btn_publish = HeaderView.findViewById(R.id.btn_publish);
         blankView = HeaderView.findViewById(R.id.view_blank);
-        timeView = (TextView) HeaderView.findViewById(R.id.tv_time);
-        weatherView = (TextView) HeaderView.findViewById(R.id.tv_weather);
-        newsTipView = (TextView) HeaderView.findViewById(R.id.tv_news_tip);
+        timeView = HeaderView.findViewById(R.id.tv_time);
+        weatherView = HeaderView.findViewById(R.id.tv_weather);
+        newsTipView = HeaderView.findViewById(R.id.tv_news_tip);
         btn_publish.setOnClickListener(this);
         newsTipView.setOnClickListener(this);
         weatherRefreshView.setOnClickListener(this);
@@ -407,7 +407,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                             // The preview opens at the page the row's pager currently shows, or at
                             // 0 when the row has no pager.
-                            ViewPagerFixed viewPager = (ViewPagerFixed)view.findViewById(R.id.viewPager);
+                            ViewPagerFixed viewPager = view.findViewById(R.id.viewPager);
                             int currentPosition = 0;
                             if(viewPager != null) {
                                 currentPosition = viewPager.getCurrentItem();

@@ -165,7 +165,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                 cropRatioType = 2;
                             }
                         }
-                        ViewPagerFixed viewPager = (ViewPagerFixed) view.findViewById(R.id.viewPager);
+                        ViewPagerFixed viewPager = view.findViewById(R.id.viewPager);
                         int currentPosition = 0;
                         if (viewPager != null) {
                             currentPosition = viewPager.getCurrentItem();
@@ -227,18 +227,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         btnRight.setVisibility(View.GONE);
 
         bottomView = headerView.findViewById(R.id.view_bottom);
-        userIcon = (ImageView) headerView.findViewById(R.id.img_usericon);
-        firstButton = (TextView) headerView.findViewById(R.id.btn_one);
-        secondButton = (TextView) headerView.findViewById(R.id.btn_two);
-        subscribeCount = (TextView) headerView.findViewById(R.id.tv_count_sub);
-        subTip = (TextView) headerView.findViewById(R.id.tv_sub_tip);
-        listTitle = (TextView) headerView.findViewById(R.id.tv_list_title);
-        listSubTitle = (TextView) headerView.findViewById(R.id.tv_list_subTitle);
-        subBubble = (ImageView) headerView.findViewById(R.id.bubble_sub);
-        publishButton = (ImageView) headerView.findViewById(R.id.btn_publish_pro);
+        userIcon = headerView.findViewById(R.id.img_usericon);
+        firstButton = headerView.findViewById(R.id.btn_one);
+        secondButton = headerView.findViewById(R.id.btn_two);
+        subscribeCount = headerView.findViewById(R.id.tv_count_sub);
+        subTip = headerView.findViewById(R.id.tv_sub_tip);
+        listTitle = headerView.findViewById(R.id.tv_list_title);
+        listSubTitle = headerView.findViewById(R.id.tv_list_subTitle);
+        subBubble = headerView.findViewById(R.id.bubble_sub);
+        publishButton = headerView.findViewById(R.id.btn_publish_pro);
 
-        friendsTip = (TextView) headerView.findViewById(R.id.tv_friends_tip);
-        friendsRecyclerView = (RecyclerView) headerView.findViewById(R.id.recyclerView_friends_hor);
+        friendsTip = headerView.findViewById(R.id.tv_friends_tip);
+        friendsRecyclerView = headerView.findViewById(R.id.recyclerView_friends_hor);
 
         subBubble.setOnClickListener(this);
         userIcon.setOnClickListener(this);
@@ -344,7 +344,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         View convertView = LayoutInflater.from(activity).inflate(R.layout.empty_view_base, null);
         topicAdapter.setEmptyView(convertView);
         topicAdapter.setHeaderFooterEmpty(true, true);
-        TextView textView = (TextView) convertView.findViewById(R.id.tv_tip);
+        TextView textView = convertView.findViewById(R.id.tv_tip);
         textView.setText(R.string.profile_null_tip);
         textView.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.icon_topic_tip), null, null);
     }

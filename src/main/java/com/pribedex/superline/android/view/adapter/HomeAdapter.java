@@ -41,7 +41,7 @@ public class HomeAdapter extends BaseQuickAdapter {
 
     /**
      * Sizes the view to the preview size derived from the URL, where size[0] is width and size[1]
-     * height. The -2 (WRAP_CONTENT) params are used only when the view had none yet, and both
+     * height. The WRAP_CONTENT params are used only when the view had none yet, and both
      * values are overwritten right after.
      */
     private void setViewSize(View view, String url) {
@@ -49,7 +49,7 @@ public class HomeAdapter extends BaseQuickAdapter {
 
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams == null) {
-            layoutParams = new ViewGroup.LayoutParams(-2, -2);
+            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         layoutParams.width = size[0];
         layoutParams.height = size[1];
@@ -136,7 +136,7 @@ public class HomeAdapter extends BaseQuickAdapter {
         for (int i = 0; i < list.size(); i++) {
             ImageView imageView = new ImageView(MyApplication.getContext());
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.rightMargin = ScreenUtil.dpToPx(3.0F);
             layoutIndidator.addView(imageView, params);
 

@@ -1,5 +1,6 @@
 package com.pribedex.superline.android.view.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -204,7 +205,7 @@ public class EditUserInfoActivity extends BaseActivity {
             // snackbar.
             case R.id.img_usericon:
                com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(EditUserInfoActivity.this);
-               rxPermissions.request("android.permission.WRITE_EXTERNAL_STORAGE")
+               rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                    .subscribe(new Consumer<Boolean>() {
                      @Override public void accept(Boolean grant) {
                        if (grant) {

@@ -1,5 +1,6 @@
 package com.pribedex.superline.android.view.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -884,7 +885,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             case R.id.btn_publish_pro: {
                 com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
                 rxPermissions
-                        .request("android.permission.WRITE_EXTERNAL_STORAGE")
+                        .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) {

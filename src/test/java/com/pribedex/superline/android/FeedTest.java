@@ -61,7 +61,7 @@ public class FeedTest extends AppTestCase {
   /** The main screen's feed list once it shows at least that many posts. */
   private RecyclerView feed(int rows) {
     main = Robolectric.setupActivity(MainActivity.class);
-    RecyclerView list = (RecyclerView) fragmentView(main, HomeFragment.class).findViewById(R.id.recyclerView_home);
+    RecyclerView list = fragmentView(main, HomeFragment.class).findViewById(R.id.recyclerView_home);
     waitFor(() -> posts(list) >= rows && (rows == 0 || row(list, 0) != null));
     return list;
   }
@@ -169,7 +169,7 @@ public class FeedTest extends AppTestCase {
     UserInfo other = login("13900000005");
     int id = post(other, "like me");
     RecyclerView list = feed(1);
-    TextView count = (TextView) row(list, 0).findViewById(R.id.tv_support);
+    TextView count = row(list, 0).findViewById(R.id.tv_support);
     tap(row(list, 0).findViewById(R.id.btn_support));
     waitFor(() -> count.getText().toString().equals("1"));
     assertTrue(row(list, 0).findViewById(R.id.btn_support).isSelected());
@@ -316,7 +316,7 @@ public class FeedTest extends AppTestCase {
     UserInfo me = loginVerified("13900000012");
     int id = post(me, "oops");
     DetailActivity detail = openFirstPost();
-    RecyclerView profile = (RecyclerView) fragmentView(main, com.pribedex.superline.android.view.fragment.ProfileFragment.class)
+    RecyclerView profile = fragmentView(main, com.pribedex.superline.android.view.fragment.ProfileFragment.class)
         .findViewById(R.id.recyclerView_profile);
     waitFor(() -> posts(profile) == 1);
     detail.findViewById(R.id.btn_right).performClick();

@@ -311,7 +311,7 @@ public class ProfileTest extends AppTestCase {
     }
     MainActivity main = Robolectric.setupActivity(MainActivity.class);
     View tab = ownTab(main);
-    RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerView_profile);
+    RecyclerView list = tab.findViewById(R.id.recyclerView_profile);
     BaseQuickAdapter<?, ?> posts = (BaseQuickAdapter<?, ?>) list.getAdapter();
     waitFor(() -> posts.getData().size() == 20);
     FeedTest.failLoadMoreThenTapIt(server.url(), main, list);
@@ -326,13 +326,13 @@ public class ProfileTest extends AppTestCase {
     call("POST", "userpost/isLogin/like", me.getSessionId(), "postId", "2");
     MainActivity main = Robolectric.setupActivity(MainActivity.class);
     View tab = ownTab(main);
-    RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerView_profile);
+    RecyclerView list = tab.findViewById(R.id.recyclerView_profile);
     waitFor(() -> texts(tab).contains("旧动态"));
     synchronized (server) { // both taps come before either answer
       tap(list.getChildAt(1).findViewById(R.id.btn_support));
       tap(list.getChildAt(2).findViewById(R.id.btn_support));
     }
-    TextView liked = (TextView) list.getChildAt(2).findViewById(R.id.tv_support);
+    TextView liked = list.getChildAt(2).findViewById(R.id.tv_support);
     waitFor(() -> liked.getText().toString().equals("1"));
     assertEquals("0", ((TextView) list.getChildAt(1).findViewById(R.id.tv_support)).getText().toString());
   }

@@ -178,17 +178,17 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
                     } else {
                         replyPosition = position;
                         isReplying = true;
-                        String vsgText = comment.getFromName() + "：";
+                        String replyToText = comment.getFromName() + "：";
                         // The prefix is "回复" (2 chars) plus the name and the full-width colon,
                         // e.g. "Tom" gives "Tom：" (4) and a prefix of 6. The font tags below add
                         // no characters and the name goes in escaped, so this matches the text put
                         // in the field.
-                        replyPrefixLength = 2 + vsgText.length();
+                        replyPrefixLength = 2 + replyToText.length();
                         KeyboardUtils.showKeyboard(activity,ed_comment);
-                        Spanned vsgSpanned = Html.fromHtml("<font color=#c6c6c6>回复" + Html.escapeHtml(vsgText) + "</font><font color=#181818></font>");
-                        ed_comment.setText(vsgSpanned);
+                        Spanned replyPrefix = Html.fromHtml("<font color=#c6c6c6>回复" + Html.escapeHtml(replyToText) + "</font><font color=#181818></font>");
+                        ed_comment.setText(replyPrefix);
                         // Places the cursor after the prefix so typing goes into the reply body.
-                        ed_comment.setSelection(vsgSpanned.length());
+                        ed_comment.setSelection(replyPrefix.length());
                     }
                     break;
             }
@@ -287,13 +287,13 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 
     //Init logic
-    private void notifyContactsChanged() {
+    private void initView() {
         recyclerview_detail.setLayoutManager(new LinearLayoutManager(activity));
         recyclerview_detail.setHasFixedSize(true);
         ((SimpleItemAnimator)recyclerview_detail.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -305,7 +305,7 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     }
 
     //Listen logic
-    private void refreshWeather() {
+    private void initListener() {
         registerKeyboardListener();
 
         ed_comment.setSelectionChangedListener(new EditTextCursorWatcher.SelectionChangedListener(){
@@ -379,13 +379,13 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     //View bind
     private void bindHeadViews() {
         addToolbarScrollListener(recyclerview_detail);
-        contentText = (TextView)headView.findViewById(R.id.tv_content);
-        avatarView = (ImageView)headView.findViewById(R.id.img_usericon);
+        contentText = headView.findViewById(R.id.tv_content);
+        avatarView = headView.findViewById(R.id.img_usericon);
         avatarView.setOnClickListener(clickListener);
-        nicknameText = (TextView)headView.findViewById(R.id.tv_nickname);
-        dateText = (TextView)headView.findViewById(R.id.tv_date);
-        supportButton = (ImageView)headView.findViewById(R.id.btn_support_detail);
-        commentIcon = (ImageView)headView.findViewById(R.id.icon_comment_detail);
+        nicknameText = headView.findViewById(R.id.tv_nickname);
+        dateText = headView.findViewById(R.id.tv_date);
+        supportButton = headView.findViewById(R.id.btn_support_detail);
+        commentIcon = headView.findViewById(R.id.icon_comment_detail);
         supportButton.setOnClickListener(clickListener);
         fillHeadData();
         // The header first shows the data passed in the intent, then is refilled from the server
@@ -396,16 +396,16 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
     //图片和视频
     private void initContentView() {
         View contentView;
-        LinearLayout contentRoot = (LinearLayout)headView.findViewById(R.id.view_content_root);
+        LinearLayout contentRoot = headView.findViewById(R.id.view_content_root);
         // A postType of 0 shows the image pager; any other value shows the video cover.
         if (topicInfo.getPostType() == 0) {
             contentView = LayoutInflater.from(activity).inflate(R.layout.view_image_detail, null);
-            imagePager = (ViewPagerFixed)contentView.findViewById(R.id.viewPager);
-            indicatorLayout = (LinearLayout)contentView.findViewById(R.id.view_indicator);
+            imagePager = contentView.findViewById(R.id.viewPager);
+            indicatorLayout = contentView.findViewById(R.id.view_indicator);
             setupImages();
         } else {
             contentView = LayoutInflater.from(activity).inflate(R.layout.view_video_detail, null);
-            videoCoverView = (ImageView)contentView.findViewById(R.id.img_video_cover);
+            videoCoverView = contentView.findViewById(R.id.img_video_cover);
             videoCoverView.setOnClickListener(clickListener);
             setupVideo();
         }
@@ -414,15 +414,15 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
 
     private void initSupportView() {
         //计算最大头像加载数量
-        int minAvatarWidth = getResources().getDimensionPixelSize(R.dimen.toolbar_left);
-        int itemViewMargin = ScreenUtil.dpToPx(46);
+        int listLeftMargin = getResources().getDimensionPixelSize(R.dimen.toolbar_left);
+        int itemWidth = ScreenUtil.dpToPx(46);
         // Number of avatar columns, floored by integer division. For example, a 1080 px screen at
         // 3x density has 138 px per item; with a 138 px inset that gives 942 / 138 = 6.
         // GridLayoutManager needs a span count of at least 1.
-        int count = (ScreenUtil.getScreenWidth() - minAvatarWidth) / itemViewMargin;
+        int count = (ScreenUtil.getScreenWidth() - listLeftMargin) / itemWidth;
         AppLog.info("initSuppprtView count:" + count);
 
-        supportRecycler = (RecyclerView) headView.findViewById(R.id.recyclerView_support);
+        supportRecycler = headView.findViewById(R.id.recyclerView_support);
         supportRecycler.addOnItemTouchListener(supportItemClickListener);
         // Vertical scrolling is disabled so the grid shows all its rows inside the outer list.
         GridLayoutManager layoutManager = new GridLayoutManager(activity, count) {
@@ -469,8 +469,7 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
             btnRight.setImageResource(R.drawable.icon_menu_more);
             btnRight.setOnClickListener(clickListener);
         }
-        String imggurl=topicInfo.getPortrait();
-        ImageLoader.with(MyApplication.getContext()).load(ImageSizeUtils.getResizedUrl(imggurl, ScreenUtil.dpToPx(40))).into(avatarView);
+        ImageLoader.with(MyApplication.getContext()).load(ImageSizeUtils.getResizedUrl(topicInfo.getPortrait(), ScreenUtil.dpToPx(40))).into(avatarView);
         ImageLoader.with(MyApplication.getContext()).load(ImageSizeUtils.getResizedUrl(PreferenceStore.getPortrait(), ScreenUtil.dpToPx(40))).into(img_usericon_own);
     }
 
@@ -770,7 +769,7 @@ public class DetailActivity extends BaseActivity implements BaseQuickAdapter.Req
         public Object instantiateItem(ViewGroup container, int position) {
             String imageUrl = urls.get(position);
             View itemRoot = LayoutInflater.from(MyApplication.getContext()).inflate(R.layout.item_viewpage_img, null);
-            final ImageView imageView =(ImageView) itemRoot.findViewById(R.id.image_view);
+            final ImageView imageView = itemRoot.findViewById(R.id.image_view);
             ImageLoader.with(MyApplication.getContext()).load(imageUrl).into(imageView);
             itemRoot.setOnClickListener(new View.OnClickListener() {
                 @Override

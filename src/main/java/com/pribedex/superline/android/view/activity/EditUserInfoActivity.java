@@ -1,5 +1,6 @@
 package com.pribedex.superline.android.view.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -111,8 +112,7 @@ public class EditUserInfoActivity extends BaseActivity {
               BaseModel baseModel = response.body();
               String msg = baseModel.getMsg();
               // On failure, the server message is shown and the old portrait stays.
-              boolean requestRst = ResponseUtils.checkResponse(activity, response);
-              if (requestRst) {
+              if (ResponseUtils.checkResponse(activity, response)) {
                 ImageLoader.with(MyApplication.getInstance()).load(imageUrl).into(img_usericon);
                 sendBroadcast(new Intent("superline_action_userinfo_change"));
               } else {
@@ -130,7 +130,7 @@ public class EditUserInfoActivity extends BaseActivity {
     * The intro is set before the filter is installed, so a stored intro longer than the budget is
     * not cut on display. The cursor is moved to the end only for non-empty text.
     */
-   private void notifyContactsChanged() {
+   private void initView() {
       String username = getIntent().getStringExtra("name");
       String intro = getIntent().getStringExtra("intro");
       ed_intro.setText(intro);
@@ -148,8 +148,8 @@ public class EditUserInfoActivity extends BaseActivity {
     */
    @Override protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      notifyContactsChanged();
-      refreshWeather();
+      initView();
+      initListener();
       loadPortrait();
    }
 
@@ -157,7 +157,7 @@ public class EditUserInfoActivity extends BaseActivity {
       super.onDestroy();
    }
 
-   private void refreshWeather() {
+   private void initListener() {
       img_usericon.setOnClickListener(clickListener);
       btnRight.setOnClickListener(clickListener);
       btnRight.setImageResource(R.drawable.icon_over);
@@ -185,8 +185,7 @@ public class EditUserInfoActivity extends BaseActivity {
           sessionParams, params)
           .enqueue(new ApiCallback<BaseModel>(activity, showLoading(activity, ""), "") {
             @Override public void onResponse(Response<BaseModel> response) {
-              boolean requestRst = ResponseUtils.checkResponse(activity, response);
-              if (requestRst) {
+              if (ResponseUtils.checkResponse(activity, response)) {
                 Intent intent = new Intent("superline_action_userinfo_change");
                 sendBroadcast(intent);
                 finish();
@@ -206,7 +205,7 @@ public class EditUserInfoActivity extends BaseActivity {
             // snackbar.
             case R.id.img_usericon:
                com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(EditUserInfoActivity.this);
-               rxPermissions.request("android.permission.WRITE_EXTERNAL_STORAGE")
+               rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                    .subscribe(new Consumer<Boolean>() {
                      @Override public void accept(Boolean grant) {
                        if (grant) {

@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public String latestCreateTime;
     public String cityName;
     public String weatherInfo;
-    public int photoSelectionCount;
+    public int requestCode;
 
     private View weatherRefreshView;
     private boolean weatherRefreshVisible;
@@ -191,11 +191,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void initHeader() {
         View HeaderView = LayoutInflater.from(activity).inflate(R.layout.head_home, null);
         weatherRefreshView = HeaderView.findViewById(R.id.btn_weather_refresh);
-        ImageView btn_publish = (ImageView) HeaderView.findViewById(R.id.btn_publish);
+        ImageView btn_publish = HeaderView.findViewById(R.id.btn_publish);
         blankView = HeaderView.findViewById(R.id.view_blank);
-        timeView = (TextView) HeaderView.findViewById(R.id.tv_time);
-        weatherView = (TextView) HeaderView.findViewById(R.id.tv_weather);
-        newsTipView = (TextView) HeaderView.findViewById(R.id.tv_news_tip);
+        timeView = HeaderView.findViewById(R.id.tv_time);
+        weatherView = HeaderView.findViewById(R.id.tv_weather);
+        newsTipView = HeaderView.findViewById(R.id.tv_news_tip);
         btn_publish.setOnClickListener(this);
         newsTipView.setOnClickListener(this);
         weatherRefreshView.setOnClickListener(this);
@@ -401,18 +401,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             // entries.
                             ArrayList<String> urlList = new ArrayList(Arrays.asList(imgUrl.split(",")));
                             //首张图片比例不为1时传2
-                            int imgWidth = 1;
+                            int cropRatioType = 1;
                             if(urlList != null && urlList.size() > 0 && ImageSizeUtils.getScaleRatio(urlList.get(0)) != 1.0f){
-                                imgWidth = 2;
+                                cropRatioType = 2;
                             }
                             // The preview opens at the page the row's pager currently shows, or at
                             // 0 when the row has no pager.
-                            ViewPagerFixed viewPager = (ViewPagerFixed)view.findViewById(R.id.viewPager);
+                            ViewPagerFixed viewPager = view.findViewById(R.id.viewPager);
                             int currentPosition = 0;
                             if(viewPager != null) {
                                 currentPosition = viewPager.getCurrentItem();
                             }
-                            ImagePreviewActivity.launch(activity, urlList, currentPosition, imgWidth);
+                            ImagePreviewActivity.launch(activity, urlList, currentPosition, cropRatioType);
                         }else{
                             PlayerActivity.start(activity, 1, bean.getVideoCoverUrl(), bean.getVideoUrl() );
                         }
@@ -524,7 +524,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                                 .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
                                                 .thumbnailScale(0.85f)
                                                 .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
-                                                .forResult(23, photoSelectionCount);
+                                                .forResult(23, requestCode);
                                     }else{
                                         SnackbarUtils.showSnackbar(v, R.string.no_permissions);
                                     }

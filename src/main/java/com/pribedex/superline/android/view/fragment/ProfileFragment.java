@@ -1,5 +1,6 @@
 package com.pribedex.superline.android.view.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -156,21 +157,21 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             return;
                         }
                         ArrayList<String> images = new ArrayList<>(Arrays.asList(imageString.split(",")));
-                        // cropScale becomes 2 when the first image's scale ratio is not exactly
+                        // cropRatioType becomes 2 when the first image's scale ratio is not exactly
                         // 1.0.
-                        int cropScale = 1;
+                        int cropRatioType = 1;
                         if (images != null && images.size() > 0) {
                             float scaleRatio = ImageSizeUtils.getScaleRatio(images.get(0));
                             if (scaleRatio != 1.0f) {
-                                cropScale = 2;
+                                cropRatioType = 2;
                             }
                         }
-                        ViewPagerFixed viewPager = (ViewPagerFixed) view.findViewById(R.id.viewPager);
-                        int position1 = 0;
+                        ViewPagerFixed viewPager = view.findViewById(R.id.viewPager);
+                        int currentPosition = 0;
                         if (viewPager != null) {
-                            position1 = viewPager.getCurrentItem();
+                            currentPosition = viewPager.getCurrentItem();
                         }
-                        ImagePreviewActivity.launch(activity, images, position1, cropScale);
+                        ImagePreviewActivity.launch(activity, images, currentPosition, cropRatioType);
                     } else {
                         PlayerActivity.start(activity, 1, topicInfo.getVideoCoverUrl(), topicInfo.getVideoUrl());
                     }
@@ -227,18 +228,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         btnRight.setVisibility(View.GONE);
 
         bottomView = headerView.findViewById(R.id.view_bottom);
-        userIcon = (ImageView) headerView.findViewById(R.id.img_usericon);
-        firstButton = (TextView) headerView.findViewById(R.id.btn_one);
-        secondButton = (TextView) headerView.findViewById(R.id.btn_two);
-        subscribeCount = (TextView) headerView.findViewById(R.id.tv_count_sub);
-        subTip = (TextView) headerView.findViewById(R.id.tv_sub_tip);
-        listTitle = (TextView) headerView.findViewById(R.id.tv_list_title);
-        listSubTitle = (TextView) headerView.findViewById(R.id.tv_list_subTitle);
-        subBubble = (ImageView) headerView.findViewById(R.id.bubble_sub);
-        publishButton = (ImageView) headerView.findViewById(R.id.btn_publish_pro);
+        userIcon = headerView.findViewById(R.id.img_usericon);
+        firstButton = headerView.findViewById(R.id.btn_one);
+        secondButton = headerView.findViewById(R.id.btn_two);
+        subscribeCount = headerView.findViewById(R.id.tv_count_sub);
+        subTip = headerView.findViewById(R.id.tv_sub_tip);
+        listTitle = headerView.findViewById(R.id.tv_list_title);
+        listSubTitle = headerView.findViewById(R.id.tv_list_subTitle);
+        subBubble = headerView.findViewById(R.id.bubble_sub);
+        publishButton = headerView.findViewById(R.id.btn_publish_pro);
 
-        friendsTip = (TextView) headerView.findViewById(R.id.tv_friends_tip);
-        friendsRecyclerView = (RecyclerView) headerView.findViewById(R.id.recyclerView_friends_hor);
+        friendsTip = headerView.findViewById(R.id.tv_friends_tip);
+        friendsRecyclerView = headerView.findViewById(R.id.recyclerView_friends_hor);
 
         subBubble.setOnClickListener(this);
         userIcon.setOnClickListener(this);
@@ -344,7 +345,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         View convertView = LayoutInflater.from(activity).inflate(R.layout.empty_view_base, null);
         topicAdapter.setEmptyView(convertView);
         topicAdapter.setHeaderFooterEmpty(true, true);
-        TextView textView = (TextView) convertView.findViewById(R.id.tv_tip);
+        TextView textView = convertView.findViewById(R.id.tv_tip);
         textView.setText(R.string.profile_null_tip);
         textView.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.icon_topic_tip), null, null);
     }
@@ -423,8 +424,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void showFirstSubTip() {
         if (PreferenceStore.getBoolean(activity, "firstTipSub", true)) {
             if (secondButton == null) return;
-            TextView tv_subButton = secondButton;
-            if (!tv_subButton.getText().equals(activity.getString(R.string.btn_sub_fri))) return;
+            if (!secondButton.getText().equals(activity.getString(R.string.btn_sub_fri))) return;
             PreferenceStore.putBoolean(activity, "firstTipSub", false);
             subBubble.setVisibility(View.VISIBLE);
         }
@@ -885,7 +885,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             case R.id.btn_publish_pro: {
                 com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
                 rxPermissions
-                        .request("android.permission.WRITE_EXTERNAL_STORAGE")
+                        .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) {

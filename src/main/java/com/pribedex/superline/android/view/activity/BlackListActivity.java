@@ -61,7 +61,7 @@ public class BlackListActivity extends BaseActivity implements BaseQuickAdapter.
         super.onCreate(savedInstanceState);
         // The layout manager and decoration are set before initAdapter attaches the adapter and
         // starts the first load.
-        notifyContactsChanged();
+        initView();
         initTouchListener();
         initAdapter();
     }
@@ -114,7 +114,7 @@ public class BlackListActivity extends BaseActivity implements BaseQuickAdapter.
                 });
     }
 
-    private void notifyContactsChanged() {
+    private void initView() {
         recyclerView_black.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView_black.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(19.0F)));
         // Adding or removing rows does not change the RecyclerView's own size.
@@ -126,7 +126,7 @@ public class BlackListActivity extends BaseActivity implements BaseQuickAdapter.
      * Installs the empty view shown when the list has no rows. setHeaderFooterEmpty(true,true)
      * keeps the title header and footer visible next to it. It runs after every first-page load.
      */
-    private void refreshWeather() {
+    private void showEmptyView() {
         View emptyView= LayoutInflater.from(activity).inflate(R.layout.empty_view_base,null);
         adapter.setEmptyView(emptyView);
         adapter.setHeaderFooterEmpty(true,true);
@@ -180,7 +180,7 @@ public class BlackListActivity extends BaseActivity implements BaseQuickAdapter.
                                 }else {
                                     adapter.setNewData(userList);
                                 }
-                                refreshWeather();
+                                showEmptyView();
                             }
                             // When the server reports 0 pages, 1 >= 0 also turns load-more off.
                             if(pageNum>=totalPage){

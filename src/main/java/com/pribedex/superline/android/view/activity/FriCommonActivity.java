@@ -56,12 +56,12 @@ public class FriCommonActivity extends BaseActivity implements BaseQuickAdapter.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The list and adapter are set up before loadTargetId starts the first request.
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         loadTargetId();
     }
 
-    private void notifyContactsChanged() {
+    private void initView() {
         recyclerView_common.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView_common.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(19.0F)));
         recyclerView_common.setHasFixedSize(true);
@@ -75,7 +75,7 @@ public class FriCommonActivity extends BaseActivity implements BaseQuickAdapter.
         addToolbarScrollListener(recyclerView_common);
     }
 
-    private void refreshWeather() {
+    private void initListener() {
         recyclerView_common.addOnItemTouchListener(itemClickListener);
     }
 

@@ -98,8 +98,8 @@ public class FriContactActivity extends BaseActivity implements View.OnClickList
 
         // The list gets its layout manager and listeners first. initAdapter runs last because it
         // attaches the adapter and starts the permission request, whose result fills the list.
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initAdapter();
     }
 
@@ -187,7 +187,7 @@ public class FriContactActivity extends BaseActivity implements View.OnClickList
     /**
      * 通讯录列表初始化
      */
-    private void notifyContactsChanged() {
+    private void initView() {
 
         layoutManager = new LinearLayoutManager(activity);
         recyclerView_contact.setLayoutManager(layoutManager);
@@ -202,7 +202,7 @@ public class FriContactActivity extends BaseActivity implements View.OnClickList
         sideBar.getLayoutParams().height = ScreenUtil.getScreenHeight() / 2;
     }
 
-    private void refreshWeather() {
+    private void initListener() {
         btn_next.setOnClickListener(buttonClickListener);
         // The item click listener is added as a touch listener on the list rather than set on the
         // adapter.

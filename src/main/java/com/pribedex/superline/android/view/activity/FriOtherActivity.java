@@ -68,15 +68,15 @@ public class FriOtherActivity extends BaseActivity implements BaseQuickAdapter.R
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 
     /**
      * 列表初始化
      */
-    private void notifyContactsChanged() {
+    private void initView() {
 
         recyclerView_other.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView_other.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(19.0F)));
@@ -95,7 +95,7 @@ public class FriOtherActivity extends BaseActivity implements BaseQuickAdapter.R
         addToolbarScrollListener(recyclerView_other);
     }
 
-    private void refreshWeather() {
+    private void initListener() {
         recyclerView_other.addOnItemTouchListener(itemClickListener);
     }
 

@@ -58,8 +58,8 @@ public class FriSecondActivity extends BaseActivity implements BaseQuickAdapter.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initAdapter();
     }
 
@@ -87,7 +87,7 @@ public class FriSecondActivity extends BaseActivity implements BaseQuickAdapter.
     /**
      * 列表初始化
      */
-    private void notifyContactsChanged() {
+    private void initView() {
 
         layoutManager = new LinearLayoutManager(activity);
         recyclerView_second.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(19.0F)));
@@ -96,7 +96,7 @@ public class FriSecondActivity extends BaseActivity implements BaseQuickAdapter.
         ((SimpleItemAnimator) recyclerView_second.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
-    private void refreshWeather() {
+    private void initListener() {
         recyclerView_second.addOnItemTouchListener(itemClickListener);
     }
 

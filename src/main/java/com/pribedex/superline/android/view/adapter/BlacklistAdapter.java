@@ -24,13 +24,13 @@ public class BlacklistAdapter extends BaseQuickAdapter<UserBase, BaseViewHolder>
         super(R.layout.item_black, data);
     }
 
-    protected void bindUser(BaseViewHolder viewHolder, UserBase com) {
+    protected void bindUser(BaseViewHolder viewHolder, UserBase user) {
         final ImageView imgHead = viewHolder.getView(R.id.img_usericon);
-        viewHolder.setText(R.id.tv_nickname, com.getName());
+        viewHolder.setText(R.id.tv_nickname, user.getName());
         // The remove button is reported through the adapter's child-click listener rather than
         // handled here.
         viewHolder.addOnClickListener(R.id.btn_remove);
-        String url = com.getPortrait();
+        String url = user.getPortrait();
         // Requests a portrait sized to 40dp converted to pixels, so the download matches the
         // displayed size on each screen density.
         url = ImageSizeUtils.getResizedUrl(url, ScreenUtil.dpToPx(40f));

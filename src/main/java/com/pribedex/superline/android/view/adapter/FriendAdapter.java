@@ -24,12 +24,12 @@ public class FriendAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
         super(R.layout.item_second, data);
     }
 
-    protected void bindFriend(BaseViewHolder viewHolder, Friend com) {
+    protected void bindFriend(BaseViewHolder viewHolder, Friend friend) {
         final ImageView imgHead = viewHolder.getView(R.id.img_usericon);
-        viewHolder.setText(R.id.tv_nickname, com.getName());
+        viewHolder.setText(R.id.tv_nickname, friend.getName());
         // The introduction fills the content line; rows register no click listeners.
-        viewHolder.setText(R.id.tv_content, com.getIntroduction());
-        String url = com.getPortrait();
+        viewHolder.setText(R.id.tv_content, friend.getIntroduction());
+        String url = friend.getPortrait();
         // The portrait is requested at 40dp converted to pixels, so its size tracks the screen
         // density.
         url = ImageSizeUtils.getResizedUrl(url, ScreenUtil.dpToPx(40f));

@@ -188,7 +188,7 @@ public class FriendsTest extends AppTestCase {
     }
     MainActivity main = Robolectric.setupActivity(MainActivity.class);
     View tab = fragmentView(main, ContactFragment.class);
-    RecyclerView strip = (RecyclerView) tab.findViewById(R.id.recyclerView_fri_second_hor);
+    RecyclerView strip = tab.findViewById(R.id.recyclerView_fri_second_hor);
     waitFor(() -> strip.getAdapter() != null && rows(strip).size() == 8 && texts(tab).contains(b.getName()));
     assertFalse(tab.findViewById(R.id.view_cover).isShown());
     strip.scrollToPosition(strip.getAdapter().getItemCount() - 1);
@@ -269,7 +269,7 @@ public class FriendsTest extends AppTestCase {
       befriend(user(), a);
     }
     MainActivity main = Robolectric.setupActivity(MainActivity.class);
-    RecyclerView list = (RecyclerView) fragmentView(main, ContactFragment.class).findViewById(R.id.recyclerView_contact);
+    RecyclerView list = fragmentView(main, ContactFragment.class).findViewById(R.id.recyclerView_contact);
     waitFor(() -> rows(list).size() == 20);
     list.scrollToPosition(list.getAdapter().getItemCount() - 1);
     waitFor(() -> rows(list).size() == 21);
@@ -407,7 +407,7 @@ public class FriendsTest extends AppTestCase {
     loginVerified("13900000001");
     offline(true);
     MainActivity main = Robolectric.setupActivity(MainActivity.class);
-    SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragmentView(main, ContactFragment.class).findViewById(R.id.swipeRefreshLayout);
+    SwipeRefreshLayout refresh = fragmentView(main, ContactFragment.class).findViewById(R.id.swipeRefreshLayout);
     waitFor(() -> !refresh.isRefreshing());
   }
 }

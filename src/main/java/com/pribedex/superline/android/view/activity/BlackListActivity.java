@@ -130,7 +130,7 @@ public class BlackListActivity extends BaseActivity implements BaseQuickAdapter.
         View emptyView= LayoutInflater.from(activity).inflate(R.layout.empty_view_base,null);
         adapter.setEmptyView(emptyView);
         adapter.setHeaderFooterEmpty(true,true);
-        TextView tv_tip=(TextView)emptyView.findViewById(R.id.tv_tip);
+        TextView tv_tip=emptyView.findViewById(R.id.tv_tip);
         tv_tip.setText(R.string.black_null_tip);
         Drawable d=getResources().getDrawable(R.drawable.icon_black_tip);
         tv_tip.setCompoundDrawablesWithIntrinsicBounds(null,d,null,null);

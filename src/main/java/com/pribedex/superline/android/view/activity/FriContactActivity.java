@@ -330,7 +330,7 @@ public class FriContactActivity extends BaseActivity implements View.OnClickList
         // The title header stays visible above the empty view.
         adapter.setHeaderFooterEmpty(true, true);
 
-        TextView textView = (TextView) emptyView.findViewById(R.id.tv_tip);
+        TextView textView = emptyView.findViewById(R.id.tv_tip);
         textView.setText(R.string.contact_permission_tip);
         textView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_contact_tip), null, null);
 

@@ -120,8 +120,8 @@ public class SearchActivity extends BaseActivity implements BaseQuickAdapter.Req
         this.searchAdapter.setEnableLoadMore(true);
         this.searchAdapter.setOnLoadMoreListener(this, this.recyclerView_search);
         View rootView = LayoutInflater.from(this.activity).inflate(R.layout.head_search, null);
-        this.searchInput = (EditText) rootView.findViewById(R.id.edit_search);
-        this.searchButton = (ImageView) rootView.findViewById(R.id.btn_search);
+        this.searchInput = rootView.findViewById(R.id.edit_search);
+        this.searchButton = rootView.findViewById(R.id.btn_search);
         this.searchButton.setOnClickListener(this.searchClickListener);
         addTitleHeader(this.searchAdapter, rootView, Integer.valueOf(R.string.friend_search_title), "");
         addToolbarScrollListener(this.recyclerView_search);

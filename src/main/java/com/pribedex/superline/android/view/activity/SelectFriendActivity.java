@@ -64,7 +64,7 @@ public class SelectFriendActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<BaseDataModel<UserInfo>> response) {
                 if (ResponseUtils.checkResponse(SelectFriendActivity.this.activity, response)) {
-                    UserInfo info = (UserInfo) response.body().getApiData().getData();
+                    UserInfo info = response.body().getApiData().getData();
                     if (info != null) {
                         ChatActivity.start(SelectFriendActivity.this.activity, info.getYunxinId());
                         SelectFriendActivity.this.finish();
@@ -141,7 +141,7 @@ public class SelectFriendActivity extends BaseActivity {
         View rootView = LayoutInflater.from(this.activity).inflate(R.layout.empty_view_base, null);
         this.adapter.setEmptyView(rootView);
         this.adapter.setHeaderFooterEmpty(true, true);
-        TextView tvTip = (TextView) rootView.findViewById(R.id.tv_tip);
+        TextView tvTip = rootView.findViewById(R.id.tv_tip);
         tvTip.setText(R.string.select_fri__null_tip);
         tvTip.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_fri_tip), null, null);
     }

@@ -25,7 +25,7 @@ public class FriendAdapter3 extends BaseQuickAdapter {
     }
 
     protected void bindFriend(BaseViewHolder helper, FriendSec friend) {
-        ImageView img_usericon = (ImageView) helper.getView(R.id.img_usericon);
+        ImageView img_usericon = helper.getView(R.id.img_usericon);
         helper.setText(R.id.tv_nickname, friend.getName());
 
         ArrayList<String> commonFriend = friend.getCommonFriend();

@@ -149,12 +149,12 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
         View view = LayoutInflater.from(activity).inflate(R.layout.head_friend, null);
         contactAdapter.addHeaderView(view);
-        unreadRequestText = (TextView) view.findViewById(R.id.tv_unread_requst);
-        ImageView addFriendButton = (ImageView) view.findViewById(R.id.btn_add_friend);
+        unreadRequestText = view.findViewById(R.id.tv_unread_requst);
+        ImageView addFriendButton = view.findViewById(R.id.btn_add_friend);
         addFriendButton.setOnClickListener(this);
-        secondFriendRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_fri_second_hor);
+        secondFriendRecyclerView = view.findViewById(R.id.recyclerView_fri_second_hor);
         secondFriendRecyclerView.addOnItemTouchListener(secondFriendClickListener);
-        coverView = (View) view.findViewById(R.id.view_cover);
+        coverView = view.findViewById(R.id.view_cover);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         secondFriendRecyclerView.setLayoutManager(linearLayoutManager);

@@ -190,7 +190,7 @@ public class RequstActivity extends BaseActivity implements BaseQuickAdapter.Req
         View rootView = LayoutInflater.from(this.activity).inflate(R.layout.head_request, null);
         this.searchView = rootView.findViewById(R.id.view_search);
         this.searchView.setOnClickListener(this.headerClickListener);
-        addTitleHeader(this.requestAdapter, rootView, Integer.valueOf(R.string.friend_request_title), "");
+        addTitleHeader(this.requestAdapter, rootView, R.string.friend_request_title, "");
         this.btnRight.setImageResource(R.drawable.icon_phone);
         this.btnRight.setOnClickListener(this.headerClickListener);
         addToolbarScrollListener(this.recyclerView_request);

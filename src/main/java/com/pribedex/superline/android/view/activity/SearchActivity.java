@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity implements BaseQuickAdapter.Req
         this.searchInput = rootView.findViewById(R.id.edit_search);
         this.searchButton = rootView.findViewById(R.id.btn_search);
         this.searchButton.setOnClickListener(this.searchClickListener);
-        addTitleHeader(this.searchAdapter, rootView, Integer.valueOf(R.string.friend_search_title), "");
+        addTitleHeader(this.searchAdapter, rootView, R.string.friend_search_title, "");
         addToolbarScrollListener(this.recyclerView_search);
         KeyboardUtils.showKeyboard(this.activity, this.searchInput);
     }

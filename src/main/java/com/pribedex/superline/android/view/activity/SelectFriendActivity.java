@@ -133,7 +133,7 @@ public class SelectFriendActivity extends BaseActivity {
         this.adapter = new FriendAdapter2(this.friends);
         this.recyclerView.setAdapter(this.adapter);
         View rootView = LayoutInflater.from(this.activity).inflate(R.layout.head_base, null);
-        addTitleHeader(this.adapter, rootView, Integer.valueOf(R.string.msg_select_title), "");
+        addTitleHeader(this.adapter, rootView, R.string.msg_select_title, "");
         loadFriends();
     }
 

@@ -59,7 +59,7 @@ public class SideBar extends View {
         switch (action){
             case MotionEvent.ACTION_UP:
                 // Releasing clears the highlight and background and hides the hint.
-                setBackground(new ColorDrawable(0x00000000));
+                setBackground(new ColorDrawable(Color.TRANSPARENT));
                 currentIndex = -1;
                 invalidate();
                 if (hintView != null) {

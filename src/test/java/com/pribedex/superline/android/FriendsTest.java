@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -343,7 +344,7 @@ public class FriendsTest extends AppTestCase {
         .setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
     FriContactActivity contacts = Robolectric.setupActivity(FriContactActivity.class);
     contacts.onRequestPermissionsResult(shadowOf(contacts).getLastRequestedPermission().requestCode,
-        new String[] {Manifest.permission.READ_CONTACTS}, new int[] {-1});
+        new String[] {Manifest.permission.READ_CONTACTS}, new int[] {PackageManager.PERMISSION_DENIED});
     idleFor(10);
     List<String> shown = texts(contacts.getWindow().getDecorView());
     assertTrue(shown.contains(text(R.string.contact_permission_tip)));

@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -188,7 +189,7 @@ public class FriendsTest extends AppTestCase {
     }
     MainActivity main = Robolectric.setupActivity(MainActivity.class);
     View tab = fragmentView(main, ContactFragment.class);
-    RecyclerView strip = (RecyclerView) tab.findViewById(R.id.recyclerView_fri_second_hor);
+    RecyclerView strip = tab.findViewById(R.id.recyclerView_fri_second_hor);
     waitFor(() -> strip.getAdapter() != null && rows(strip).size() == 8 && texts(tab).contains(b.getName()));
     assertFalse(tab.findViewById(R.id.view_cover).isShown());
     strip.scrollToPosition(strip.getAdapter().getItemCount() - 1);
@@ -269,7 +270,7 @@ public class FriendsTest extends AppTestCase {
       befriend(user(), a);
     }
     MainActivity main = Robolectric.setupActivity(MainActivity.class);
-    RecyclerView list = (RecyclerView) fragmentView(main, ContactFragment.class).findViewById(R.id.recyclerView_contact);
+    RecyclerView list = fragmentView(main, ContactFragment.class).findViewById(R.id.recyclerView_contact);
     waitFor(() -> rows(list).size() == 20);
     list.scrollToPosition(list.getAdapter().getItemCount() - 1);
     waitFor(() -> rows(list).size() == 21);
@@ -343,7 +344,7 @@ public class FriendsTest extends AppTestCase {
         .setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
     FriContactActivity contacts = Robolectric.setupActivity(FriContactActivity.class);
     contacts.onRequestPermissionsResult(shadowOf(contacts).getLastRequestedPermission().requestCode,
-        new String[] {Manifest.permission.READ_CONTACTS}, new int[] {-1});
+        new String[] {Manifest.permission.READ_CONTACTS}, new int[] {PackageManager.PERMISSION_DENIED});
     idleFor(10);
     List<String> shown = texts(contacts.getWindow().getDecorView());
     assertTrue(shown.contains(text(R.string.contact_permission_tip)));
@@ -407,7 +408,7 @@ public class FriendsTest extends AppTestCase {
     loginVerified("13900000001");
     offline(true);
     MainActivity main = Robolectric.setupActivity(MainActivity.class);
-    SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragmentView(main, ContactFragment.class).findViewById(R.id.swipeRefreshLayout);
+    SwipeRefreshLayout refresh = fragmentView(main, ContactFragment.class).findViewById(R.id.swipeRefreshLayout);
     waitFor(() -> !refresh.isRefreshing());
   }
 }

@@ -132,9 +132,9 @@ public class ChatActivity extends BaseActivity {
         // The adapter and layout manager are set before observers are registered and messages are
         // loaded, because both callbacks add rows and scroll the list.
         super.onCreate(savedInstanceState);
-        notifyContactsChanged();
+        initView();
 
-        refreshWeather();
+        initListener();
         handleIntentAccount();
     }
 
@@ -165,7 +165,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the three observers registered in refreshWeather.
+        // Removes the three observers registered in initListener.
         registerObservers(false);
     }
 
@@ -751,7 +751,7 @@ public class ChatActivity extends BaseActivity {
                 });
     }
 
-    private void refreshWeather() {
+    private void initListener() {
         initKeyboardListener();
         registerObservers(true);
 
@@ -952,7 +952,7 @@ public class ChatActivity extends BaseActivity {
     }
 
 
-    private void notifyContactsChanged() {
+    private void initView() {
         initTitleBar("", "");
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         recyclerView_chat.setLayoutManager(linearLayoutManager);

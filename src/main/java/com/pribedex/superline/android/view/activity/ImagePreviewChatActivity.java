@@ -89,8 +89,8 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 
@@ -115,11 +115,11 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
     };
 
 
-    private void notifyContactsChanged() {
+    private void initView() {
 
     }
 
-    private void refreshWeather() {
+    private void initListener() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

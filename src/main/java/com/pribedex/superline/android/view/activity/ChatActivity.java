@@ -843,16 +843,16 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void loadUserInfo() {
-        // The cached profile fills the title at once; fetchUserInfo2 then replaces it with fresh
+        // The cached profile fills the title at once; fetchPeerUserInfo then replaces it with fresh
         // data from the server.
         peerUserInfo = NIMClient.getService(UserService.class).getUserInfo(account);
         if (peerUserInfo != null) {
             tvTitle.setText(peerUserInfo.getName());
         }
-        fetchUserInfo2();
+        fetchPeerUserInfo();
     }
 
-    private void fetchUserInfo2() {
+    private void fetchPeerUserInfo() {
         List<String> accounts = new ArrayList<>();
         accounts.add(account);
         NIMSDK.getUserService()

@@ -155,7 +155,7 @@ public class MsgFragment extends BaseFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                fetchUserInfo3(ids);
+                                fetchUserInfo(ids);
                             }
                         }, 500);
                     }
@@ -274,8 +274,8 @@ public class MsgFragment extends BaseFragment {
      * Adds or overwrites entries without clearing the map. On failure or an empty result the map
      * stays as it was.
      */
-    private void fetchUserInfo3(List<String> newContactIds) {
-        NIMClient.getService(UserService.class).fetchUserInfo(newContactIds)
+    private void fetchUserInfo(List<String> ids) {
+        NIMClient.getService(UserService.class).fetchUserInfo(ids)
                 .setCallback(new RequestCallback<List<NimUserInfo>>() {
                     @Override
                     public void onSuccess(final List<NimUserInfo> param) {
@@ -323,7 +323,7 @@ public class MsgFragment extends BaseFragment {
                 List<String> subList = ids.subList(i * size, toIndex);
                 if (subList == null) return;
                 // Each batch adds its results to userInfoMap, as an event's new contacts do.
-                fetchUserInfo3(subList);
+                fetchUserInfo(subList);
             }
         } else {
             NIMSDK.getUserService().fetchUserInfo(ids).setCallback(new RequestCallback<List<NimUserInfo>>() {

@@ -111,8 +111,8 @@ public class MsgFragment extends BaseFragment {
     Observer<List<RecentContact>> recentContactObserver = new Observer<List<RecentContact>>() {
 
         @Override
-        public void onEvent(List<RecentContact> recentContacts1) {
-            handleRecentContacts(recentContacts1);
+        public void onEvent(List<RecentContact> contacts) {
+            handleRecentContacts(contacts);
         }
 
         // Merges an event into the list. A contact matching on both contact id and session type

@@ -478,16 +478,16 @@ public class MsgFragment extends BaseFragment {
                                 if (ids.size() == 0) return;
                                 // The batch count is the ceiling of ids/150: 150 ids give 1, 300
                                 // give 2, 301 give 3.
-                                int size = 1;
+                                int batchCount = 1;
                                 int batchSize = 150;
                                 if (ids.size() > batchSize) {
                                     if ((ids.size() % batchSize) > 0)
-                                        size = (ids.size() / batchSize) + 1;
+                                        batchCount = (ids.size() / batchSize) + 1;
                                     else if (ids.size() % batchSize == 0)
-                                        size = (ids.size() / batchSize);
+                                        batchCount = (ids.size() / batchSize);
 
                                 }
-                                fetchUserInfoInBatches(ids, size, batchSize);
+                                fetchUserInfoInBatches(ids, batchCount, batchSize);
                             }
                         });
 

@@ -25,6 +25,7 @@ import com.netease.nimlib.sdk.NIMSDK;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -441,7 +442,7 @@ public class MsgFragment extends BaseFragment {
             public void onResult(int code, final List<RecentContact> contacts, Throwable exception) {
                 // Only code 200 with a non-empty list counts as a result; anything else leaves the
                 // list as it is.
-                if (code != 200 || contacts == null|| contacts.size() == 0) {
+                if (code != ResponseCode.RES_SUCCESS || contacts == null|| contacts.size() == 0) {
                     AppLog.info("msgfragment local error:" + code);
                     return;
                 }

@@ -411,7 +411,7 @@ public class MsgFragment extends BaseFragment {
         // Keeps the header visible alongside the empty view, so the create button can still be
         // reached with no conversations.
         adapter.setHeaderFooterEmpty(true, true);
-        TextView msg = (TextView) empty.findViewById(R.id.tv_tip);
+        TextView msg = empty.findViewById(R.id.tv_tip);
         msg.setText(R.string.msg_null_tip);
         msg.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_msg_tip), null, null);
     }

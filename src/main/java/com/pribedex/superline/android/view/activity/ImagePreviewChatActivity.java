@@ -69,7 +69,7 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
      * Set in instantiateItem: true when the attachment has a non-empty local path, otherwise
      * false.
      */
-    boolean loadFromNetwork = false;
+    boolean loadFromLocal = false;
 
     /**
      * Opens the preview for the given image message.
@@ -224,10 +224,10 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
             String url;
             String localUrl = attachment.getPath();
             String remoteUrl = attachment.getUrl();
-            loadFromNetwork = false;
+            loadFromLocal = false;
             // A non-empty local path is preferred over the remote URL.
             if (!StringUtil.isEmpty(localUrl)) {
-                loadFromNetwork = true;
+                loadFromLocal = true;
                 url = localUrl;
 
             } else {
@@ -258,7 +258,7 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            saveImage(finalUrl, loadFromNetwork);
+                                            saveImage(finalUrl, loadFromLocal);
                                         }
                                     })
                             .create().show();
@@ -308,13 +308,13 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
 
 
     /**
-     * When fromWeb is true and the path names an existing file, it is copied straight to the
+     * When fromLocal is true and the path names an existing file, it is copied straight to the
      * album. Otherwise the path is fetched through Glide first, then copied.
      */
-    public void saveImage(final String path, boolean fromWeb) {
+    public void saveImage(final String path, boolean fromLocal) {
         //查看图片是否下载好，下载好了直接复制，没下载好就下载，再复制
         //是否为本地文件
-        if (fromWeb && new File(path).exists()) {
+        if (fromLocal && new File(path).exists()) {
             AppLog.info("savePicture local URL:" + path);
             copyToAlbum(path);
             return;

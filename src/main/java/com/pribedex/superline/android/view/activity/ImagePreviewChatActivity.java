@@ -74,9 +74,9 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
     /**
      * Opens the preview for the given image message.
      */
-    public static void launch(Activity activity, IMMessage imageUrls) {
+    public static void launch(Activity activity, IMMessage message) {
         Intent intent = new Intent(activity, ImagePreviewChatActivity.class);
-        intent.putExtra("infos", imageUrls);
+        intent.putExtra("infos", message);
 
         activity.startActivity(intent);
     }

@@ -236,10 +236,10 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
 
             View view = LayoutInflater.from(MyApplication.getContext()).inflate(R.layout.item_image_preivew, null);
 
-            final ProgressBar loading_progress = (ProgressBar) view.findViewById(R.id.loading_progress);
+            final ProgressBar loading_progress = view.findViewById(R.id.loading_progress);
             loading_progress.setVisibility(View.VISIBLE);
 
-            PinchImageView image_view = (PinchImageView) view.findViewById(R.id.image_view);
+            PinchImageView image_view = view.findViewById(R.id.image_view);
             image_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

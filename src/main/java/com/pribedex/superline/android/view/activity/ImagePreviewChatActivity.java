@@ -247,7 +247,6 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
                 }
             });
 
-            final String finalUrl = url;
             image_view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -258,7 +257,7 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            saveImage(finalUrl, loadFromLocal);
+                                            saveImage(url, loadFromLocal);
                                         }
                                     })
                             .create().show();
@@ -353,14 +352,12 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
      * as success and triggers a media scan so galleries list the file.
      */
     private void copyToAlbum(String sourcePath) {
-        final String sourcePathFinal = sourcePath;
-
         ExecutorHolder.getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
                 final File destinationFile = new File(StorageUtil.getPictureDirPath(), System.currentTimeMillis() + ".jpg");
-                final int copyResult = FileUtil.copyFile(sourcePathFinal, destinationFile.getAbsolutePath());
+                final int copyResult = FileUtil.copyFile(sourcePath, destinationFile.getAbsolutePath());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

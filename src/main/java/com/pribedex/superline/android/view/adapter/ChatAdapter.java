@@ -78,16 +78,16 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
 
     /**
      * 根据语音的时长（秒）计算语音控件宽度
-     * @param millisecond
+     * @param seconds
      * @return
      */
-    private int calcVoiceWidth(long millisecond) {
-        // The value passed in is whole seconds, from bindVoiceMessage. time / 60 is integer
+    private int calcVoiceWidth(long seconds) {
+        // The value passed in is whole seconds, from bindVoiceMessage. minuteWidth / 60 is integer
         // division, so the per-second width is truncated first. If 120dp is 360px, that is 6px per
         // second, and 10s gives 60px. No upper bound is applied.
-        int time = ScreenUtil.dpToPx(120f);
+        int minuteWidth = ScreenUtil.dpToPx(120f);
 
-        int width = (int) (time / 60 * millisecond);
+        int width = (int) (minuteWidth / 60 * seconds);
         AppLog.info("getVoiceViewWidth width:" + width);
         return width;
     }

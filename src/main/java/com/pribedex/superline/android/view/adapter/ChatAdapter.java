@@ -95,10 +95,10 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
     /**
      * 显示视频封面
      * @param imageView
-     * @param record
+     * @param container
      * @param message
      */
-    private void showVideoThumb(ImageView imageView, RelativeLayout record, IMMessage message) {
+    private void showVideoThumb(ImageView imageView, RelativeLayout container, IMMessage message) {
         VideoAttachment videoAttachment = (VideoAttachment) message.getAttachment();
         // A ratio of 1 is used when either dimension is unknown, so a zero height is never divided
         // by.
@@ -121,10 +121,10 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
 
         // The size goes on the container, not the image, so the duration text overlaid in it
         // follows the same box.
-        ViewGroup.LayoutParams layoutParams = record.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
-        record.setLayoutParams(layoutParams);
+        container.setLayoutParams(layoutParams);
 
         Object thumb = videoAttachment.getThumbPath() != null
                 ? videoAttachment.getThumbPath() : R.color.color_C6C6C6;

@@ -280,7 +280,7 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
             stopPlayAnimation();
             // The previous row's animation is stopped before playAnimView is switched to the
             // clicked row; otherwise the old row would keep animating.
-            playAnimView = (ImageView) view.findViewById(R.id.img_play_anim);
+            playAnimView = view.findViewById(R.id.img_play_anim);
             IMMessage message = (IMMessage) view.getTag();
             if (message != null) {
                 // isIncoming is reset from the clicked message because a later bind may have
@@ -475,8 +475,8 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
         viewHolder.addOnClickListener(R.id.img_usericon);
         viewHolder.addOnClickListener(R.id.btn_fail);
 
-        final ImageView imgAvatar = (ImageView) viewHolder.getView(R.id.img_usericon);
-        final LinearLayout llContainer = (LinearLayout) viewHolder.getView(R.id.view_content);
+        final ImageView imgAvatar = viewHolder.getView(R.id.img_usericon);
+        final LinearLayout llContainer = viewHolder.getView(R.id.view_content);
         RelativeLayout.LayoutParams paramsAvatar = (RelativeLayout.LayoutParams) imgAvatar.getLayoutParams();
         // Passing 0 removes a rule. Both sides are cleared because a recycled row may carry the
         // opposite direction's rules.
@@ -502,8 +502,8 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
                 url = partnerInfo.getAvatar();
         } else {//发送的消息
             isIncoming = false;
-            ProgressBar progressBar = (ProgressBar) viewHolder.getView(R.id.progress_sending);
-            ImageView fail = (ImageView) viewHolder.getView(R.id.btn_fail);
+            ProgressBar progressBar = viewHolder.getView(R.id.progress_sending);
+            ImageView fail = viewHolder.getView(R.id.btn_fail);
             updateSendStatus(msg, fail, progressBar);
             paramsAvatar.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             paramsContent.rightMargin = ScreenUtil.dpToPx(10f);
@@ -542,7 +542,7 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
         viewHolder.setVisible(R.id.content_image, true);
         viewHolder.addOnClickListener(R.id.content_image);//添加控件点击事件
         viewHolder.addOnLongClickListener(R.id.content_image);//添加控件长按事件
-        RoundedImageView imgChat = (RoundedImageView) viewHolder.getView(R.id.img_chat);
+        RoundedImageView imgChat = viewHolder.getView(R.id.img_chat);
         // The corner nearest the avatar is left square: top-left for incoming and top-right for
         // outgoing.
         int rad = ScreenUtil.dpToPx(8f);
@@ -566,8 +566,8 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
         voiceContainerView.setTag(msg);
         voiceContainerView.setOnClickListener(voiceClickListener);
         // This row's icon; the field playAnimView changes only for the playing message's row.
-        ImageView playAnimView = (ImageView) viewHolder.getView(R.id.img_play_anim);
-        TextView tv = (TextView) viewHolder.getView(R.id.tv_voice_duration);
+        ImageView playAnimView = viewHolder.getView(R.id.img_play_anim);
+        TextView tv = viewHolder.getView(R.id.tv_voice_duration);
         AudioAttachment audioAttachment = (AudioAttachment) msg.getAttachment();
         // Milliseconds are truncated to whole seconds, so 2999ms shows as 2''.
         long duration = audioAttachment.getDuration() / 1000;
@@ -599,7 +599,7 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
             params.rightMargin = width;
             tv_params.addRule(RelativeLayout.RIGHT_OF, R.id.img_play_anim);
             //未读状态
-            TextView view_unread_voice = (TextView) viewHolder.getView(R.id.view_unread_voice);
+            TextView view_unread_voice = viewHolder.getView(R.id.view_unread_voice);
             RelativeLayout.LayoutParams params_unread = (RelativeLayout.LayoutParams) view_unread_voice.getLayoutParams();
             params_unread.addRule(RelativeLayout.RIGHT_OF, R.id.tv_voice_duration);
             if (!isVoicePlayed(msg)) {
@@ -635,9 +635,9 @@ public class ChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewHolder> {
         viewHolder.setVisible(R.id.content_video, true);
         viewHolder.addOnClickListener(R.id.content_video);//添加控件点击事件
         viewHolder.addOnLongClickListener(R.id.content_video);//添加控件长按事件
-        RelativeLayout video = (RelativeLayout) viewHolder.getView(R.id.content_video);
-        TextView tv_duration = (TextView) viewHolder.getView(R.id.tv_duration);
-        RoundedImageView video_cover = (RoundedImageView) viewHolder.getView(R.id.video_cover_chat);
+        RelativeLayout video = viewHolder.getView(R.id.content_video);
+        TextView tv_duration = viewHolder.getView(R.id.tv_duration);
+        RoundedImageView video_cover = viewHolder.getView(R.id.video_cover_chat);
         VideoAttachment videoAttachment = (VideoAttachment) msg.getAttachment();
         long duration = videoAttachment.getDuration();
         // The duration is shown as minutes and seconds, for example 75000ms as 1:15.

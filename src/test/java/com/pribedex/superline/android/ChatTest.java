@@ -127,7 +127,7 @@ public class ChatTest extends AppTestCase {
 
   private static RecyclerView conversations(MainActivity main) {
     main.findViewById(R.id.tab_msg).performClick();
-    return (RecyclerView) fragmentView(main, MsgFragment.class).findViewById(R.id.recyclerView_msg);
+    return fragmentView(main, MsgFragment.class).findViewById(R.id.recyclerView_msg);
   }
 
   private static void longPress(View view) {
@@ -454,7 +454,7 @@ public class ChatTest extends AppTestCase {
     assertEquals(View.VISIBLE, voice.findViewById(R.id.view_unread_voice).getVisibility());
     voice.performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    ImageView anim = (ImageView) voice.findViewById(R.id.img_play_anim);
+    ImageView anim = voice.findViewById(R.id.img_play_anim);
     assertTrue(((AnimationDrawable) anim.getDrawable()).isRunning());
     assertEquals(View.INVISIBLE, voice.findViewById(R.id.view_unread_voice).getVisibility());
     voice.performClick();
@@ -487,7 +487,7 @@ public class ChatTest extends AppTestCase {
     View voice = shown(chat, 0, R.id.content_voice);
     voice.performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    ImageView anim = (ImageView) voice.findViewById(R.id.img_play_anim);
+    ImageView anim = voice.findViewById(R.id.img_play_anim);
     assertTrue(((AnimationDrawable) anim.getDrawable()).isRunning());
     send(a, to -> MessageBuilder.createAudioMessage(to, P2P, reply, 2000));
     waitFor(() -> messages(chat).size() == 2);

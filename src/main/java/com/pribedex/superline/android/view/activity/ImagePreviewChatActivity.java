@@ -69,14 +69,14 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
      * Set in instantiateItem: true when the attachment has a non-empty local path, otherwise
      * false.
      */
-    boolean loadFromNetwork = false;
+    boolean loadFromLocal = false;
 
     /**
      * Opens the preview for the given image message.
      */
-    public static void launch(Activity activity, IMMessage imageUrls) {
+    public static void launch(Activity activity, IMMessage message) {
         Intent intent = new Intent(activity, ImagePreviewChatActivity.class);
-        intent.putExtra("infos", imageUrls);
+        intent.putExtra("infos", message);
 
         activity.startActivity(intent);
     }
@@ -89,8 +89,8 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 
@@ -115,11 +115,11 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
     };
 
 
-    private void notifyContactsChanged() {
+    private void initView() {
 
     }
 
-    private void refreshWeather() {
+    private void initListener() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -224,10 +224,10 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
             String url;
             String localUrl = attachment.getPath();
             String remoteUrl = attachment.getUrl();
-            loadFromNetwork = false;
+            loadFromLocal = false;
             // A non-empty local path is preferred over the remote URL.
             if (!StringUtil.isEmpty(localUrl)) {
-                loadFromNetwork = true;
+                loadFromLocal = true;
                 url = localUrl;
 
             } else {
@@ -236,10 +236,10 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
 
             View view = LayoutInflater.from(MyApplication.getContext()).inflate(R.layout.item_image_preivew, null);
 
-            final ProgressBar loading_progress = (ProgressBar) view.findViewById(R.id.loading_progress);
+            final ProgressBar loading_progress = view.findViewById(R.id.loading_progress);
             loading_progress.setVisibility(View.VISIBLE);
 
-            PinchImageView image_view = (PinchImageView) view.findViewById(R.id.image_view);
+            PinchImageView image_view = view.findViewById(R.id.image_view);
             image_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -247,7 +247,6 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
                 }
             });
 
-            final String finalUrl = url;
             image_view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -258,7 +257,7 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            saveImage(finalUrl, loadFromNetwork);
+                                            saveImage(url, loadFromLocal);
                                         }
                                     })
                             .create().show();
@@ -308,13 +307,13 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
 
 
     /**
-     * When fromWeb is true and the path names an existing file, it is copied straight to the
+     * When fromLocal is true and the path names an existing file, it is copied straight to the
      * album. Otherwise the path is fetched through Glide first, then copied.
      */
-    public void saveImage(final String path, boolean fromWeb) {
+    public void saveImage(final String path, boolean fromLocal) {
         //查看图片是否下载好，下载好了直接复制，没下载好就下载，再复制
         //是否为本地文件
-        if (fromWeb && new File(path).exists()) {
+        if (fromLocal && new File(path).exists()) {
             AppLog.info("savePicture local URL:" + path);
             copyToAlbum(path);
             return;
@@ -353,14 +352,12 @@ public class ImagePreviewChatActivity extends BaseActivity implements View.OnCli
      * as success and triggers a media scan so galleries list the file.
      */
     private void copyToAlbum(String sourcePath) {
-        final String sourcePathFinal = sourcePath;
-
         ExecutorHolder.getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
                 final File destinationFile = new File(StorageUtil.getPictureDirPath(), System.currentTimeMillis() + ".jpg");
-                final int copyResult = FileUtil.copyFile(sourcePathFinal, destinationFile.getAbsolutePath());
+                final int copyResult = FileUtil.copyFile(sourcePath, destinationFile.getAbsolutePath());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -25,6 +25,7 @@ import com.netease.nimlib.sdk.NIMSDK;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -111,8 +112,8 @@ public class MsgFragment extends BaseFragment {
     Observer<List<RecentContact>> recentContactObserver = new Observer<List<RecentContact>>() {
 
         @Override
-        public void onEvent(List<RecentContact> recentContacts1) {
-            handleRecentContacts(recentContacts1);
+        public void onEvent(List<RecentContact> contacts) {
+            handleRecentContacts(contacts);
         }
 
         // Merges an event into the list. A contact matching on both contact id and session type
@@ -155,7 +156,7 @@ public class MsgFragment extends BaseFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                fetchUserInfo3(ids);
+                                fetchUserInfo(ids);
                             }
                         }, 500);
                     }
@@ -274,8 +275,8 @@ public class MsgFragment extends BaseFragment {
      * Adds or overwrites entries without clearing the map. On failure or an empty result the map
      * stays as it was.
      */
-    private void fetchUserInfo3(List<String> newContactIds) {
-        NIMClient.getService(UserService.class).fetchUserInfo(newContactIds)
+    private void fetchUserInfo(List<String> ids) {
+        NIMClient.getService(UserService.class).fetchUserInfo(ids)
                 .setCallback(new RequestCallback<List<NimUserInfo>>() {
                     @Override
                     public void onSuccess(final List<NimUserInfo> param) {
@@ -323,7 +324,7 @@ public class MsgFragment extends BaseFragment {
                 List<String> subList = ids.subList(i * size, toIndex);
                 if (subList == null) return;
                 // Each batch adds its results to userInfoMap, as an event's new contacts do.
-                fetchUserInfo3(subList);
+                fetchUserInfo(subList);
             }
         } else {
             NIMSDK.getUserService().fetchUserInfo(ids).setCallback(new RequestCallback<List<NimUserInfo>>() {
@@ -410,7 +411,7 @@ public class MsgFragment extends BaseFragment {
         // Keeps the header visible alongside the empty view, so the create button can still be
         // reached with no conversations.
         adapter.setHeaderFooterEmpty(true, true);
-        TextView msg = (TextView) empty.findViewById(R.id.tv_tip);
+        TextView msg = empty.findViewById(R.id.tv_tip);
         msg.setText(R.string.msg_null_tip);
         msg.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_msg_tip), null, null);
     }
@@ -441,7 +442,7 @@ public class MsgFragment extends BaseFragment {
             public void onResult(int code, final List<RecentContact> contacts, Throwable exception) {
                 // Only code 200 with a non-empty list counts as a result; anything else leaves the
                 // list as it is.
-                if (code != 200 || contacts == null|| contacts.size() == 0) {
+                if (code != ResponseCode.RES_SUCCESS || contacts == null|| contacts.size() == 0) {
                     AppLog.info("msgfragment local error:" + code);
                     return;
                 }
@@ -478,16 +479,16 @@ public class MsgFragment extends BaseFragment {
                                 if (ids.size() == 0) return;
                                 // The batch count is the ceiling of ids/150: 150 ids give 1, 300
                                 // give 2, 301 give 3.
-                                int size = 1;
+                                int batchCount = 1;
                                 int batchSize = 150;
                                 if (ids.size() > batchSize) {
                                     if ((ids.size() % batchSize) > 0)
-                                        size = (ids.size() / batchSize) + 1;
+                                        batchCount = (ids.size() / batchSize) + 1;
                                     else if (ids.size() % batchSize == 0)
-                                        size = (ids.size() / batchSize);
+                                        batchCount = (ids.size() / batchSize);
 
                                 }
-                                fetchUserInfoInBatches(ids, size, batchSize);
+                                fetchUserInfoInBatches(ids, batchCount, batchSize);
                             }
                         });
 

@@ -163,8 +163,8 @@ public class PublishActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Order matters: this builds the adapter that readIntentExtras fills through
         // handleMediaResult, so it must run first.
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         readIntentExtras();
     }
 
@@ -450,7 +450,7 @@ public class PublishActivity extends BaseActivity {
     /**
      * Sets up the back button and the image grid. It must run before handleMediaResult.
      */
-    private void notifyContactsChanged() {
+    private void initView() {
         initBackButton();
         setupRecyclerView();
     }
@@ -459,7 +459,7 @@ public class PublishActivity extends BaseActivity {
      * Wires clicks, the hint watcher and the newline filter on the editor. setFilters replaces any
      * filters the EditText already had.
      */
-    private void refreshWeather() {
+    private void initListener() {
         addToolbarScrollListener(scrollView);
 
         view_video.setOnClickListener(clickListener);

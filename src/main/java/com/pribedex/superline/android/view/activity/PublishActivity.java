@@ -367,7 +367,7 @@ public class PublishActivity extends BaseActivity {
     /**
      * type: 0 = post image, 1 = video cover, 2 = video file
      */
-    private void uploadImage(final OSS client, final int type, final String imgSize, String imagePath, final int index) {
+    private void uploadFile(final OSS client, final int type, final String imgSize, String filePath, final int index) {
         // Returns without changing pendingUploads, so no handler message follows.
         if (client == null) {
             dismissLoading();
@@ -387,7 +387,7 @@ public class PublishActivity extends BaseActivity {
         // start in the same second.
         final String objectKey = folder  + userId + "/" + timeStamp + "_" + (int) ((Math.random() * 10000)) + "_" + imgSize + suffix;
 
-        PutObjectRequest put = new PutObjectRequest("superline", objectKey, imagePath);
+        PutObjectRequest put = new PutObjectRequest("superline", objectKey, filePath);
         client.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
@@ -434,7 +434,7 @@ public class PublishActivity extends BaseActivity {
                         // re-armed to 1 for the video upload.
                         pendingUploads = 1;
                         //视频封面图上传成功，开始上传视频文件
-                        uploadImage(client, 2, imgSize, videoPath, 0);
+                        uploadFile(client, 2, imgSize, videoPath, 0);
                     }else if(type == 2){
                         videoUrl = fileUrl;
                         // The video upload is the last step of the chain, so it submits directly
@@ -666,7 +666,7 @@ public class PublishActivity extends BaseActivity {
                                     options.inJustDecodeBounds = true;
                                     BitmapFactory.decodeFile(path, options);
                                     String imgSize = options.outWidth + "X" + options.outHeight;
-                                    uploadImage(client, 0, imgSize, path, i);
+                                    uploadFile(client, 0, imgSize, path, i);
                                 }
                             }else if(mediaType == 2){
                                 //步骤2：先上传视频封面图
@@ -675,7 +675,7 @@ public class PublishActivity extends BaseActivity {
                                 options.inJustDecodeBounds = true;
                                 BitmapFactory.decodeFile(coverPath, options);
                                 String imgSize = options.outWidth + "X" + options.outHeight;
-                                uploadImage(client, 1, imgSize, coverPath, 0);
+                                uploadFile(client, 1, imgSize, coverPath, 0);
                             }else{
                                 uiHandler.obtainMessage(0).sendToTarget();
                             }

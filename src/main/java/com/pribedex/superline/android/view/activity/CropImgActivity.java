@@ -84,8 +84,8 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 
@@ -225,7 +225,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
                 }).launch();
     }
 
-    private void notifyContactsChanged() {
+    private void initView() {
         btn_radio_11.setSelected(true);
         LinearLayoutManager manager=new LinearLayoutManager(activity);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -233,7 +233,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
         ((SimpleItemAnimator)recyclerview_hor.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
-    private void refreshWeather() {
+    private void initListener() {
         btn_radio_11.setOnClickListener(this);
         btn_radio_34.setOnClickListener(this);
         btn_left.setOnClickListener(this);

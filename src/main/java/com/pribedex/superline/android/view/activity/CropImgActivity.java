@@ -133,7 +133,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
             if(cropItem==null){
                 AppLog.info("continue:"+i);
             }else {
-                CropImageView cropImageView=(CropImageView)cropItem.findViewById(R.id.cropImageView);
+                CropImageView cropImageView=cropItem.findViewById(R.id.cropImageView);
                 if(ratioRuler==1){
                     cropImageView.setAspectRatio(1,1);
                 }else {
@@ -149,7 +149,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
             if(cropItem==null){
                 AppLog.info("continue:"+i);
             }else {
-                CropImageView cropImageView=(CropImageView)cropItem.findViewById(R.id.cropImageView);
+                CropImageView cropImageView=cropItem.findViewById(R.id.cropImageView);
                 cropImageView.resetCropRect();
             }
         }
@@ -172,7 +172,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
             if(cropItem==null){
                 AppLog.info("continue:"+i);
             }else {
-                CropImageView cropImageView=(CropImageView)cropItem.findViewById(R.id.cropImageView);
+                CropImageView cropImageView=cropItem.findViewById(R.id.cropImageView);
                 // The loop index suffix, as in "<millis>_2", keeps names distinct when two saves
                 // start in the same millisecond.
                 String outPath=StorageUtil.ensureTempDir() + "/" + System.currentTimeMillis() + "_" + i;
@@ -311,7 +311,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
         public Object instantiateItem(ViewGroup container, int position) {
             String photoPic = cropItems.get(position).getPath();
             View itemView = LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.item_cropview, null);
-            CropImageView cropImageView=(CropImageView)itemView.findViewById(R.id.cropImageView);
+            CropImageView cropImageView=itemView.findViewById(R.id.cropImageView);
             cropImageView.setImageUriAsync(Uri.fromFile(new File(photoPic)));
             if(cropRatioRule==1){
                 cropImageView.setAspectRatio(1,1);

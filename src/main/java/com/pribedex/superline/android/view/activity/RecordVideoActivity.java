@@ -184,7 +184,7 @@ public class RecordVideoActivity extends BaseActivity
         btn_radio_34.setEnabled(false);
     }
 
-    private void refreshWeather() {
+    private void initView() {
         btn_radio_11.setSelected(true);
         video_view.enableHardwareDecode(true);
         recorder = TXUGCRecord.getInstance(getApplicationContext());
@@ -215,7 +215,7 @@ public class RecordVideoActivity extends BaseActivity
             canRecordVideo = false;
         }
         // This comes last because it can start the preview, which needs the recorder set up by
-        // refreshWeather and the ratio rule read above.
+        // initView and the ratio rule read above.
         checkPermissions();
     }
 
@@ -243,7 +243,7 @@ public class RecordVideoActivity extends BaseActivity
         recorder.startCameraCustomPreview(recordConfig, video_view);
 
         // Any rule other than 2 (including 0) gets aspect 2, matching btn_radio_11 being selected
-        // in refreshWeather.
+        // in initView.
         int ratio = cropRatioRule == 2 ? 1 : 2;
         recorder.setAspectRatio(ratio);
 
@@ -333,7 +333,7 @@ public class RecordVideoActivity extends BaseActivity
             public void onSnapshot(Bitmap bitmap) {
                 // The shutter sound plays before the bitmap is checked, so it also plays when the
                 // snapshot fails.
-                notifyContactsChanged();
+                playShutterSound();
                 if (bitmap != null) {
                     saveSnapshot(bitmap);
                 } else {
@@ -492,7 +492,7 @@ public class RecordVideoActivity extends BaseActivity
         }
     }
 
-    public void notifyContactsChanged() {
+    public void playShutterSound() {
         // Stream 5 is AudioManager.STREAM_NOTIFICATION. When it is muted, no shutter sound plays.
         if (((AudioManager) MyApplication.getInstance().getSystemService("audio")).getStreamVolume(5) != 0) {
             if (this.shutterSound == null) {
@@ -590,7 +590,7 @@ public class RecordVideoActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setGestureEnabled(false);
-        refreshWeather();
+        initView();
         setClickListeners();
         readIntentExtras();
     }

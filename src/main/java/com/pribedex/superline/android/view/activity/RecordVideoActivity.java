@@ -1,6 +1,7 @@
 package com.pribedex.superline.android.view.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -493,8 +494,8 @@ public class RecordVideoActivity extends BaseActivity
     }
 
     public void playShutterSound() {
-        // Stream 5 is AudioManager.STREAM_NOTIFICATION. When it is muted, no shutter sound plays.
-        if (((AudioManager) MyApplication.getInstance().getSystemService("audio")).getStreamVolume(5) != 0) {
+        // When the notification stream is muted, no shutter sound plays.
+        if (((AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
             if (this.shutterSound == null) {
                 // One player is created lazily and reused for later shots. MediaPlayer.create
                 // returns null on failure, hence the check below.

@@ -303,7 +303,7 @@ public class RecordVideoActivity extends BaseActivity
                         checkPermissions();
                     }
                 });
-                ((ImageView) photoDialog.findViewById(R.id.btn_sure)).setOnClickListener(RecordVideoActivity.this);
+                photoDialog.findViewById(R.id.btn_sure).setOnClickListener(RecordVideoActivity.this);
             }
         }, 500);
 
@@ -323,7 +323,7 @@ public class RecordVideoActivity extends BaseActivity
                         checkPermissions();
                     }
                 });
-                ((ImageView) previewDialog.findViewById(R.id.btn_sure)).setOnClickListener(RecordVideoActivity.this);
+                previewDialog.findViewById(R.id.btn_sure).setOnClickListener(RecordVideoActivity.this);
             }
         }, 500);
     }

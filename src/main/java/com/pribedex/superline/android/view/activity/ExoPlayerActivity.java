@@ -108,7 +108,7 @@ public abstract class ExoPlayerActivity extends BaseActivity implements View.OnC
    * Mode 1 zooms and plays once; any other mode uses fixed width and repeats all. The built-in
    * controller is hidden, and a tap on view_root goes back instead.
    */
-  protected void notifyContactsChanged() {
+  protected void initializePlayer() {
     playerView.setResizeMode(playMode == 1 ? AspectRatioFrameLayout.RESIZE_MODE_ZOOM
         : AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
     DefaultTrackSelector trackSelector =
@@ -162,7 +162,7 @@ public abstract class ExoPlayerActivity extends BaseActivity implements View.OnC
   }
 
   /**
-   * player stays null if notifyContactsChanged never ran, hence the check.
+   * player stays null if initializePlayer never ran, hence the check.
    */
   @Override protected void onDestroy() {
     super.onDestroy();

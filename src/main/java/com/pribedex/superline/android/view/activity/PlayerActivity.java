@@ -151,7 +151,7 @@ public class PlayerActivity extends ExoPlayerActivity {
         }
 		// Nothing further starts when videoUrl is empty or absent.
 		if (!StringUtil.isEmpty(videoUrl)) {
-			notifyContactsChanged();
+			initializePlayer();
 		}
 	}
 

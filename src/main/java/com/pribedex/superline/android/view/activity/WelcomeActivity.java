@@ -49,7 +49,7 @@ public class WelcomeActivity extends ExoPlayerActivity {
         playMode = 1;
         // This points to welcome.mp4 inside the APK's assets.
         videoUrl = "file:///android_asset/welcome.mp4";
-        notifyContactsChanged();
+        initializePlayer();
     }
 
 }

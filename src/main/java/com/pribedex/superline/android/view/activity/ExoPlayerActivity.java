@@ -144,12 +144,12 @@ public abstract class ExoPlayerActivity extends BaseActivity implements View.OnC
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    refreshWeather();
+    initView();
     bindEvents();
     setupExtras();
   }
 
-  private void refreshWeather() {
+  private void initView() {
 
   }
 

@@ -155,7 +155,7 @@ public class PlayerActivity extends ExoPlayerActivity {
 		}
 	}
 
-	public void refreshWeather() {
+	public void initView() {
 	}
 
 	public void bindEvents() {
@@ -165,7 +165,7 @@ public class PlayerActivity extends ExoPlayerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		refreshWeather();
+		initView();
 		bindEvents();
 		setupExtras();
 	}

@@ -81,11 +81,11 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // refreshWeather and initData both use the bound viewPager, so they stay after
+        // initListener and initData both use the bound viewPager, so they stay after
         // super.onCreate.
         super.onCreate(savedInstanceState);
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 
@@ -104,14 +104,14 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void notifyContactsChanged() {
+    private void initView() {
 
     }
 
     /**
      * Keeps the dots in step with the selected page. Dots are never rebuilt here, only redrawn.
      */
-    private void refreshWeather() {
+    private void initListener() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -157,8 +157,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         if (imageUrls != null && imageUrls.size() > 1) {
             for (int i = 0; i < imageUrls.size(); i++) {
                 ImageView imageView = new ImageView(MyApplication.getContext());
-                // -2 is WRAP_CONTENT for width and height. Each dot keeps a 5dp gap on its right.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                // Each dot keeps a 5dp gap on its right.
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.rightMargin = ScreenUtil.dpToPx(5.0F);
                 view_indicator.addView(imageView, lp);
                 imageView.setImageResource(i == position ? R.drawable.point_viewpage_preview_pre : R.drawable.point_viewpage_preview_nor);

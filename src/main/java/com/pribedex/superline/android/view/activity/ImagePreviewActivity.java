@@ -192,10 +192,10 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             // removes it again.
             View view = LayoutInflater.from(MyApplication.getContext()).inflate(R.layout.item_image_preivew, null);
 
-            final ProgressBar loading_progress = (ProgressBar) view.findViewById(R.id.loading_progress);
+            final ProgressBar loading_progress = view.findViewById(R.id.loading_progress);
             loading_progress.setVisibility(View.VISIBLE);
 
-            PinchImageView image_view = (PinchImageView) view.findViewById(R.id.image_view);
+            PinchImageView image_view = view.findViewById(R.id.image_view);
             // A tap anywhere on the image closes the preview.
             image_view.setOnClickListener(new View.OnClickListener() {
                 @Override

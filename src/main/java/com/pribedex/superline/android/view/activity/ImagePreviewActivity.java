@@ -299,15 +299,13 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
      * UI thread. The new name is the current time in milliseconds plus ".jpg", whatever the source
      * format; two saves in the same millisecond get the same name.
      */
-    private void copyToAlbum(String sourcePath) {
-        final String sourcePathFinal = sourcePath;
-
+    private void copyToAlbum(final String sourcePath) {
         ExecutorHolder.getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
                 final File destinationFile = new File(StorageUtil.getPictureDirPath(), System.currentTimeMillis() + ".jpg");
-                final int copyResult = FileUtil.copyFile(sourcePathFinal, destinationFile.getAbsolutePath());
+                final int copyResult = FileUtil.copyFile(sourcePath, destinationFile.getAbsolutePath());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -31,8 +31,7 @@ public class CropHorAdapter extends BaseQuickAdapter {
 
         // The cover is inverted against selection: the selected image is shown uncovered, and
         // every other image stays under the cover.
-        int visibile = item.isSelected() ? View.GONE : View.VISIBLE;
-        viewCover.setVisibility(visibile);
+        viewCover.setVisibility(item.isSelected() ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.pribedex.superline.android.util.ScreenUtil;
 import com.pribedex.superline.android.util.StringUtil;
 
 /**
- * Full-screen preview that plays videoUrl without controls. Cancelling deletes both filePath and
+ * Full-screen preview that plays videoUrl without controls. Cancelling deletes both coverPath and
  * videoUrl.
  */
 public class VideoPreviewDialog extends AlertDialog implements View.OnClickListener {
@@ -43,18 +43,18 @@ public class VideoPreviewDialog extends AlertDialog implements View.OnClickListe
     ImageView cancelButton;
     ImageView confirmButton;
     SimpleExoPlayer player;
-    String filePath; // 取消时需要删除
+    String coverPath; // 取消时需要删除
     String videoUrl;
     /**
      * The crop ratio rule: 2 (3:4) gives a portrait 4:3 player; 0 and 1 give a square one.
      */
-    int mode;
+    int cropRatioRule;
 
-    public VideoPreviewDialog(Context context, int mode, String filePath, String videoUrl) {
+    public VideoPreviewDialog(Context context, int cropRatioRule, String coverPath, String videoUrl) {
         super(context);
         this.context = context;
-        this.mode = mode;
-        this.filePath = filePath;
+        this.cropRatioRule = cropRatioRule;
+        this.coverPath = coverPath;
         this.videoUrl = videoUrl;
     }
 
@@ -76,7 +76,7 @@ public class VideoPreviewDialog extends AlertDialog implements View.OnClickListe
         int width;
         int height;
         int screenWidth = ScreenUtil.getScreenWidth();
-        if (mode != 2) {
+        if (cropRatioRule != 2) {
             width = screenWidth;
             height = screenWidth;
         } else {
@@ -130,7 +130,7 @@ public class VideoPreviewDialog extends AlertDialog implements View.OnClickListe
                 // dismiss() runs onStop first, so the player is handled before its source file is
                 // deleted.
                 dismiss();
-                FileUtil.deleteFile(filePath);
+                FileUtil.deleteFile(coverPath);
                 FileUtil.deleteFile(videoUrl);
                 break;
         }

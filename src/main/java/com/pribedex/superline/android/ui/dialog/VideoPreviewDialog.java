@@ -106,7 +106,7 @@ public class VideoPreviewDialog extends AlertDialog implements View.OnClickListe
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
         player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, loadControl);
-        player.setRepeatMode(2);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         player.addListener(new PlayerListener());
         player.setPlayWhenReady(true);
         playerView.setPlayer(player);

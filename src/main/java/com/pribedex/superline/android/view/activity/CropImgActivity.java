@@ -84,8 +84,8 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 
@@ -133,7 +133,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
             if(cropItem==null){
                 AppLog.info("continue:"+i);
             }else {
-                CropImageView cropImageView=(CropImageView)cropItem.findViewById(R.id.cropImageView);
+                CropImageView cropImageView=cropItem.findViewById(R.id.cropImageView);
                 if(ratioRuler==1){
                     cropImageView.setAspectRatio(1,1);
                 }else {
@@ -149,7 +149,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
             if(cropItem==null){
                 AppLog.info("continue:"+i);
             }else {
-                CropImageView cropImageView=(CropImageView)cropItem.findViewById(R.id.cropImageView);
+                CropImageView cropImageView=cropItem.findViewById(R.id.cropImageView);
                 cropImageView.resetCropRect();
             }
         }
@@ -172,7 +172,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
             if(cropItem==null){
                 AppLog.info("continue:"+i);
             }else {
-                CropImageView cropImageView=(CropImageView)cropItem.findViewById(R.id.cropImageView);
+                CropImageView cropImageView=cropItem.findViewById(R.id.cropImageView);
                 // The loop index suffix, as in "<millis>_2", keeps names distinct when two saves
                 // start in the same millisecond.
                 String outPath=StorageUtil.ensureTempDir() + "/" + System.currentTimeMillis() + "_" + i;
@@ -225,7 +225,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
                 }).launch();
     }
 
-    private void notifyContactsChanged() {
+    private void initView() {
         btn_radio_11.setSelected(true);
         LinearLayoutManager manager=new LinearLayoutManager(activity);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -233,7 +233,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
         ((SimpleItemAnimator)recyclerview_hor.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
-    private void refreshWeather() {
+    private void initListener() {
         btn_radio_11.setOnClickListener(this);
         btn_radio_34.setOnClickListener(this);
         btn_left.setOnClickListener(this);
@@ -311,7 +311,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
         public Object instantiateItem(ViewGroup container, int position) {
             String photoPic = cropItems.get(position).getPath();
             View itemView = LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.item_cropview, null);
-            CropImageView cropImageView=(CropImageView)itemView.findViewById(R.id.cropImageView);
+            CropImageView cropImageView=itemView.findViewById(R.id.cropImageView);
             cropImageView.setImageUriAsync(Uri.fromFile(new File(photoPic)));
             if(cropRatioRule==1){
                 cropImageView.setAspectRatio(1,1);

@@ -81,11 +81,11 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // refreshWeather and initData both use the bound viewPager, so they stay after
+        // initListener and initData both use the bound viewPager, so they stay after
         // super.onCreate.
         super.onCreate(savedInstanceState);
-        notifyContactsChanged();
-        refreshWeather();
+        initView();
+        initListener();
         initData();
     }
 
@@ -104,14 +104,14 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void notifyContactsChanged() {
+    private void initView() {
 
     }
 
     /**
      * Keeps the dots in step with the selected page. Dots are never rebuilt here, only redrawn.
      */
-    private void refreshWeather() {
+    private void initListener() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -157,8 +157,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         if (imageUrls != null && imageUrls.size() > 1) {
             for (int i = 0; i < imageUrls.size(); i++) {
                 ImageView imageView = new ImageView(MyApplication.getContext());
-                // -2 is WRAP_CONTENT for width and height. Each dot keeps a 5dp gap on its right.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                // Each dot keeps a 5dp gap on its right.
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.rightMargin = ScreenUtil.dpToPx(5.0F);
                 view_indicator.addView(imageView, lp);
                 imageView.setImageResource(i == position ? R.drawable.point_viewpage_preview_pre : R.drawable.point_viewpage_preview_nor);
@@ -192,10 +192,10 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             // removes it again.
             View view = LayoutInflater.from(MyApplication.getContext()).inflate(R.layout.item_image_preivew, null);
 
-            final ProgressBar loading_progress = (ProgressBar) view.findViewById(R.id.loading_progress);
+            final ProgressBar loading_progress = view.findViewById(R.id.loading_progress);
             loading_progress.setVisibility(View.VISIBLE);
 
-            PinchImageView image_view = (PinchImageView) view.findViewById(R.id.image_view);
+            PinchImageView image_view = view.findViewById(R.id.image_view);
             // A tap anywhere on the image closes the preview.
             image_view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -299,15 +299,13 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
      * UI thread. The new name is the current time in milliseconds plus ".jpg", whatever the source
      * format; two saves in the same millisecond get the same name.
      */
-    private void copyToAlbum(String sourcePath) {
-        final String sourcePathFinal = sourcePath;
-
+    private void copyToAlbum(final String sourcePath) {
         ExecutorHolder.getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
                 final File destinationFile = new File(StorageUtil.getPictureDirPath(), System.currentTimeMillis() + ".jpg");
-                final int copyResult = FileUtil.copyFile(sourcePathFinal, destinationFile.getAbsolutePath());
+                final int copyResult = FileUtil.copyFile(sourcePath, destinationFile.getAbsolutePath());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

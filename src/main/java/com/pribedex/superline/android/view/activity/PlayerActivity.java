@@ -151,11 +151,11 @@ public class PlayerActivity extends ExoPlayerActivity {
         }
 		// Nothing further starts when videoUrl is empty or absent.
 		if (!StringUtil.isEmpty(videoUrl)) {
-			notifyContactsChanged();
+			initializePlayer();
 		}
 	}
 
-	public void refreshWeather() {
+	public void initView() {
 	}
 
 	public void bindEvents() {
@@ -165,7 +165,7 @@ public class PlayerActivity extends ExoPlayerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		refreshWeather();
+		initView();
 		bindEvents();
 		setupExtras();
 	}

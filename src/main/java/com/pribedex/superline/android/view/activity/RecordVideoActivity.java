@@ -1,6 +1,8 @@
 package com.pribedex.superline.android.view.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -184,7 +186,7 @@ public class RecordVideoActivity extends BaseActivity
         btn_radio_34.setEnabled(false);
     }
 
-    private void refreshWeather() {
+    private void initView() {
         btn_radio_11.setSelected(true);
         video_view.enableHardwareDecode(true);
         recorder = TXUGCRecord.getInstance(getApplicationContext());
@@ -215,7 +217,7 @@ public class RecordVideoActivity extends BaseActivity
             canRecordVideo = false;
         }
         // This comes last because it can start the preview, which needs the recorder set up by
-        // refreshWeather and the ratio rule read above.
+        // initView and the ratio rule read above.
         checkPermissions();
     }
 
@@ -243,7 +245,7 @@ public class RecordVideoActivity extends BaseActivity
         recorder.startCameraCustomPreview(recordConfig, video_view);
 
         // Any rule other than 2 (including 0) gets aspect 2, matching btn_radio_11 being selected
-        // in refreshWeather.
+        // in initView.
         int ratio = cropRatioRule == 2 ? 1 : 2;
         recorder.setAspectRatio(ratio);
 
@@ -302,7 +304,7 @@ public class RecordVideoActivity extends BaseActivity
                         checkPermissions();
                     }
                 });
-                ((ImageView) photoDialog.findViewById(R.id.btn_sure)).setOnClickListener(RecordVideoActivity.this);
+                photoDialog.findViewById(R.id.btn_sure).setOnClickListener(RecordVideoActivity.this);
             }
         }, 500);
 
@@ -322,7 +324,7 @@ public class RecordVideoActivity extends BaseActivity
                         checkPermissions();
                     }
                 });
-                ((ImageView) previewDialog.findViewById(R.id.btn_sure)).setOnClickListener(RecordVideoActivity.this);
+                previewDialog.findViewById(R.id.btn_sure).setOnClickListener(RecordVideoActivity.this);
             }
         }, 500);
     }
@@ -333,7 +335,7 @@ public class RecordVideoActivity extends BaseActivity
             public void onSnapshot(Bitmap bitmap) {
                 // The shutter sound plays before the bitmap is checked, so it also plays when the
                 // snapshot fails.
-                notifyContactsChanged();
+                playShutterSound();
                 if (bitmap != null) {
                     saveSnapshot(bitmap);
                 } else {
@@ -344,7 +346,7 @@ public class RecordVideoActivity extends BaseActivity
     }
 
     private void checkPermissions() {
-        new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.CAMERA", "android.permission.RECORD_AUDIO").subscribe(new Consumer<Boolean>() {
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean permission) {
                 if (permission) {
@@ -492,9 +494,9 @@ public class RecordVideoActivity extends BaseActivity
         }
     }
 
-    public void notifyContactsChanged() {
-        // Stream 5 is AudioManager.STREAM_NOTIFICATION. When it is muted, no shutter sound plays.
-        if (((AudioManager) MyApplication.getInstance().getSystemService("audio")).getStreamVolume(5) != 0) {
+    public void playShutterSound() {
+        // When the notification stream is muted, no shutter sound plays.
+        if (((AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
             if (this.shutterSound == null) {
                 // One player is created lazily and reused for later shots. MediaPlayer.create
                 // returns null on failure, hence the check below.
@@ -590,7 +592,7 @@ public class RecordVideoActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setGestureEnabled(false);
-        refreshWeather();
+        initView();
         setClickListeners();
         readIntentExtras();
     }

@@ -45,7 +45,7 @@ public class AMapLocationClient {
     }
     if (fix == null) {
       deliver(request, new AMapLocation(13, "no fix from the GPS or network provider"));
-    } else if (Build.VERSION.SDK_INT >= 33) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1,
           new Geocoder.GeocodeListener() {
             @Override public void onGeocode(List<Address> addresses) {

@@ -127,7 +127,7 @@ public class NIMClient {
             String name = users == null || users.isEmpty() ? m.getFromAccount() : users.get(0).getName();
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
               String channel = "nim_message" + (config.ring ? "_ring" : "") + (config.vibrate ? "_vibrate" : "");
               NotificationChannel c = new NotificationChannel(channel, "消息", NotificationManager.IMPORTANCE_HIGH);
               if (!config.ring) {

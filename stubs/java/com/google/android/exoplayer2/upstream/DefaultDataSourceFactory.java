@@ -35,7 +35,7 @@ public final class DefaultDataSourceFactory implements DataSource.Factory, DataS
       if (path != null && path.startsWith(ASSET_PREFIX)) {
         try (AssetFileDescriptor fd =
             context.getAssets().openFd(path.substring(ASSET_PREFIX.length()))) {
-          if (Build.VERSION.SDK_INT >= 24) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             player.setDataSource(fd);
           } else {
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());

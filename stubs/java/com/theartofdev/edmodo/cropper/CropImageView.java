@@ -137,8 +137,11 @@ public class CropImageView extends View {
         decoded = BitmapFactory.decodeStream(in, null, options);
       }
       if (decoded == null || !"file".equals(uri.getScheme())) return decoded;
-      int orientation = new ExifInterface(uri.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-      int degrees = orientation == 6 ? 90 : orientation == 3 ? 180 : orientation == 8 ? 270 : 0;
+      int orientation = new ExifInterface(uri.getPath())
+          .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+      int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+          : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+          : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
       if (degrees == 0) return decoded;
       Matrix matrix = new Matrix();
       matrix.postRotate(degrees);

@@ -1,6 +1,10 @@
 // Stand-in for TopSnackbar (not served): a message bar at the top of the activity's content.
 package com.androidadvance.topsnackbar;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.annotation.StringRes;
 import android.view.Gravity;
@@ -30,10 +34,10 @@ public final class TSnackbar {
     view.setTag(TSnackbar.class);
     TextView textView = new TextView(parent.getContext());
     textView.setId(R.id.snackbar_text);
-    textView.setTextColor(0xFFFFFFFF);
+    textView.setTextColor(Color.WHITE);
     textView.setPadding(36, 42, 36, 42);
     textView.setText(text);
-    view.addView(textView, new LinearLayout.LayoutParams(0, -2, 1f));
+    view.addView(textView, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
   }
 
   public static TSnackbar make(View view, CharSequence text, int duration) {
@@ -69,7 +73,7 @@ public final class TSnackbar {
     for (int i = parent.getChildCount() - 1; i >= 0; i--) {
       if (parent.getChildAt(i).getTag() == TSnackbar.class) parent.removeViewAt(i);
     }
-    parent.addView(view, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+    parent.addView(view, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.TOP));
     view.postDelayed(new Runnable() {
       @Override
       public void run() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -170,7 +171,7 @@ public class CropImageView extends View {
     canvas.drawRect(image.left, crop.top, crop.left, crop.bottom, paint);
     canvas.drawRect(crop.right, crop.top, image.right, crop.bottom, paint);
     paint.setStyle(Paint.Style.STROKE);
-    paint.setColor(0xFFFFFFFF);
+    paint.setColor(Color.WHITE);
     paint.setStrokeWidth(3);
     canvas.drawRect(crop, paint);
   }

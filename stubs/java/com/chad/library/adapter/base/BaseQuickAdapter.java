@@ -2,6 +2,9 @@
 // header, footer, empty and load-more rows.
 package com.chad.library.adapter.base;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -148,7 +151,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
   public void setEmptyView(View emptyView) {
     if (emptyLayout == null) {
       emptyLayout = new FrameLayout(emptyView.getContext());
-      emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+      emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(MATCH_PARENT, MATCH_PARENT));
     }
     emptyLayout.removeAllViews();
     emptyLayout.addView(emptyView);
@@ -206,7 +209,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     LinearLayout layout = new LinearLayout(context);
     layout.setOrientation(orientation);
     layout.setLayoutParams(orientation == LinearLayout.VERTICAL
-        ? new RecyclerView.LayoutParams(-1, -2) : new RecyclerView.LayoutParams(-2, -1));
+        ? new RecyclerView.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
+        : new RecyclerView.LayoutParams(WRAP_CONTENT, MATCH_PARENT));
     return layout;
   }
 

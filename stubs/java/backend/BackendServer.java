@@ -147,7 +147,7 @@ public class BackendServer {
           List<Object> out = new ArrayList<>();
           for (String acc : p.getOrDefault("accids", "").split(",")) {
             User u = byYunxin(acc.trim());
-            if (u != null) out.add(m("account", u.yunxinId, "name", u.name, "avatar", u.portrait));
+            if (u != null) out.add(mapOf("account", u.yunxinId, "name", u.name, "avatar", u.portrait));
           }
           send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
         } else {
@@ -223,7 +223,7 @@ public class BackendServer {
 
   // ---- small helpers ----
 
-  private static Map<String, Object> m(Object... kv) {
+  private static Map<String, Object> mapOf(Object... kv) {
     Map<String, Object> map = new LinkedHashMap<>();
     for (int i = 0; i < kv.length; i += 2) map.put((String) kv[i], kv[i + 1]);
     return map;
@@ -337,7 +337,7 @@ public class BackendServer {
   private Map<String, Object> userInfo(User u, User viewer, String sessionId) {
     int subs = 0;
     for (User x : users.values()) if (x.subscribes.contains(u.id)) subs++;
-    return m("id", u.id, "isNew", 0, "idVerified", u.idVerified, "portraitVerified", u.portraitVerified,
+    return mapOf("id", u.id, "isNew", 0, "idVerified", u.idVerified, "portraitVerified", u.portraitVerified,
         "name", u.name, "introduction", u.introduction, "portrait", u.portrait, "sessionId", sessionId,
         "yunxinId", u.yunxinId, "yunxinToken", sessionId == null ? null : u.yunxinToken,
         "totalSubscribe", subs, "isSuscribe", viewer.subscribes.contains(u.id) ? 1 : 0,
@@ -354,14 +354,14 @@ public class BackendServer {
       }
     }
     for (Cmt c : comments.values()) if (c.postId == t.id) commentCount++;
-    return m("id", t.id, "userId", t.userId, "status", 0, "postType", t.postType, "displayScope", t.displayScope,
+    return mapOf("id", t.id, "userId", t.userId, "status", 0, "postType", t.postType, "displayScope", t.displayScope,
         "commentCount", commentCount, "likeCount", likeCount, "isLiked", isLiked, "createTime", time(t.time),
         "content", t.content, "name", a.name, "portrait", a.portrait, "city", t.city, "temperature", t.temperature,
         "weather", t.weather, "imageUrl", t.imageUrl, "videoCoverUrl", t.videoCoverUrl, "videoUrl", t.videoUrl);
   }
 
   private Map<String, Object> friend(User u, User viewer) {
-    return m("id", u.id, "name", u.name, "portrait", u.portrait, "introduction", u.introduction,
+    return mapOf("id", u.id, "name", u.name, "portrait", u.portrait, "introduction", u.introduction,
         "isFriend", viewer.friends.contains(u.id) ? 1 : 0, "status", 0);
   }
 
@@ -452,9 +452,9 @@ public class BackendServer {
       }
       case "user/isIdentification": {
         String no = str(p, "idCardNo");
-        if (!validIdCard(no)) return new Res("0", "身份证号码无效", m("isIdentification", 1));
-        if (idCardUsed(no, me)) return new Res("0", "该身份证号已被使用", m("isIdentification", 1));
-        return ok(m("isIdentification", 0));
+        if (!validIdCard(no)) return new Res("0", "身份证号码无效", mapOf("isIdentification", 1));
+        if (idCardUsed(no, me)) return new Res("0", "该身份证号已被使用", mapOf("isIdentification", 1));
+        return ok(mapOf("isIdentification", 0));
       }
       case "user/isLogin/personverify": {
         String no = str(p, "idCardNo");
@@ -552,7 +552,7 @@ public class BackendServer {
         for (Like l : newestFirst(likes)) {
           if (l.postId != t.id) continue;
           User u = users.get(l.userId);
-          out.add(m("id", l.id, "postId", t.id, "publisherId", t.userId, "userId", u.id, "name", u.name,
+          out.add(mapOf("id", l.id, "postId", t.id, "publisherId", t.userId, "userId", u.id, "name", u.name,
               "portrait", u.portrait));
         }
         return page(out, p, 0);
@@ -590,7 +590,7 @@ public class BackendServer {
         for (Cmt c : comments.values()) {
           if (c.postId != t.id) continue;
           User u = users.get(c.userId), to = users.get(c.targetId);
-          out.add(m("content", c.content, "createTime", time(c.time), "fromName", u.name, "fromPortrait", u.portrait,
+          out.add(mapOf("content", c.content, "createTime", time(c.time), "fromName", u.name, "fromPortrait", u.portrait,
               "id", c.id, "postId", c.postId, "userId", c.userId, "targetId", c.targetId,
               "targetName", to == null ? "" : to.name));
         }
@@ -602,7 +602,7 @@ public class BackendServer {
           if (n.toId != me.id) continue;
           User from = users.get(n.fromUserId);
           Post t = posts.get(n.postId);
-          out.add(m("id", n.id, "postId", n.postId, "fromUserId", n.fromUserId, "msgType", n.msgType,
+          out.add(mapOf("id", n.id, "postId", n.postId, "fromUserId", n.fromUserId, "msgType", n.msgType,
               "msgContent", n.msgContent, "isDeleted", n.isDeleted, "status", n.status, "name", from.name,
               "portrait", from.portrait, "createTime", time(n.time), "postType", t == null ? 0 : t.postType,
               "imageUrl", t == null ? "" : t.imageUrl, "videoCoverUrl", t == null ? "" : t.videoCoverUrl));
@@ -627,7 +627,7 @@ public class BackendServer {
         for (Req r : newestFirst(requests)) {
           if (r.to != me.id) continue;
           User u = users.get(r.from);
-          out.add(m("id", r.id, "userId", u.id, "name", u.name, "portrait", u.portrait, "status", status(r)));
+          out.add(mapOf("id", r.id, "userId", u.id, "name", u.name, "portrait", u.portrait, "status", status(r)));
         }
         return page(out, p, 20);
       }
@@ -665,7 +665,7 @@ public class BackendServer {
       case "friend/isLogin/secondFriendList": {
         List<Map.Entry<User, List<String>>> all = new ArrayList<>(secondFriends(me).entrySet());
         all.sort((a, b) -> b.getValue().size() - a.getValue().size());
-        return page(all.stream().map(e -> m("id", e.getKey().id, "name", e.getKey().name,
+        return page(all.stream().map(e -> mapOf("id", e.getKey().id, "name", e.getKey().name,
             "portrait", e.getKey().portrait, "commonFriend", e.getValue())).collect(Collectors.toList()), p, 20);
       }
       case "friend/isLogin/randomSecondFriendList": {
@@ -704,7 +704,7 @@ public class BackendServer {
           if (u == null || u == me || !seen.add(u.id)) continue;
           int st = me.friends.contains(u.id) ? 4 : 1;
           for (Req r : requests) if (st == 1 && r.from == me.id && r.to == u.id && status(r) == 0) st = 0;
-          out.add(m("userId", u.id, "name", entry[0], "portrait", u.portrait, "phone", u.phone, "status", st));
+          out.add(mapOf("userId", u.id, "name", entry[0], "portrait", u.portrait, "phone", u.phone, "status", st));
         }
         return page(out, p, 0);
       }
@@ -733,14 +733,14 @@ public class BackendServer {
         List<Object> out = new ArrayList<>();
         for (int id : newestFirst(new ArrayList<>(me.blacklist))) {
           User u = users.get(id);
-          out.add(m("userId", u.id, "name", u.name, "portrait", u.portrait));
+          out.add(mapOf("userId", u.id, "name", u.name, "portrait", u.portrait));
         }
         return page(out, p, 20);
       }
       case "sts/isLogin/AuthToken": {
         String id = "STS." + randomHex(), secret = randomHex(), token = randomHex() + randomHex();
         stsKeys.put(id, new String[] {secret, token});
-        return ok(m("AccessKeyId", id, "AccessKeySecret", secret, "SecurityToken", token));
+        return ok(mapOf("AccessKeyId", id, "AccessKeySecret", secret, "SecurityToken", token));
       }
       default:
         return null;

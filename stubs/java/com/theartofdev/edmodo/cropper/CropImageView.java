@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -137,8 +138,11 @@ public class CropImageView extends View {
         decoded = BitmapFactory.decodeStream(in, null, options);
       }
       if (decoded == null || !"file".equals(uri.getScheme())) return decoded;
-      int orientation = new ExifInterface(uri.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-      int degrees = orientation == 6 ? 90 : orientation == 3 ? 180 : orientation == 8 ? 270 : 0;
+      int orientation = new ExifInterface(uri.getPath())
+          .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+      int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+          : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+          : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
       if (degrees == 0) return decoded;
       Matrix matrix = new Matrix();
       matrix.postRotate(degrees);
@@ -167,7 +171,7 @@ public class CropImageView extends View {
     canvas.drawRect(image.left, crop.top, crop.left, crop.bottom, paint);
     canvas.drawRect(crop.right, crop.top, image.right, crop.bottom, paint);
     paint.setStyle(Paint.Style.STROKE);
-    paint.setColor(0xFFFFFFFF);
+    paint.setColor(Color.WHITE);
     paint.setStrokeWidth(3);
     canvas.drawRect(crop, paint);
   }

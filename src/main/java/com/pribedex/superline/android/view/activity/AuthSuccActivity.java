@@ -50,9 +50,9 @@ public class AuthSuccActivity extends BaseActivity {
     }
 
     /**
-     * Handed to the picker as its routing code, which sends the picked image back to this screen.
+     * Handed to the picker as its request code.
      */
-    private int routingCode=1;
+    private int requestCode=1;
 
     @BindView(R.id.btn_to_abum)
     ImageView btn_to_abum;
@@ -109,7 +109,7 @@ public class AuthSuccActivity extends BaseActivity {
                                     .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
                                     .thumbnailScale(0.85f)
                                     .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
-                                    .forResult(23,routingCode);
+                                    .forResult(23,requestCode);
 
                         } else {
                             SnackbarUtils.showSnackbar(v,R.string.no_permissions);
